@@ -1,0 +1,430 @@
+package org.obveria.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.HashMap;
+
+import org.obveria.R;
+import org.obveria.database.ObveriaDB;
+import org.obveria.fragment.GroupDetailsFragment;
+import org.obveria.fragment.LoginDialog;
+import org.obveria.interfaces.DialogDismissListener;
+import org.obveria.interfaces.OnTaskCompleteCallBack;
+import org.obveria.model.CommentModel;
+import org.obveria.model.SignOutUserModel;
+import org.obveria.util.ProgressBarUtil;
+import org.obveria.util.SharedPreferencesUtil;
+import org.obveria.util.UtilMethods;
+import org.obveria.webservices.APIBaseClass;
+import org.obveria.webservices.JoinApi;
+import org.obveria.webservices.LogoutApi;
+
+/**
+ * UI representation of Group.
+ */
+public class GroupDetailsActivity extends BaseActivity implements DialogDismissListener, OnTaskCompleteCallBack {
+    private static final String TAG = GroupDetailsFragment.class.getSimpleName();
+
+    private String groupId;
+
+    private String groupType;
+
+    private String groupName;
+
+    private MenuItem mJoinOrPostBtn;
+
+    HashMap<String, String> newsFeedDetailItem;
+
+    private LogoutApi logoutApi;
+
+    private String mTokenValue;
+
+    private JoinApi joinApi;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_group_details);
+        // After a restore the fragment is already in the frame, so setup stops early; the group
+        // fields then stay unset for this instance.
+        if (findViewById(R.id.frameGroupDetails) != null) {
+            if (savedInstanceState != null) {
+                return;
+            }
+        }
+
+        // Group data is read from a shared static map filled elsewhere, so this screen shows
+        // whichever item was stored last; a missing key yields null.
+        newsFeedDetailItem = UtilMethods.mAboutResponseMap;
+        groupId = newsFeedDetailItem.get("id");
+        groupType = newsFeedDetailItem.get("type");
+        groupName = newsFeedDetailItem.get("title");
+        setActionBarTitle(groupName);
+        isShowActionBarHomeButton(true);
+        displayGroupFragment();
+
+    }
+
+    /**
+     * Used for loading the group details fragment
+     * */
+    private void displayGroupFragment() {
+        // Create the GroupDetailsFragment
+        GroupDetailsFragment groupDetailsFragment = new GroupDetailsFragment();
+        // Pass the group name and id to the fragment.
+        Bundle bundle = new Bundle();
+        bundle.putString("community_name", groupName);
+        bundle.putString("community_id", groupId);
+        groupDetailsFragment.setArguments(bundle);
+
+        // The fragment receives the community name and id through its arguments bundle, which
+        // survives recreation.
+        getSupportFragmentManager().beginTransaction().add(R.id.frameGroupDetails, groupDetailsFragment).commit();
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.show_posts, menu);
+        mJoinOrPostBtn = menu.findItem(R.id.join_button);
+        // Forces onPrepareOptionsMenu to run so item visibility reflects the current login and
+        // membership state.
+        invalidateOptionsMenu();
+        return true;
+    }
+
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+
+        Intent intent = new Intent();
+        switch (id) {
+            case R.id.login_button:
+                showPopUp();
+                return true;
+            case R.id.join_button:
+                callJoinApi();
+                return true;
+
+            case R.id.logout_button:
+                // Because of the OR, the dialog shows whenever the token is non-null, and also for
+                // a null token unless the string comparison treats null as empty.
+                if (ObveriaDB.getInstance().getUserDetails().get("token") != null
+                        || !"".equalsIgnoreCase((String) ObveriaDB.getInstance().getUserDetails().get("token"))) {
+                    displayAlertDialogBox(getResources().getString(R.string.app_name),
+                            getResources().getString(R.string.logout_message),
+                            2, this, "OK", "Cancel");
+                }
+                return true;
+            case R.id.post_button:
+                if (UtilMethods.isOnline()) {
+                    ProgressBarUtil.showProgressDialog(this);
+                    intent = new Intent(this, MapFormActivity.class);
+                    intent.putExtra("community_id", groupId);
+                    intent.putExtra("community_name", groupName);
+                    startActivity(intent);
+                    // This screen closes after opening the form, so returning from the form does
+                    // not land back here.
+                    finish();
+                } else {
+                    displayAlertDialogBox(getResources().getString(R.string.app_name),
+                            getResources().getString(R.string.no_network_message),
+                            1,
+                            this, "OK", null);
+                }
+                return true;
+            case R.id.search_button:
+                intent = new Intent(this, SearchActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                return true;
+            case android.R.id.home:
+                finish();
+                return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override public boolean onPrepareOptionsMenu(Menu menu) {
+        // Visibility below depends on the item order in the show_posts menu: index 1 shows the
+        // user name, 2 is hidden once logged in, 3 is shown for open or owned/member groups, 4
+        // carries the Join/Pending title, 5 is shown only when logged in. Reordering that menu
+        // changes which button each index controls.
+        menu.getItem(0).setVisible(true);
+        if (ObveriaDB.getInstance().getUserDetails().get("token") != null &&
+                !"".equalsIgnoreCase((String) ObveriaDB.getInstance().getUserDetails().get("token"))) {
+            if (ObveriaDB.getInstance().getUserDetails().get("name") != null) {
+                menu.getItem(1).setTitle((CharSequence) ObveriaDB.getInstance().getUserDetails().get("name"));
+                menu.getItem(1).setVisible(true);
+            }
+            menu.getItem(2).setVisible(false);
+            menu.getItem(4).setVisible(false);
+            // Open groups show index 3 to any logged-in user; for other groups, owner or member
+            // status decides, and otherwise the join item is offered.
+            if ("open".equalsIgnoreCase(groupType)) {
+                menu.getItem(3).setVisible(true);
+                menu.getItem(2).setVisible(false);
+            } else if ((UtilMethods.mGroupOwner != null
+                    && UtilMethods.mGroupOwner.contains(groupId))
+                    || (UtilMethods.mGroupMember != null && UtilMethods.mGroupMember.contains(groupId))) {
+                menu.getItem(3).setVisible(true);
+            } else if (UtilMethods.mGroupMember != null && UtilMethods.mGroupMember.contains(groupId)) {
+                menu.getItem(3).setVisible(false);
+                menu.getItem(4).setVisible(true);
+            } else {
+                menu.getItem(3).setVisible(false);
+                menu.getItem(4).setVisible(true);
+                // A group with a join request on record shows "Pending" rather than offering to
+                // join again.
+                if (UtilMethods.mGroupRequestedFor != null && UtilMethods.mGroupRequestedFor.contains(groupId)) {
+                    menu.getItem(4).setTitle("Pending");
+                } else {
+                    menu.getItem(4).setTitle("Join");
+                }
+            }
+            menu.getItem(5).setVisible(true);
+        } else {
+            menu.getItem(1).setVisible(false);
+            menu.getItem(2).setVisible(true);
+            menu.getItem(3).setVisible(false);
+            menu.getItem(4).setVisible(false);
+            menu.getItem(5).setVisible(false);
+        }
+        return true;
+    }
+
+    /**
+     * Pops up Login/register view on Menu click
+     */
+    public void showPopUp() {
+        Log.i(TAG, "Group Activty popup");
+        FragmentManager fm = getSupportFragmentManager();
+        LoginDialog overlay = new LoginDialog();
+        Bundle bundle = new Bundle();
+        // Value 5 tells the login dialog which screen opened it.
+        bundle.putInt("from_screen", 5);
+        overlay.setArguments(bundle);
+        overlay.show(fm, "LoginDialog");
+
+    }
+
+    /**
+     * The OK button always starts a logout, so this dialog is only meant for the logout
+     * confirmation; numberOfButton above 1 adds a Cancel button.
+     */
+    public void displayAlertDialogBox(String title, String message, int numberOfButton,
+                                      Context context, String okButtonText, String cancelButtonText) {
+        final Dialog errorDailaog = new Dialog(
+                context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+        errorDailaog.setContentView(R.layout.error_dialog);
+        errorDailaog.setCancelable(false);
+
+        TextView headerTitleTextView = (TextView) errorDailaog
+                .findViewById(R.id.error_dialog_title_textView);
+        TextView messageTextView = (TextView) errorDailaog.findViewById(R.id.error_dialog_message_textView);
+        Button okButton = (Button) errorDailaog.findViewById(R.id.error_dialog_button_ok);
+        okButton.setText(okButtonText);
+        Button cancelButton = (Button) errorDailaog.findViewById(R.id.error_dialog_button_cancel);
+
+        if (title != null) {
+            headerTitleTextView.setText(title);
+        } else {
+            headerTitleTextView.setVisibility(View.GONE);
+        }
+        if (message != null) {
+            messageTextView.setText(message);
+        } else {
+            messageTextView.setVisibility(View.GONE);
+        }
+
+        errorDailaog.setCancelable(false);
+
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                errorDailaog.dismiss();
+                // The progress dialog stays visible until the logout response arrives under
+                // request id 16.
+                ProgressBarUtil.showProgressDialog(GroupDetailsActivity.this);
+                callLogoutApi(SharedPreferencesUtil.getInstance().getStringValue("token", ""));
+            }
+        });
+        if (numberOfButton > 1) {
+            cancelButton.setText(cancelButtonText);
+            cancelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Cancelling also dismisses any progress dialog that may already be showing.
+                    ProgressBarUtil.dismissProgressDialog();
+                    errorDailaog.dismiss();
+                }
+            });
+        } else {
+            cancelButton.setVisibility(View.GONE);
+        }
+
+        errorDailaog.show();
+    }
+
+    /**
+     * API Call for logout request.
+     */
+    private void callLogoutApi(String tokenValue) {
+        mTokenValue = tokenValue;
+        logoutApi = new LogoutApi(this, tokenValue);
+        // 16 is the request id that onTaskCompleted and onErrorOccur switch on to tell logout
+        // apart from join.
+        logoutApi.executeRequest(16, this);
+    }
+
+    /**
+     * API call for join request.
+     */
+    private void callJoinApi() {
+        ProgressBarUtil.showProgressDialog(this);
+        joinApi = new JoinApi(this, groupId);
+        // 19 is the request id used to route the join result in onTaskCompleted.
+        joinApi.executeRequest(19, this);
+    }
+
+    /**
+     * Returns to the main screen.
+     */
+    private void refreshView() {
+        Intent intent = new Intent(this, MainActivity.class);
+        // CLEAR_TOP brings up an existing MainActivity and removes the activities above it.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+    }
+
+    /**
+     * UI work is posted with runOnUiThread, so this callback may arrive on a background thread.
+     */
+    @Override public void onTaskCompleted(APIBaseClass responseObject, final int requestId) {
+        switch (requestId) {
+            case 16:
+                ProgressBarUtil.dismissProgressDialog();
+                final SignOutUserModel signoutUserModel = logoutApi.getResponse();
+                // A null message means success; any message is shown to the user as the failure
+                // reason.
+                if (signoutUserModel.getMessage() == null) {
+                    SharedPreferencesUtil.getInstance().setStringValue("token", "");
+                    ObveriaDB.getInstance().deleteUserDetailsTable();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(GroupDetailsActivity.this,
+                                    "You have logged out succesfully.", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    // Finishing before starting MainActivity keeps this screen out of the back
+                    // stack after logout.
+                    GroupDetailsActivity.this.finish();
+                    refreshView();
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(GroupDetailsActivity.this,
+                                    signoutUserModel.getMessage(),
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+                break;
+            case 19:
+                ProgressBarUtil.dismissProgressDialog();
+                // A null join response is ignored apart from hiding the progress dialog.
+                if (joinApi.getResponse() != null) {
+                    ProgressBarUtil.dismissProgressDialog();
+                    final CommentModel commentModel = joinApi.getResponse();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            processJoinApiRequest(commentModel);
+                        }
+                    });
+                }
+                break;
+        }
+    }
+
+    @Override public void onErrorOccur(APIBaseClass responseObject, int requestId) {
+        switch (requestId) {
+            // A 401 means the stored token was rejected: the token is cleared, the local user row
+            // for it is deleted, and the app returns to the main screen.
+            case 401:
+                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Invalid Token Value", 1, this, "OK", null);
+                SharedPreferencesUtil.getInstance().setStringValue("token", "");
+                ObveriaDB.getInstance().deleteUserDetails(mTokenValue);
+                refreshView();
+                break;
+            case 1005:
+                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", 1, this, "OK");
+                break;
+            case 1003:
+                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException", 1, this, "OK");
+                break;
+            case 1004:
+                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!", 1, this, "OK");
+                break;
+            case 1006:
+                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "SSL Certificate Exception", 1, this, "OK");
+                break;
+            case 1007:
+                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Please check your internet connectivity.", 1, this, "OK");
+                break;
+            default:
+                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), UtilMethods.getStringResource(R.string.default_message), 1, this, "OK", null);
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    private void processJoinApiRequest(CommentModel commentModel) {
+        if (commentModel.getError() == null) {
+            // Recording the request makes onPrepareOptionsMenu show "Pending" for this group.
+            UtilMethods.mGroupRequestedFor.add(groupId);
+            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), UtilMethods.getStringResource(R.string.grp__detail__lbl__join_success), 1, this, "OK", null);
+        } else {
+            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), UtilMethods.getStringResource(R.string.grp__detail__lbl__join_failure), 1, this, "OK", null);
+        }
+    }
+
+    @Override
+    public void dialogDismiss() {
+        /**
+         * Removes the login dialog fragment when it is dismissed.
+         */
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                // The tag must match the one used in showPopUp.
+                Fragment prev = getSupportFragmentManager().findFragmentByTag("LoginDialog");
+                if (prev != null) {
+                    ft.remove(prev);
+                    ft.commit();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,67 @@
+package org.obveria.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.widget.Toast;
+
+import org.obveria.database.ObveriaDB;
+import org.obveria.interfaces.OnTaskCompleteCallBack;
+import org.obveria.model.SignOutUserModel;
+import org.obveria.util.SharedPreferencesUtil;
+import org.obveria.webservices.APIBaseClass;
+import org.obveria.webservices.LogoutApi;
+
+/**
+ * UI representation of Logging out user
+ */
+public class LogoutActivity extends ActionBarActivity {
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The condition is met whenever a preference token is present or the database token is
+        // non-null, so the real guard on an empty value is inside callLogoutApi.
+        if (!"".equalsIgnoreCase(SharedPreferencesUtil.getInstance().getStringValue("token", ""))
+                || ObveriaDB.getInstance().getUserDetails().get("token") != null
+                || !"".equalsIgnoreCase((String) ObveriaDB.getInstance().getUserDetails().get("token"))) {
+            callLogoutApi(SharedPreferencesUtil.getInstance().getStringValue("token", ""));
+        }
+    }
+
+    /**
+     * Logout API call
+     * @param tokenValue for identifying user
+     */
+    private void callLogoutApi(final String tokenValue) {
+        // An empty token sends no request, so with no stored token nothing happens and this
+        // activity stays open.
+        if (!"".equalsIgnoreCase(tokenValue)) {
+            final LogoutApi logoutApi = new LogoutApi(this, tokenValue);
+            logoutApi.executeRequest(16, new OnTaskCompleteCallBack() {
+                @Override
+                public void onTaskCompleted(APIBaseClass responseObject, int requestId) {
+                    SignOutUserModel signoutUserModel = logoutApi.getResponse();
+                    // A null message means success; the token is cleared and MainActivity is
+                    // brought to the top, while this activity itself is not finished here.
+                    if (signoutUserModel.getMessage() == null) {
+                        SharedPreferencesUtil.getInstance().setStringValue("token", "");
+                        ObveriaDB.getInstance().deleteUserDetails(tokenValue);
+                        Toast.makeText(LogoutActivity.this, "You have logged out succesfully.", Toast.LENGTH_SHORT).show();
+                        Intent intent = new Intent(LogoutActivity.this, MainActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
+                    } else {
+                        Toast.makeText(LogoutActivity.this, signoutUserModel.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+                @Override
+                public void onErrorOccur(APIBaseClass responseObject, int requestId) {
+
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,44 @@
+package org.obveria.util;
+
+import android.content.Context;
+
+import org.obveria.R;
+import org.obveria.widget.progress.CustomProgress;
+
+public class ProgressView {
+
+    /**
+     * The static context is replaced by each new instance; showProgressView needs one to have been
+     * built first.
+     */
+    private static Context mContext;
+    private static CustomProgress mProgressView;
+
+    public ProgressView(Context context) {
+        mContext = context;
+    }
+
+    public static void showProgressView() {
+        try {
+            if (null == mProgressView) {
+                mProgressView = new CustomProgress(mContext);
+                mProgressView.applyStyle(R.style.ColorsCircularProgressDrawableStyle);
+                mProgressView.start();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void hideProgressView() {
+        try {
+            if (null != mProgressView) {
+                // The view is stopped but the reference is not cleared, so a later show does
+                // nothing.
+                mProgressView.stop();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
