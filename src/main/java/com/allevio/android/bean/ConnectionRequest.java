@@ -18,7 +18,7 @@ import org.apache.http.auth.UsernamePasswordCredentials;
  * Mutable request settings read by HttpConnection; defaults are a plain-string GET over HTTP with
  * no explicit port and certificate handling set to SSL_VALIDATE.
  */
-public class ConnectionRequest {
+public class ConnectionRequest<T> {
 	
 	private String url;
 	private String inputAsString;
