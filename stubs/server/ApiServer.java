@@ -251,9 +251,9 @@ public class ApiServer extends NanoHTTPD {
                 Post x = new Post();
                 fill(x, in);
                 String parent = str(in, "parent_post_id");
+                if (parent != null) post(parent); // 404 when the parent post is unknown
                 String error = role(community(tp.community_id), need(u)) == null ? "You are not a member of this community."
-                        : tp.disallow_new_post ? "This layer takes no new posts."
-                        : parent != null && !has(parent) ? "Parent post not found." : null;
+                        : tp.disallow_new_post ? "This layer takes no new posts." : null;
                 for (Field f : tp.fields) if (error == null && f.mandatory && blank(x.values.get(f.field_id))) error = f.label + " can't be blank";
                 if (error != null) return ok(o("error", error));
                 x.id = "" + nextId++;
@@ -490,11 +490,6 @@ public class ApiServer extends NanoHTTPD {
         List<Template> list = new ArrayList<>();
         for (Template tp : s.templates) if (tp.community_id.equals(c.id)) list.add(tp);
         return list;
-    }
-
-    static boolean has(String postId) {
-        for (Post x : s.posts) if (x.id.equals(postId)) return true;
-        return false;
     }
 
     static Post post(String id) {
