@@ -71,7 +71,7 @@ import org.obveria.util.UtilMethods;
 import org.obveria.webservices.APIBaseClass;
 import org.obveria.webservices.SelectedCommunityPostApi;
 import org.obveria.widget.FloatingActionButton;
-import org.obveria.widget.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import org.obveria.widget.progress.CustomProgress;
 
 public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack, LocationListener, View.OnClickListener, Constant {

@@ -188,15 +188,15 @@ public class PostDetailFragment extends BaseFragment implements OnTaskCompleteCa
                 String name=searchPostDataModel.get(i).getName();
                 String value=searchPostDataModel.get(i).getValue();
                 switch (searchPostDataModel.get(i).getType()){
-                    case selection:
-                    case date:
-                    case money:
-                    case text:
-                    case paragraph:
-                    case number:
+                    case "selection":
+                    case "date":
+                    case "money":
+                    case "text":
+                    case "paragraph":
+                    case "number":
                         dynamicTextViewCreation(rowView, name, value, null, 0, true);
                         break;
-                    case email:
+                    case "email":
                         // Only the click target has "</br>" turned into line breaks; the shown
                         // text gets the same change inside dynamicTextViewCreation.
                         String setTextValue = value != null ? value.replaceAll("<\\/br>", "\n") : null;
@@ -204,10 +204,10 @@ public class PostDetailFragment extends BaseFragment implements OnTaskCompleteCa
                         dynamicTextViewCreation(rowView,name, value, getOnClickListenerEmail(setTextValue), color, true);
                         break;
                     // Image fields get a picture instead of a text value.
-                    case image:
+                    case "image":
                         dynamicTextViewCreation(rowView, name, value, null, 0, false);
                         break;
-                    case website:
+                    case "website":
                         String webSiteValue = value != null ? value.replaceAll("<\\/br>", "\n") : null;
                         int webColor = getActivity().getResources().getColor(R.color.blue_background);
                         dynamicTextViewCreation(rowView,name, value, getOnClickListenerWeb(webSiteValue), webColor, true);

@@ -1,0 +1,9 @@
+package org.obveria.model;
+
+import java.io.Serializable;
+
+/**
+ * One field of a layer's form.
+ */
+public class PostFormfieldModel implements Serializable {
+}
