@@ -1,0 +1,4 @@
+package org.obveria.activity;
+
+public class DynamicFormActivity extends BaseActivity {
+}

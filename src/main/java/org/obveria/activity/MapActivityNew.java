@@ -1,0 +1,4 @@
+package org.obveria.activity;
+
+public class MapActivityNew extends BaseActivity {
+}

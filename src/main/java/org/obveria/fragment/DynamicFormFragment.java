@@ -1,0 +1,4 @@
+package org.obveria.fragment;
+
+public class DynamicFormFragment extends BaseFragment {
+}
