@@ -7,10 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
+import org.apache.http.entity.mime.MultipartEntity;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,18 +22,18 @@ import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.AllCommunityListResponseModel;
 import org.obveria.model.CommentModel;
 import org.obveria.model.PostCommentsModel;
+import org.obveria.model.PostListResponse;
 import org.obveria.model.SearchPostsModel;
 import org.obveria.model.SignInUserModel;
 import org.obveria.util.Constant;
+import org.obveria.util.UtilMethods;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** The app's web-service classes against the replacement server, each test from the seed data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WebServicesTest {
 
     private Context context;
@@ -63,6 +63,14 @@ public class WebServicesTest {
         return call(new LoginApi(context, user, password), Constant.LOGIN_API).getResponse().getToken();
     }
 
+    /** Signs in and keeps the token where the app's calls read it (the only user_details row). */
+    private String signInAndStore(String user, String password) throws InterruptedException {
+        String token = signIn(user, password);
+        ObveriaDB.getInstance().deleteUserDetailsTable();
+        ObveriaDB.getInstance().insertUserDetails(user, token);
+        return token;
+    }
+
     @Test
     public void loginSignsASeededUserInAndRefusesAWrongPassword() throws Exception {
         SignInUserModel jane = call(new LoginApi(context, "jane", "secret1"), Constant.LOGIN_API).getResponse();
@@ -90,9 +98,7 @@ public class WebServicesTest {
 
     @Test
     public void joinMakesARequestPendingOnce() throws Exception {
-        String token = signIn("carol", "secret3");
-        ObveriaDB.init((Application) context);
-        ObveriaDB.getInstance().insertUserDetails("carol", token);
+        String token = signInAndStore("carol", "secret3");
 
         CommentModel joined = call(new JoinApi(context, "1"), Constant.JOIN_API).getResponse();
         assertEquals(context.getString(R.string.join_request_first_time), joined.getStatus());
@@ -127,5 +133,32 @@ public class WebServicesTest {
         assertEquals(1, posts.size());
         assertEquals("Young maple", posts.get(0).getLabel());
         assertEquals("City Trees", posts.get(0).getCommunity_name());
+    }
+
+    @Test
+    public void aPendingPostSentAsMultipartIsStoredAndListedOnTheMap() throws Exception {
+        signInAndStore("bob", "secret2");
+        JSONObject data = new JSONObject()
+                .put("title", new JSONObject().put("field_id", "21").put("label", "Title").put("type", "text").put("value", "Walnut by the gate"))
+                .put("health", new JSONObject().put("field_id", "27").put("label", "Health").put("type", "selection").put("value", "Good"));
+        JSONObject post = new JSONObject().put("lat", "12.99").put("lon", "77.7").put("layer_type", "point").put("zoom", "15")
+                .put("layer_id", "5").put("data", data);
+        MultipartEntity entity = UtilMethods.getEntity(new JSONObject().put("post", post), null);
+
+        final String[] result = new String[1];
+        new PostMultiPartApi(1, "5", entity, new PostMultiPartApi.GetResponseFromMultipart() {
+            public void onPostComplete(String response, String id) { result[0] = response; }
+        }).execute();
+        for (int i = 0; i < 500 && result[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(result[0], result[0].contains("error"));
+
+        List<PostListResponse> posts = call(new UserSelectedAllCommunityForSelectedTemplateApi(context, "1", "5",
+                "12.98", "77.69", "13.0", "77.71"), Constant.COMMUNITY_RESPONSE).getResponse().getPosts();
+        assertEquals(1, posts.size());
+        assertEquals("Walnut by the gate", posts.get(0).getLabel());
+        assertEquals("bob", posts.get(0).getCreated_by());
     }
 }
