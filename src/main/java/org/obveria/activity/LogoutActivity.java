@@ -20,11 +20,10 @@ public class LogoutActivity extends ActionBarActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The condition is met whenever a preference token is present or the database token is
-        // non-null, so the real guard on an empty value is inside callLogoutApi.
+        // Logs out when a preference token or a non-empty database token is present.
         if (!"".equalsIgnoreCase(SharedPreferencesUtil.getInstance().getStringValue("token", ""))
                 || ObveriaDB.getInstance().getUserDetails().get("token") != null
-                || !"".equalsIgnoreCase((String) ObveriaDB.getInstance().getUserDetails().get("token"))) {
+                && !"".equalsIgnoreCase((String) ObveriaDB.getInstance().getUserDetails().get("token"))) {
             callLogoutApi(SharedPreferencesUtil.getInstance().getStringValue("token", ""));
         }
     }

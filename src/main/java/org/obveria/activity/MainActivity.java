@@ -35,6 +35,7 @@ import org.obveria.interfaces.DialogDismissListener;
 import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.AppVersionResponseModel;
 import org.obveria.model.SignOutUserModel;
+import org.obveria.util.Constant;
 import org.obveria.util.ProgressBarUtil;
 import org.obveria.util.SharedPreferencesUtil;
 import org.obveria.util.UtilMethods;
@@ -119,7 +120,10 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
 			setCurrentTab(1);
 		else
 			setCurrentTab(0);
-        
+
+        mAppVerCode = Constant.APP_VERSION;
+        mAppVersionApi = new AppVersionApi(this);
+        mAppVersionApi.executeRequest(22, this);
     }
   
     /**
@@ -702,7 +706,7 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					loader.stop();
+					loader.start();
 				}
 			});
 		}	

@@ -246,7 +246,9 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
 
     private void saveUserDetailsInPref(SignInUserModel signInUserModel)
     {
-        /***Saving to SharedPreferences***/
+        /***Saving to the DB, where the screens read the token, and to SharedPreferences***/
+        ObveriaDB.getInstance().deleteUserDetailsTable();
+        ObveriaDB.getInstance().insertUserDetails(signInUserModel.getName(), signInUserModel.getToken());
         SharedPreferencesUtil.getInstance().setStringValue("name", signInUserModel.getName());
         SharedPreferencesUtil.getInstance().setStringValue("token", signInUserModel.getToken());
         SharedPreferencesUtil.getInstance().setBooleanValue("is_remember", true);

@@ -250,7 +250,9 @@ public class LoginFragment extends BaseFragment implements OnTaskCompleteCallBac
     }
 
     private void saveUserDetailsInPref(SignInUserModel signInUserModel){
-        //saving signed in user details in shared preferences
+        //saving signed in user details in the DB (the screens read the token there) and in shared preferences
+        ObveriaDB.getInstance().deleteUserDetailsTable();
+        ObveriaDB.getInstance().insertUserDetails(signInUserModel.getName(), signInUserModel.getToken());
         SharedPreferencesUtil.getInstance().setStringValue("name", signInUserModel.getName());
         SharedPreferencesUtil.getInstance().setStringValue("token", signInUserModel.getToken());
         SharedPreferencesUtil.getInstance().setBooleanValue("is_remember", mIsRemember);
