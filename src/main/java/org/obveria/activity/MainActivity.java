@@ -597,9 +597,9 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
 				
 			case 22:/** App version**/
 				
-				// When the version differs from mAppVerCode, the update dialog is shown and the
-				// screen is not rebuilt. When it matches, the pager is rebuilt and the tab is
-				// chosen from the stored token, the same as in onCreate.
+				// When the version differs from mAppVerCode, the update dialog is shown. When it
+				// matches, the screen onCreate built stays: rebuilding the pager here would load
+				// both lists again while their first requests are still running.
 				final AppVersionResponseModel appVersionResponseModel = mAppVersionApi.getResponse();
 				if (mAppVerCode != appVersionResponseModel.getVersion()) 
 				{
@@ -622,17 +622,10 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
 							mAppVersionMatch = true;
 							
 							setCustomActionBarColor(getResources().getColor(R.color.color_primary));
-					        
-					        setUpViewPager();
 					        	
 					        tokenValue = (String) ObveriaDB.getInstance().getUserDetails().get("token");
 
 					        Log.v(TAG , "Main Activity Token " +tokenValue );
-					        
-					        if (tokenValue != null && !"".equalsIgnoreCase(tokenValue))
-								setCurrentTab(1);
-							else
-								setCurrentTab(0);
 						}
 					});
 				}
