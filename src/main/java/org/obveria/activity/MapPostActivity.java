@@ -1,15 +1,55 @@
 package org.obveria.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.Serializable;
 import java.util.List;
 
+import org.obveria.R;
+import org.obveria.fragment.MapPostFragment;
 import org.obveria.model.PolylinePoint;
 
+/**
+ * One post on a map (MapPostFragment), for the post that UtilMethods.mPostResponseModel holds.
+ */
 public class MapPostActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_map);
+		setActionBarTitle(getIntent().getStringExtra("community_name"));
+		loadPost();
+	}
+
+	/**
+	 * The Intent already carries the extras of getDataToStart.
+	 */
+	protected void loadPost() {
+		showPost(getIntent().getExtras());
+	}
+
+	protected void showPost(Bundle data) {
+		MapPostFragment mapPostFragment = new MapPostFragment();
+		mapPostFragment.setArguments(data);
+		getSupportFragmentManager().beginTransaction().add(R.id.framePostsMap, mapPostFragment).commit();
+	}
+
+	/**
+	 * The map fragment asks for the location permission through this activity, so the answer is
+	 * passed on to it.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.framePostsMap);
+		if (fragment != null) {
+			fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
+	}
 
 	/**
 	 * The extras of this screen, as MapPostFragment reads them: a line or polygon carries its

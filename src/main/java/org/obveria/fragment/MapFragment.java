@@ -132,13 +132,15 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
             mCommunityPostsData = mCommunityResponseModel.getPosts();
         }
 
-        if (mCommunityPostsData == null && mCommunityPostsData.size() <= 0) {
+        if (mCommunityPostsData == null || mCommunityPostsData.size() <= 0) {
             adviseUserNoResults();
         }
     }
 
     private void adviseUserNoResults() {
-        progressView.stop();
+        if (progressView != null) {
+            progressView.stop();
+        }
         UtilMethods.displayNoResults(getResources().getString(R.string.app_name), mActivity.getResources()
                 .getString(R.string.dialogue__msg_no_posts), mActivity, "OK", 1, null);
 
@@ -753,14 +755,14 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
 
                 if (locationUtils != null) {
                     if (locationUtils != null) {
-                        locationUtils.connectLocationService();
+                        locationUtils.disconnectLocationService();
                     }
                 }
             }
         } else {
 
             if (locationUtils != null) {
-                locationUtils.connectLocationService();
+                locationUtils.disconnectLocationService();
             }
 
         }

@@ -713,14 +713,13 @@ Replace current of comments
         if (Build.VERSION.SDK_INT >= 23) {
             if (mActivity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && locationUtils != null) {
                 if (locationUtils != null) {
-                    // onStop calls connectLocationService too, the same call as onStart.
-                    locationUtils.connectLocationService();
+                    locationUtils.disconnectLocationService();
                 }
 
             }
         } else {
             if (locationUtils != null) {
-                locationUtils.connectLocationService();
+                locationUtils.disconnectLocationService();
             }
 
         }
@@ -986,11 +985,10 @@ Replace current of comments
                             && !values.isEmpty()) {
 
                         String textToShow = "";
-                        // Every entry but the last ends with a newline and the last has none.
-                        // Because the tab is placed before the text built so far, earlier entries
-                        // pick up extra tabs. For example, [a, b, c] gives "\t\ta\nb\n\tc".
+                        // Each entry starts with a tab, and every entry but the last ends with a
+                        // newline. For example, [a, b] gives "\ta\n\tb".
                         for (int j = 0; j < values.size() - 1; j++) {
-                            textToShow = "" + "\t" + textToShow + values.get(j) + "\n";
+                            textToShow = textToShow + "\t" + values.get(j) + "\n";
                         }
                         textToShow = textToShow + "\t" + values.get(values.size() - 1);
                         mTxtData.setText(textToShow);

@@ -1,0 +1,173 @@
+package org.obveria.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Point;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.obveria.R;
+import org.obveria.TestServer;
+import org.obveria.database.ObveriaDB;
+import org.obveria.interfaces.OnTaskCompleteCallBack;
+import org.obveria.model.PostListResponse;
+import org.obveria.model.PostResponseModel;
+import org.obveria.model.SearchPostsModel;
+import org.obveria.model.UserSelectedCommunityResponseModel;
+import org.obveria.util.UtilMethods;
+import org.obveria.webservices.APIBaseClass;
+import org.obveria.webservices.SearchApi;
+import org.obveria.webservices.SelectedCommunityPostApi;
+import org.obveria.webservices.UserSelectedAllCommunityApi;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+
+/** The map screens (J8, J14's and J11's maps, J16) against the replacement server's seed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1000dp-h1500dp")
+public class MapScreensTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        context = RuntimeEnvironment.getApplication();
+        ObveriaDB.getInstance().deleteUserDetailsTable();
+    }
+
+    private <T extends APIBaseClass> T call(T api, int requestId) throws InterruptedException {
+        final boolean[] done = {false};
+        api.executeRequest(requestId, new OnTaskCompleteCallBack() {
+            public void onTaskCompleted(APIBaseClass baseClass, int requestCode) { done[0] = true; }
+            public void onErrorOccur(APIBaseClass baseClass, int requestCode) { }
+        });
+        assertTrue(TestServer.waitUntil(() -> done[0]));
+        return api;
+    }
+
+    private static SupportMapFragment mapOf(FragmentActivity activity) {
+        return (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.framePostsMap)
+                .getChildFragmentManager().findFragmentById(R.id.restMap);
+    }
+
+    private static LatLngBounds shown(SupportMapFragment map) {
+        return map.getMap().getProjection().getVisibleRegion().latLngBounds;
+    }
+
+    private static void tap(SupportMapFragment map, LatLng at) {
+        Point p = map.getMap().getProjection().toScreenLocation(at);
+        View view = map.getView();
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+    }
+
+    private static boolean panelShows(Activity activity, String title) {
+        return title.equals(((TextView) activity.findViewById(R.id.map_post_detail_title)).getText().toString());
+    }
+
+    private MapPostActivity searchedPostOnMap(String word) throws InterruptedException {
+        SearchPostsModel found = call(new SearchApi(context, word, "Post", 1, null), 5).getResponse().getPosts().get(0);
+        PostResponseModel post = call(new SelectedCommunityPostApi(context, found.getId(), ""), 4).getResponse();
+        // as SearchPostFragment.processApiResponse opens the map
+        UtilMethods.mPostResponseModel = post;
+        boolean isPolyline = post.getLatlngs().size() > 0;
+        Intent intent = new Intent(context, MapPostActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .putExtras(MapPostActivity.getDataToStart(found.getId(), post.getCommunity(), post.getCommunity_id(),
+                        found.getLabel(), isPolyline, post.getLatlngs(), isPolyline ? null : new LatLng(post.getLat(), post.getLon())));
+        return Robolectric.buildActivity(MapPostActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aCommunitysPointLineAndPolygonPostsAreOnTheMapAndATapShowsThePost() throws Exception {
+        UserSelectedCommunityResponseModel community = call(new UserSelectedAllCommunityApi(context, "1"), 3).getResponse();
+        // as AllCommunityFragmentNew.processApiResponse opens the map
+        UtilMethods.mCommunityResponseModel = community;
+        HashMap<String, LatLng> hashMap = new HashMap<>();
+        for (PostListResponse post : community.getPosts()) {
+            hashMap.put(post.getLabel(), new LatLng(post.getLat(), post.getLon()));
+        }
+        Intent intent = new Intent(context, MapActivityNew.class).putExtra("title", community.getName())
+                .putExtra("no_of_posts", "" + community.getPosts().size()).putExtra("hashMap", hashMap);
+        final MapActivityNew activity = Robolectric.buildActivity(MapActivityNew.class, intent).setup().get();
+        final SupportMapFragment map = mapOf(activity);
+        assertTrue(TestServer.waitUntil(() -> shown(map).northeast.longitude - shown(map).southwest.longitude < 1));
+
+        tap(map, new LatLng(12.9716, 77.5946));
+        assertTrue(TestServer.waitUntil(() -> panelShows(activity, "Old oak")));
+        LinearLayout rows = (LinearLayout) activity.findViewById(R.id.map_post_detail_container);
+        assertEquals(12, rows.getChildCount());
+        TextView uses = (TextView) rows.getChildAt(7).findViewById(R.id.post_row_desc);
+        assertEquals("Shade, Fruit", uses.getText().toString());
+        rows.findViewWithTag("Photo").performClick();
+        Intent image = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals("uploads/f/oak.png", image.getStringExtra("image_url"));
+
+        tap(map, new LatLng(12.9775, 77.5975));
+        assertTrue(TestServer.waitUntil(() -> panelShows(activity, "River walk")));
+        tap(map, new LatLng(12.9625, 77.585));
+        assertTrue(TestServer.waitUntil(() -> panelShows(activity, "Central park")));
+    }
+
+    @Test
+    public void aPostFoundBySearchIsShownOnItsMap() throws Exception {
+        final MapPostActivity activity = searchedPostOnMap("maple");
+        assertTrue(TestServer.waitUntil(() -> panelShows(activity, "Young maple")));
+        assertTrue(shown(mapOf(activity)).contains(new LatLng(13.05, 77.65)));
+        assertEquals("City Trees", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void postInfosMapButtonShowsThePostOnAMap() throws Exception {
+        Intent intent = new Intent(context, ShowPostsOnMapActivity.class).putExtra("community_name", "City Trees")
+                .putExtra("community_id", "1").putExtra("community_type", "open").putExtra("screen_name", "PostInfoActivity")
+                .putExtra("post_id", "14").putExtra("post_label", "Central park").putExtra("post_created_by", "jane");
+        final ShowPostsOnMapActivity activity = Robolectric.buildActivity(ShowPostsOnMapActivity.class, intent).setup().get();
+        assertTrue(TestServer.waitUntil(() -> panelShows(activity, "Central park")));
+        LatLngBounds shown = shown(mapOf(activity));
+        assertTrue(shown.contains(new LatLng(12.96, 77.58)) && shown.contains(new LatLng(12.965, 77.59)));
+        assertTrue(shown.northeast.longitude - shown.southwest.longitude < 1);
+    }
+
+    @Test
+    public void withLocationOffTheGrantedMapOffersTheLocationSettings() throws Exception {
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        MapPostActivity activity = searchedPostOnMap("maple");
+        shadowOf(activity).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(222, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertNotNull(dialog);
+        assertEquals(context.getString(R.string.gps_network_not_enabled), dialog.getMessage().toString());
+    }
+}
