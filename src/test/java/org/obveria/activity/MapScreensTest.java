@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
@@ -135,6 +136,14 @@ public class MapScreensTest {
         assertTrue(TestServer.waitUntil(() -> panelShows(activity, "River walk")));
         tap(map, new LatLng(12.9625, 77.585));
         assertTrue(TestServer.waitUntil(() -> panelShows(activity, "Central park")));
+    }
+
+    @Test
+    public void aCommunityMapWithoutPostsSaysSo() {
+        UtilMethods.mCommunityResponseModel = null;
+        Robolectric.buildActivity(MapActivityNew.class, new Intent(context, MapActivityNew.class)).setup();
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error_dialog_message_textView);
+        assertEquals(context.getString(R.string.dialogue__msg_no_posts), message.getText().toString());
     }
 
     @Test
