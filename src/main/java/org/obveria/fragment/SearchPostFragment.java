@@ -158,7 +158,8 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         mPostList = (ExpandableListView) rootView.findViewById(android.R.id.list);
-        mPostList.addFooterView(mListviewFooterView);
+        // The footer is not selectable, so a tap on it does not reach onListItemClick, which reads a post row.
+        mPostList.addFooterView(mListviewFooterView, null, false);
         textView = (TextView) rootView.findViewById(R.id.no_item_view);
         OK_TEXT = UtilMethods.getStringResource(R.string.button_text_ok);
 
@@ -187,7 +188,7 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
                             // The footer is added again on each trigger. On the last page it is
                             // removed at once; otherwise it is removed when the page response is
                             // applied on the handler thread.
-                            mPostList.addFooterView(mListviewFooterView);
+                            mPostList.addFooterView(mListviewFooterView, null, false);
                             if (!mLastPage) {
                                 if (mSearchString != null && !TextUtils.isEmpty(mSearchString)) {
                                     Log.i("Search String is ", mSearchString);

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 public class SearchPostsModel implements Serializable {
 	private String id;
 	private String template_id;
+	/** The layer (template) name. */
+	private String template;
 	private String label;
 	private String created_by;
 	private String created_on;
@@ -22,6 +24,10 @@ public class SearchPostsModel implements Serializable {
 
 	public String getTemplate_id() {
 		return template_id;
+	}
+
+	public String getTemplate() {
+		return template;
 	}
 
 	public String getLabel() {

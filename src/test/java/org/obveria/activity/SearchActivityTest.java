@@ -1,0 +1,138 @@
+package org.obveria.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.obveria.R;
+import org.obveria.TestServer;
+import org.obveria.database.ObveriaDB;
+import org.obveria.util.UtilMethods;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J14 from the search screen: the user types a word, fires the search and reads the tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    private SearchActivity activity;
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        ObveriaDB.getInstance().deleteUserDetailsTable();
+        UtilMethods.mGroupSearchResponseModel = null;
+        UtilMethods.mPostSearchResponseModel = null;
+        UtilMethods.mSearchString = null;
+        activity = Robolectric.setupActivity(SearchActivity.class);
+    }
+
+    /** Types the word into the search box and presses the keyboard's search key. */
+    private void search(String word) throws InterruptedException {
+        EditText box = (EditText) activity.findViewById(R.id.fragment_search_edit_text);
+        box.setText(word);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Waits until the page's visible text holds the given text. */
+    private String waitFor(final int page, final String text) throws InterruptedException {
+        TestServer.waitUntil(() -> shown(page).contains(text));
+        return shown(page);
+    }
+
+    /** The visible text of a result page: its list rows, or its no-results message. */
+    private String shown(int page) {
+        View root = activity.findViewById(page == 0 ? R.id.parent : android.R.id.list);
+        if (root == null) return "";
+        StringBuilder b = new StringBuilder();
+        collect((View) root.getParent(), b);
+        return b.toString();
+    }
+
+    private static void collect(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
+    }
+
+    /** Taps the shown text inside root: its button or clickable row. */
+    private static void tap(View root, String text) {
+        View v = find(root, text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** Waits for the screen that the last tap starts. */
+    private Intent started() throws InterruptedException {
+        TestServer.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void groupsListACommunityNamedByTheWordItsButtonsOpenItsScreensAndANewSearchReplacesIt() throws Exception {
+        search("bird");
+        assertTrue(waitFor(0, "Bird Watch").contains("Nature"));
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandable_list);
+        list.expandGroup(0);
+        TestServer.waitUntil(() -> shown(0).contains("Login"));
+        tap(list, "Details");
+        assertEquals(GroupDetailsActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals("2", UtilMethods.mAboutResponseMap.get("id"));
+        tap(list, "View posts");
+        Intent layers = started();
+        assertEquals(ShowAllTemplateActivity.class.getName(), layers.getComponent().getClassName());
+        assertEquals("2", layers.getBundleExtra("all_templates").getString("community_id"));
+        tap(list, "Login");
+        assertTrue(TestServer.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("LoginDialog") != null));
+
+        search("street");
+        assertFalse(waitFor(0, "Street Art").contains("Bird Watch"));
+
+        search("xyzzy");
+        assertEquals("No results found\n", waitFor(0, "No results found"));
+    }
+
+    @Test
+    public void postsListAPostByAWordOfItsLabelAndOpenItsInfo() throws Exception {
+        search("maple");
+        waitFor(0, "No results found");
+        tap(activity.findViewById(R.id.sliding_tabs), "Posts");
+        assertTrue(waitFor(1, "Young maple").contains("in City Trees"));
+
+        search("oak");
+        assertFalse(waitFor(1, "Old oak").contains("Young maple"));
+        ExpandableListView list = (ExpandableListView) activity.findViewById(android.R.id.list);
+        list.expandGroup(0);
+        TestServer.waitUntil(() -> shown(1).contains("Created by : bob"));
+        tap(list, "Created by : bob");
+        Intent next = started();
+        assertEquals(PostInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("12", next.getStringExtra("child_post_id"));
+        assertEquals("11", next.getStringExtra("parent_post_id"));
+
+        search("xyzzy");
+        assertEquals("No results found\n", waitFor(1, "No results found"));
+    }
+}
