@@ -109,6 +109,11 @@ public class SearchActivityTest {
 
         search("street");
         assertFalse(waitFor(0, "Street Art").contains("Bird Watch"));
+        list = (ExpandableListView) activity.findViewById(R.id.expandable_list);
+        list.expandGroup(0);
+        TestServer.waitUntil(() -> shown(0).contains("Post\n"));
+        tap(list, "Post");
+        assertEquals("4", started().getStringExtra("community_id"));
 
         search("xyzzy");
         assertEquals("No results found\n", waitFor(0, "No results found"));
