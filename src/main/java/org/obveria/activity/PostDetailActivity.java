@@ -60,6 +60,8 @@ public class PostDetailActivity extends BaseActivity {
         FragmentDialog postDetail = new FragmentDialog();
         Bundle args = new Bundle();
         args.putSerializable("post_data", postResponseModel);
+        args.putString("post_id", postResponseModel.getId());
+        args.putString("community_id", postResponseModel.getCommunity_id());
         postDetail.setArguments(args);
         // The fragment is added on every create, with no check for one already in the container. A
         // recreated activity can therefore stack a second dialog over one the fragment manager
@@ -89,10 +91,7 @@ public class PostDetailActivity extends BaseActivity {
             result = true;
         } else if (id == R.id.logout_button) {
             result = true;
-            // Because the two checks are joined with OR, a null token still reaches the equality
-            // test. It only passes the whole condition when the token is non-null or not an empty
-            // string.
-            if (ObveriaDB.getInstance().getUserDetails().get("token") != null ||
+            if (ObveriaDB.getInstance().getUserDetails().get("token") != null &&
                     !"".equalsIgnoreCase((String) ObveriaDB.getInstance().getUserDetails().get("token"))) {
                 // The 2 asks for both buttons, so the user can cancel the logout. Ok starts the
                 // logout call.
@@ -119,16 +118,15 @@ public class PostDetailActivity extends BaseActivity {
         // An empty string counts as logged out, the same as null. This decides which of the login
         // and logout items is shown.
         if (token != null && !"".equalsIgnoreCase(token)) {
-            // The item indexes follow the order of items in the login menu resource. Item 1 is
-            // taken as login and item 2 as logout, so reordering that resource changes which one
-            // is hidden.
-            menu.getItem(1).setVisible(false);
-            menu.getItem(2).setVisible(true);
+            // The item indexes follow the order of items in the login menu resource: item 2 is
+            // login and item 3 logout.
+            menu.getItem(2).setVisible(false);
+            menu.getItem(3).setVisible(true);
         } else {
 
 
-            menu.getItem(1).setVisible(true);
-            menu.getItem(2).setVisible(false);
+            menu.getItem(2).setVisible(true);
+            menu.getItem(3).setVisible(false);
         }
 
         return true;

@@ -396,6 +396,8 @@ public class PostInfoActivity extends BaseActivity implements OnTaskCompleteCall
         } else if (resultCode == ADDING_COMMENTS_REQUEST_CODE) {
             newCommentsCount = data.getIntExtra("comment_count", 0);
             mCommentsCount.setText(String.valueOf(newCommentsCount));
+            mCommentsImg.setVisibility(View.VISIBLE);
+            mCommentsCount.setVisibility(View.VISIBLE);
         }
     }
 

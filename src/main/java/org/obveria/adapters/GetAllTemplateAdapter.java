@@ -91,6 +91,7 @@ public class GetAllTemplateAdapter extends ArrayAdapter<TemplateList>{
 				holder = (ViewHolder) vi.getTag();
 			}
 			final ViewHolder holder1 = holder;
+			holder.checkBox.setChecked(selectedTemplates.contains(mTemplateList.get(position).getId()));
 			// The listener is replaced on every bind so a recycled row reports the id for its
 			// current position, not the one it was inflated for.
 			holder.checkBox.setOnClickListener(new View.OnClickListener() {
@@ -118,11 +119,12 @@ public class GetAllTemplateAdapter extends ArrayAdapter<TemplateList>{
 					.getDescription();
 			int templatePostCount = mTemplateList.get(position).getPost_count();
 			Log.i(TAG, "templatePostCount " + templatePostCount);
-			// Count text and image are only ever made visible here; with zero posts they keep
-			// whatever visibility the layout or a recycled row left.
 			if (templatePostCount >= 1) {
 				holder.templatePostCount.setVisibility(View.VISIBLE);
 				holder.templatePostCountImg.setVisibility(View.VISIBLE);
+			} else {
+				holder.templatePostCount.setVisibility(View.GONE);
+				holder.templatePostCountImg.setVisibility(View.GONE);
 			}
 
 			holder.templateName.setText(templateNameValue);

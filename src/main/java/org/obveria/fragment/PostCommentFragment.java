@@ -1,10 +1,12 @@
 package org.obveria.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -430,6 +432,11 @@ public class PostCommentFragment extends BaseFragment implements
 					public void run() {
 
 		            	populateDynamicLayout(mContainerView, commentsListData);
+		            	// The new count goes back to PostInfoActivity (result 1006) and to the map
+		            	// screens (local broadcast).
+		            	Intent count = new Intent("comment_count").putExtra("comment_count", commentsListData.size());
+		            	LocalBroadcastManager.getInstance(mActivity).sendBroadcast(count);
+		            	mActivity.setResult(1006, count);
 					}
 				});		
 

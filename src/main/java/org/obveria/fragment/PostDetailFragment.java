@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -278,8 +279,7 @@ public class PostDetailFragment extends BaseFragment implements OnTaskCompleteCa
 
         linearLayout.addView(textViewName);
 
-        // With textView false the value is treated as an image URI; a null value there makes
-        // Uri.parse throw.
+        // With textView false the value is an image URL, or its path on the server's media host.
         if (textView) {
             TextView textViewValue = new TextView(getActivity());
             // An empty or null value shows "-", and the listener and color are then not applied,
@@ -302,7 +302,7 @@ public class PostDetailFragment extends BaseFragment implements OnTaskCompleteCa
             imageViewValue.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageViewValue.setTag(name);
             // The launcher icon serves both while loading and when the load fails.
-            Picasso.with(getActivity()).load(Uri.parse(value)).placeholder(R.drawable.ic_launcher_obveria).error(R.drawable.ic_launcher_obveria).into(imageViewValue);
+            Picasso.with(getActivity()).load(Uri.parse(URLUtil.isNetworkUrl(value) ? value : "http://media.example/" + value)).placeholder(R.drawable.ic_launcher_obveria).error(R.drawable.ic_launcher_obveria).into(imageViewValue);
             imageViewValue.setPadding(8, 0, 8, 5);
             linearLayout.addView(imageViewValue);
         }

@@ -8,6 +8,7 @@ import java.util.List;
  * One post with its fields, comments and geometry.
  */
 public class PostResponseModel implements Serializable {
+	private String id;
 	private List<SearchPostDataModel> data = new ArrayList<SearchPostDataModel>();
 	private List<PostCommentsModel> comments = new ArrayList<PostCommentsModel>();
 	private String comments_count;
@@ -18,6 +19,10 @@ public class PostResponseModel implements Serializable {
 	private String community;
 	private String community_id;
 	private boolean editable;
+
+	public String getId() {
+		return id;
+	}
 
 	public List<SearchPostDataModel> getData() {
 		return data;
