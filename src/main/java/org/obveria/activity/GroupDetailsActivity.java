@@ -120,10 +120,8 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
                 return true;
 
             case R.id.logout_button:
-                // Because of the OR, the dialog shows whenever the token is non-null, and also for
-                // a null token unless the string comparison treats null as empty.
                 if (ObveriaDB.getInstance().getUserDetails().get("token") != null
-                        || !"".equalsIgnoreCase((String) ObveriaDB.getInstance().getUserDetails().get("token"))) {
+                        && !"".equalsIgnoreCase((String) ObveriaDB.getInstance().getUserDetails().get("token"))) {
                     displayAlertDialogBox(getResources().getString(R.string.app_name),
                             getResources().getString(R.string.logout_message),
                             2, this, "OK", "Cancel");
@@ -218,6 +216,7 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
         // Value 5 tells the login dialog which screen opened it.
         bundle.putInt("from_screen", 5);
         overlay.setArguments(bundle);
+        overlay.setDialogDismissListener(this);
         overlay.show(fm, "LoginDialog");
 
     }

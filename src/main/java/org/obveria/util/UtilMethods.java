@@ -518,7 +518,7 @@ public class UtilMethods {
     public static boolean isValidUsername(String hi){
         Pattern p = Pattern.compile("[^a-z0-9 ]",Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(hi);
-        return m.find();
+        return !m.find();
     }
 
 

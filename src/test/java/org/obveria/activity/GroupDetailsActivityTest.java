@@ -1,0 +1,84 @@
+package org.obveria.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.obveria.R;
+import org.obveria.TestServer;
+import org.obveria.database.ObveriaDB;
+import org.obveria.fragment.AllCommunityFragmentNew;
+import org.obveria.interfaces.OnTaskCompleteCallBack;
+import org.obveria.model.AllCommunityListResponseModel;
+import org.obveria.util.Constant;
+import org.obveria.util.UtilMethods;
+import org.obveria.webservices.APIBaseClass;
+import org.obveria.webservices.AllCommunityApi;
+import org.obveria.webservices.LoginApi;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J7: a row's Details opens the community's details, and Join there leaves a pending request. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupDetailsActivityTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        ObveriaDB.getInstance().deleteUserDetailsTable();
+        UtilMethods.mGroupOwner.clear();
+        UtilMethods.mGroupMember.clear();
+        UtilMethods.mGroupRequestedFor.clear();
+    }
+
+    /** Runs the call as the app does and waits for its answer. */
+    private static <T extends APIBaseClass> T call(T api, int requestId) throws InterruptedException {
+        final boolean[] done = {false};
+        api.executeRequest(requestId, new OnTaskCompleteCallBack() {
+            public void onTaskCompleted(APIBaseClass baseClass, int requestCode) { done[0] = true; }
+            public void onErrorOccur(APIBaseClass baseClass, int requestCode) { }
+        });
+        assertTrue(TestServer.waitUntil(() -> done[0]));
+        return api;
+    }
+
+    @Test
+    public void detailsShowTheCommunityAndJoinTurnsToPending() throws Exception {
+        String token = call(new LoginApi(RuntimeEnvironment.getApplication(), "jane", "secret1"), Constant.LOGIN_API)
+                .getResponse().getToken();
+        ObveriaDB.getInstance().insertUserDetails("jane", token);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ExpandableListView list = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof AllCommunityFragmentNew) list = (ExpandableListView) f.getView().findViewById(R.id.expandable_list);
+        final ExpandableListAdapter rows = list.getExpandableListAdapter();
+        assertTrue(TestServer.waitUntil(() -> rows.getGroupCount() > 1));
+        // row 1 is the seeded community 2, Bird Watch: closed, owned by bob
+        list.expandGroup(1);
+        rows.getChildView(1, 0, true, null, list).findViewById(R.id.list_item_button_zero).performClick();
+        assertTrue(TestServer.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(GroupDetailsActivity.class.getName(), intent.getComponent().getClassName());
+
+        GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup().get();
+        assertEquals("Bird Watch", details.getSupportActionBar().getTitle());
+        assertEquals("Birds seen around the lakes", ((TextView) details.findViewById(R.id.grp_details_description)).getText().toString());
+        final TextView status = (TextView) details.findViewById(R.id.grp_status);
+        assertEquals("Join", status.getText().toString());
+        details.findViewById(R.id.status).performClick();
+        assertTrue(TestServer.waitUntil(() -> "Pending".equals(status.getText().toString())));
+
+        AllCommunityListResponseModel explore = call(new AllCommunityApi(details, token, 1), Constant.ALL_COMMUNITY).getResponse();
+        assertTrue(explore.getRequested_for().contains("2"));
+    }
+}
