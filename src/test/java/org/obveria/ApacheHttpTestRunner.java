@@ -8,7 +8,9 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric runner whose sandbox takes all of org.apache.http from the classpath (httpclient
  * 4.5): the framework jar holds its own old org.apache.http.conn.ssl, which breaks the app's
- * DefaultHttpClient on https (NewUserRegistrationTask) when the two are mixed.
+ * DefaultHttpClient on https (NewUserRegistrationTask) when the two are mixed. The class entry
+ * (already covered by the package) keeps this sandbox apart from the default one, since Robolectric
+ * compares configurations without their packages.
  */
 public class ApacheHttpTestRunner extends RobolectricTestRunner {
 
@@ -19,6 +21,7 @@ public class ApacheHttpTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("org.apache.http.").build();
+                .doNotAcquirePackage("org.apache.http.")
+                .doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
     }
 }
