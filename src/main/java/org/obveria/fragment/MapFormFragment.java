@@ -506,7 +506,7 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
                                     intent.putExtra("community_name", mCommunityName);
                                     intent.putExtra("user_zoom_level", "" + mUserCurrentZoom);
                                     intent.putExtra("template_model_data", formModelOfSelectedTemplate);
-                                    intent.putExtra("post_moderation_required", postModerationRequired);
+                                    intent.putExtra("post_moderation_required", formModelOfSelectedTemplate.isRequire_post_moderation());
                                     intent.putExtra("selected_template_id", formModelOfSelectedTemplate.getId());
 
                                     // Shapes with more than one vertex are sent as a parcelable
@@ -627,12 +627,12 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
                     == PackageManager.PERMISSION_GRANTED && locationUtils != null) {
 
                 if (locationUtils != null) {
-                    locationUtils.connectLocationService();
+                    locationUtils.disconnectLocationService();
                 }
             }
         } else {
             if (locationUtils != null) {
-                locationUtils.connectLocationService();
+                locationUtils.disconnectLocationService();
             }
         }
     }
@@ -1259,8 +1259,6 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
 
                     //getting the moderation flag of the template with isRequire_post_moderation method
                     boolean isModerationRequired = postFormTemplateModel[i].isRequire_post_moderation();
-                    // The flag is overwritten on every pass, so it ends up holding the value of
-                    // the last template only.
                     if (isModerationRequired){
                         postModerationRequired = true;
                     } else {
@@ -1426,12 +1424,11 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
             }
         }
         // After the draw mode has been switched, the next post refresh forgets the stored tap and
-        // vertices. mPolylineLatLngs becomes null here, which is why other methods check it for
-        // null before use.
+        // vertices.
         if (!drawStatusChange) {
             drawStatusChange = true;
             drawGeoPoint = null;
-            mPolylineLatLngs = null;
+            mPolylineLatLngs = new ArrayList<>();
         }
 
 

@@ -1,9 +1,7 @@
 package org.obveria.model;
 
-import java.io.Serializable;
-
 /**
- * A post's form for editing.
+ * A post's form for editing: its layer's template, each field carrying the post's value.
  */
-public class EditPostTemplateModel implements Serializable {
+public class EditPostTemplateModel extends PostFormTemplateModel {
 }

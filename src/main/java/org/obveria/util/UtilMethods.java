@@ -566,6 +566,7 @@ public class UtilMethods {
                         String value = (String) post.get("layer_id");
                         reqEntity.addPart("post[layer_id]", new StringBody(value));
                     }
+                    if (post.has("parent_post_id")) reqEntity.addPart("post[parent_post_id]", new StringBody((String) post.get("parent_post_id")));
                     // Field parts are only built when "data" exists, so imageFiles are ignored for
                     // a post without a data object.
                     if(post.has("data")){
@@ -694,9 +695,8 @@ public class UtilMethods {
                         // same name.
                         if(imageFiles != null){
                             for(ImageObject o : imageFiles){
-                                // The "Obveria" directory is not created here. If it is absent,
-                                // FileOutputStream throws, and the exception is caught below.
                                 File mFileTemp = new File(Environment.getExternalStorageDirectory()+ "/Obveria", "obveria_"+System.currentTimeMillis());
+                                mFileTemp.getParentFile().mkdirs();
                                 FileOutputStream fos = new FileOutputStream(mFileTemp);
                                 fos.write(o.getImage());
                                 fos.close();

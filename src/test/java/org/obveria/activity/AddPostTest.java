@@ -1,0 +1,339 @@
+package org.obveria.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.obveria.R;
+import org.obveria.TestServer;
+import org.obveria.database.ObveriaDB;
+import org.obveria.interfaces.OnTaskCompleteCallBack;
+import org.obveria.model.PolylinePoint;
+import org.obveria.model.PostListResponse;
+import org.obveria.model.PostResponseModel;
+import org.obveria.model.SearchPostDataModel;
+import org.obveria.service.UploadOfflineDataService;
+import org.obveria.util.UtilMethods;
+import org.obveria.webservices.APIBaseClass;
+import org.obveria.webservices.LoginApi;
+import org.obveria.webservices.PostEditApi;
+import org.obveria.webservices.SelectedCommunityPostApi;
+import org.obveria.webservices.UserSelectedAllCommunityForSelectedTemplateApi;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Adding a post on the map (J10), a child post (J11), editing a post (J13) and the pending-post
+ * upload (J15), as jane against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddPostTest {
+
+    private Application app;
+    private String token;
+    private MapFormActivity map;
+    private ShadowActivity.IntentForResult formRequest;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        token = call(new LoginApi(app, "jane", "secret1"), 8).getResponse().getToken();
+        ObveriaDB.getInstance().deleteUserDetailsTable();
+        ObveriaDB.getInstance().insertUserDetails("jane", token);
+        for (Integer id : ObveriaDB.getInstance().getDataFromPendingPostTable().keySet())
+            ObveriaDB.getInstance().deleteRecordFromPendingPostTable("" + id);
+    }
+
+    @Test
+    public void aPointPostReachesTheServerWithItsValuesAndShowsOnTheMap() throws Exception {
+        LatLng point = new LatLng(12.973, 77.596);
+        DynamicFormActivity form = openForm(0, R.id.map_point_tv, point);
+        View fields = form.findViewById(R.id.form_fields_layout);
+        ((EditText) fields.findViewWithTag("21")).setText("Walnut by the gate");
+        ((Spinner) fields.findViewWithTag("27")).setSelection(1);
+        ((CheckBox) ((ViewGroup) fields.findViewWithTag("28")).getChildAt(1)).setChecked(true);
+        fields.findViewWithTag("26").performClick();
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        form.findViewById(R.id.form_submit_btn).performClick();
+        assertTrue(form.isFinishing());
+        upload();
+
+        PostListResponse added = postsAround(point, "5").get(0);
+        assertEquals("Walnut by the gate", added.getLabel());
+        HashMap<String, String> values = values(added.getId());
+        assertEquals("Good", values.get("Health"));
+        assertEquals("Fruit", values.get("Uses"));
+        assertTrue(values.get("Photo").startsWith("uploads/"));
+
+        shadowOf(map).receiveResult(formRequest.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        // the new post beside the seeded post 11, whose icon came from the server
+        boolean shown = false, seeded = false;
+        for (Marker marker : this.<Marker>shapes("markers")) {
+            shown |= near(marker.getPosition(), point);
+            seeded |= near(marker.getPosition(), new LatLng(12.9716, 77.5946));
+        }
+        assertTrue(shown);
+        assertTrue(seeded);
+    }
+
+    @Test
+    public void aLinePostReachesTheServerWithItsVertices() throws Exception {
+        LatLng[] vertices = {new LatLng(12.99, 77.698), new LatLng(12.991, 77.70), new LatLng(12.992, 77.702)};
+        DynamicFormActivity form = openForm(1, R.id.map_polyline_tv, vertices);
+        ((EditText) form.findViewById(R.id.form_fields_layout).findViewWithTag("33")).setText("Canal towpath");
+        form.findViewById(R.id.form_submit_btn).performClick();
+        upload();
+
+        PostListResponse added = postsAround(vertices[1], "6").get(0);
+        assertEquals("Canal towpath", added.getLabel());
+        assertEquals("polyline", added.getLayer_type());
+        List<PolylinePoint> sent = added.getLatlngs();
+        assertEquals(3, sent.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(vertices[i].latitude, sent.get(i).getLat(), 1e-4);
+            assertEquals(vertices[i].longitude, sent.get(i).getLon(), 1e-4);
+        }
+        shadowOf(map).receiveResult(formRequest.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        boolean shown = false;
+        for (Polyline line : this.<Polyline>shapes("polylines"))
+            shown |= line.isClickable() && line.getPoints().size() == 3;
+        assertTrue(shown);
+    }
+
+    @Test
+    public void anEmptyMandatoryFieldIsListedAndNothingIsSent() throws Exception {
+        DynamicFormActivity form = openForm(0, R.id.map_point_tv, new LatLng(12.99, 77.70));
+        ((Spinner) form.findViewById(R.id.form_fields_layout).findViewWithTag("27")).setSelection(1);
+        form.findViewById(R.id.form_submit_btn).performClick();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = (ListView) shadowOf(dialog).getView();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Title", list.getAdapter().getItem(0));
+        assertFalse(form.isFinishing());
+        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(ObveriaDB.getInstance().getDataFromPendingPostTable().isEmpty());
+    }
+
+    @Test
+    public void aPostSavedOfflineWaitsAndGoesUpOnceOnline() throws Exception {
+        LatLng point = new LatLng(12.973, 77.596);
+        DynamicFormActivity form = openForm(0, R.id.map_point_tv, point);
+        View fields = form.findViewById(R.id.form_fields_layout);
+        ((EditText) fields.findViewWithTag("21")).setText("Lime tree");
+        ((Spinner) fields.findViewWithTag("27")).setSelection(2);
+        setOnline(false);
+        form.findViewById(R.id.form_submit_btn).performClick();
+        Intent start = shadowOf(app).getNextStartedService();
+        runService(start);
+        assertEquals(1, ObveriaDB.getInstance().getDataFromPendingPostTable().size());
+        setOnline(true);
+        assertTrue(postsAround(point, "5").isEmpty());
+        runService(start);
+        assertTrue(TestServer.waitUntil(() -> ObveriaDB.getInstance().getDataFromPendingPostTable().isEmpty()));
+        assertEquals("Lime tree", postsAround(point, "5").get(0).getLabel());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void aPostTheServerRefusesStaysQueued() throws Exception {
+        // Health (27) is mandatory on layer 5: the first post lacks it, the second has it.
+        String post = "{\"post\":{\"lat\":\"12.99\",\"lon\":\"77.7\",\"layer_type\":\"point\",\"layer_id\":\"5\",\"data\":"
+                + "{\"21\":{\"field_id\":\"21\",\"label\":\"Title\",\"type\":\"text\",\"value\":\"Elm\"}%s}}}";
+        long refused = ObveriaDB.getInstance().insertDataToPendingPostTable(1, String.format(post, ""));
+        ObveriaDB.getInstance().insertDataToPendingPostTable(2, String.format(post,
+                ",\"27\":{\"field_id\":\"27\",\"label\":\"Health\",\"type\":\"selection\",\"value\":\"Good\"}"));
+        runService(new Intent(app, UploadOfflineDataService.class));
+        // the uploads go one after the other, so the first is answered when the second leaves
+        assertTrue(TestServer.waitUntil(() -> ObveriaDB.getInstance().getDataFromPendingPostTable().size() == 1));
+        assertTrue(ObveriaDB.getInstance().getDataFromPendingPostTable().containsKey((int) refused));
+        assertEquals(1, postsAround(new LatLng(12.99, 77.7), "5").size());
+    }
+
+    @Test
+    public void aChildPostAddedFromPostInfoShowsAmongItsParentsChildren() throws Exception {
+        Intent intent = new Intent(app, PostInfoActivity.class).putExtra("parent_post_id", "11").putExtra("template_id", "5")
+                .putExtra("community_id", "1").putExtra("community_name", "City Trees").putExtra("post_label", "Old oak")
+                .putExtra("post_created_by", "jane");
+        PostInfoActivity info = Robolectric.buildActivity(PostInfoActivity.class, intent).setup().get();
+        View add = info.findViewById(R.id.add_child_post_btn);
+        assertTrue(TestServer.waitUntil(() -> add.getVisibility() == View.VISIBLE));
+        add.performClick();
+        assertTrue(TestServer.waitUntil(() -> shadowOf(info).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult request = shadowOf(info).getNextStartedActivityForResult();
+        DynamicFormActivity form = Robolectric.buildActivity(DynamicFormActivity.class, request.intent).setup().get();
+        View fields = form.findViewById(R.id.form_fields_layout);
+        ((EditText) fields.findViewWithTag("21")).setText("Old oak after the storm");
+        ((Spinner) fields.findViewWithTag("27")).setSelection(3);
+        form.findViewById(R.id.form_submit_btn).performClick();
+        shadowOf(info).receiveResult(request.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertEquals(1010, shadowOf(info).getResultCode());
+        assertTrue(info.isFinishing());
+        upload();
+
+        PostListResponse parent = postsAround(new LatLng(12.9716, 77.5946), "5").get(0);
+        assertEquals("11", parent.getId());
+        assertEquals(2, parent.getChildren().size());
+        assertEquals("jane", parent.getChildren().get(0).getCreated_by());
+        assertEquals("Old oak after the storm", values(parent.getChildren().get(0).getId()).get("Title"));
+    }
+
+    @Test
+    public void aValueSavedFromTheEditScreenIsWhatTheServerReturns() throws Exception {
+        UtilMethods.mEditPostTemplateModel = call(new PostEditApi(app, 11, token), 18).getResponse();
+        Intent intent = new Intent(app, EditPostActivity.class).putExtra("post_id", "11").putExtra("community_id", "1");
+        EditPostActivity edit = Robolectric.buildActivity(EditPostActivity.class, intent).setup().get();
+        EditText title = (EditText) edit.findViewById(R.id.form_fields_layout).findViewWithTag("21");
+        assertEquals("Old oak", title.getText().toString());
+        title.setText("Old oak, crown thinned");
+        edit.findViewById(R.id.form_submit_btn).performClick();
+        assertTrue(TestServer.waitUntil(edit::isFinishing));
+
+        HashMap<String, String> values = values("11");
+        assertEquals("Old oak, crown thinned", values.get("Title"));
+        assertEquals("2016-05-02", values.get("Seen on"));
+        assertEquals("Shade,Fruit", values.get("Uses"));
+    }
+
+    // ---- helpers
+
+    /** Opens MapFormActivity on City Trees, picks the layer, draws in the given mode and goes Next. */
+    private DynamicFormActivity openForm(int layer, int mode, LatLng... points) throws Exception {
+        Intent intent = new Intent(app, MapFormActivity.class).putExtra("community_id", "1").putExtra("community_name", "City Trees");
+        map = Robolectric.buildActivity(MapFormActivity.class, intent).setup().get();
+        assertTrue(TestServer.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.template_lv) != null));
+        ListView layers = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.template_lv);
+        UtilMethods.mCommunityResponseModel = null;
+        layers.performItemClick(null, layer, 0);
+        assertTrue(TestServer.waitUntil(() -> UtilMethods.mCommunityResponseModel != null));
+        GoogleMap googleMap = mapFragment().getMap();
+        UtilMethods.mCommunityResponseModel = null;
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(points[0], 15));
+        assertTrue(TestServer.waitUntil(() -> UtilMethods.mCommunityResponseModel != null));
+        map.findViewById(mode).performClick();
+        for (LatLng point : points) {
+            Point p = googleMap.getProjection().toScreenLocation(point);
+            long t = SystemClock.uptimeMillis();
+            mapFragment().getView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+            mapFragment().getView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        }
+        map.findViewById(R.id.form_map_nextBtn).performClick();
+        formRequest = shadowOf(map).getNextStartedActivityForResult();
+        assertEquals(1003, formRequest.requestCode);
+        return Robolectric.buildActivity(DynamicFormActivity.class, formRequest.intent).setup().get();
+    }
+
+    private SupportMapFragment mapFragment() {
+        return (SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.container)
+                .getChildFragmentManager().findFragmentById(R.id.form_map_map_view);
+    }
+
+    private static boolean near(LatLng a, LatLng b) {
+        return Math.abs(a.latitude - b.latitude) < 1e-4 && Math.abs(a.longitude - b.longitude) < 1e-4;
+    }
+
+    /** The markers or polylines the map holds now. */
+    @SuppressWarnings("unchecked")
+    private <T> List<T> shapes(String kind) throws Exception {
+        java.lang.reflect.Field field = GoogleMap.class.getDeclaredField(kind);
+        field.setAccessible(true);
+        return (List<T>) field.get(mapFragment().getMap());
+    }
+
+    /** Runs the service the form started and waits until the queue is empty. */
+    private void upload() throws Exception {
+        runService(shadowOf(app).getNextStartedService());
+        assertTrue(TestServer.waitUntil(() -> ObveriaDB.getInstance().getDataFromPendingPostTable().isEmpty()));
+    }
+
+    private void runService(Intent intent) {
+        assertNotNull(intent);
+        Robolectric.buildIntentService(UploadOfflineDataService.class, intent).create().handleIntent().destroy();
+    }
+
+    private void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.DetailedState state = online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+                ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_MOBILE, 0, true, online));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, online));
+    }
+
+    private List<PostListResponse> postsAround(LatLng p, String layer) throws Exception {
+        return call(new UserSelectedAllCommunityForSelectedTemplateApi(app, "1", layer, "" + (p.latitude - 0.001),
+                "" + (p.longitude - 0.001), "" + (p.latitude + 0.001), "" + (p.longitude + 0.001)), 3).getResponse().getPosts();
+    }
+
+    /** The post's field values by label, as the app loads them. */
+    private HashMap<String, String> values(String postId) throws Exception {
+        PostResponseModel post = call(new SelectedCommunityPostApi(app, postId, token), 4).getResponse();
+        HashMap<String, String> values = new HashMap<>();
+        for (SearchPostDataModel row : post.getData())
+            values.put(row.getName(), row.getValue());
+        return values;
+    }
+
+    private <T extends APIBaseClass> T call(T api, int requestId) throws InterruptedException {
+        final boolean[] done = {false};
+        api.executeRequest(requestId, new OnTaskCompleteCallBack() {
+            public void onTaskCompleted(APIBaseClass baseClass, int requestCode) { done[0] = true; }
+            public void onErrorOccur(APIBaseClass baseClass, int requestCode) { }
+        });
+        assertTrue(TestServer.waitUntil(() -> done[0]));
+        return api;
+    }
+}
