@@ -260,9 +260,8 @@ public class PostInfoActivity extends BaseActivity implements OnTaskCompleteCall
 
                         //here pass data of child posts of selected marker to next Activities
                         Intent addChildPostIntent = new Intent(PostInfoActivity.this, DynamicFormActivity.class);
-                        // The points are appended to a field list that is never cleared, so adding
-                        // child posts repeatedly sends duplicated points. This loop also needs the
-                        // request 24 response to have arrived first.
+                        // This loop needs the request 24 response to have arrived first.
+                        latLngs.clear();
                         for (PolylinePoint point : formResponse.getLatlngs()) {
                             LatLng latlng = new LatLng(point.getLat(), point.getLon());
                             latLngs.add(latlng);

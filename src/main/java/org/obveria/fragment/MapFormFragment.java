@@ -946,8 +946,7 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
 
     @Override
     public void onMapLongClick(LatLng point) {
-        // A long press places a point only in point mode. It replaces the existing marker but adds
-        // the position to the list only while mIsFirstPoint is true.
+        // A long press places a point only in point mode. It replaces the existing marker and point.
         if(drawType.equalsIgnoreCase("point")) {
             if (marker != null) {
                 marker.remove();
@@ -956,10 +955,9 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
                     .position(point)
                     .draggable(true));
             mHotspotAreaMarkers.add(marker);
-            if (mIsFirstPoint) {
-                mIsFirstPoint = false;
-                mPolylineLatLngs.add(point);
-            }
+            mIsFirstPoint = false;
+            mPolylineLatLngs.clear();
+            mPolylineLatLngs.add(point);
             mCurrentPoint = marker;
         }
 
@@ -1046,8 +1044,7 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
         case R.id.map_point_tv:
             drawType = "point";
             isPointSelected = true;
-            // Clearing drawStatusChange makes the next post refresh drop the stored drawing, not
-            // replay it.
+            // Clearing drawStatusChange makes the next post refresh forget the last tap.
             drawStatusChange =  false;
             commonDraw(true,1);
             //highlight the selected button
@@ -1403,32 +1400,25 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
 
     private void showPostsOnMap(List<PostListResponse> communityPostsData) {
         // clear() removes every marker and shape, including the user's unsaved drawing. The code
-        // below redraws that drawing from drawGeoPoint and mPolylineLatLngs.
+        // below redraws that drawing from mPolylineLatLngs.
         mMap.clear();
         mBoundLatlng.clear();
 
-        //adding previous  point or polygon or polylines
-        if (!isPostAddedOnMap && drawGeoPoint != null && drawStatusChange) {
-            drawing(drawGeoPoint);
-        }
-        if (!isPostAddedOnMap && mPolylineLatLngs != null && drawStatusChange) {
-            // In the shape modes, each stored vertex gets a fresh draggable marker. These markers
-            // are not added to mHotspotAreaMarkers.
-            if(!drawType.equalsIgnoreCase("point")) {
-                for (LatLng points : mPolylineLatLngs) {
-                    mMap.addMarker(new MarkerOptions()
-                            .position(points)
-                            .draggable(true)
-                            .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
-                }
+        //adding previous  point or polygon or polylines, drawn again from their points as tapped
+        if (!isPostAddedOnMap) {
+            ArrayList<LatLng> drawnPoints = new ArrayList<>(mPolylineLatLngs);
+            mPolylineLatLngs.clear();
+            mHotspotAreaMarkers.clear();
+            marker = null;
+            mIsFirstPoint = true;
+            for (LatLng drawnPoint : drawnPoints) {
+                drawing(drawnPoint);
             }
         }
-        // After the draw mode has been switched, the next post refresh forgets the stored tap and
-        // vertices.
+        // After the draw mode has been switched, the next post refresh forgets the stored tap.
         if (!drawStatusChange) {
             drawStatusChange = true;
             drawGeoPoint = null;
-            mPolylineLatLngs = new ArrayList<>();
         }
 
 

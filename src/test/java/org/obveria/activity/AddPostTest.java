@@ -129,7 +129,8 @@ public class AddPostTest {
 
     @Test
     public void aLinePostReachesTheServerWithItsVertices() throws Exception {
-        LatLng[] vertices = {new LatLng(12.99, 77.698), new LatLng(12.991, 77.70), new LatLng(12.992, 77.702)};
+        // beside the seeded line 13 of this layer
+        LatLng[] vertices = {new LatLng(12.986, 77.603), new LatLng(12.987, 77.605), new LatLng(12.988, 77.607)};
         DynamicFormActivity form = openForm(1, R.id.map_polyline_tv, vertices);
         ((EditText) form.findViewById(R.id.form_fields_layout).findViewWithTag("33")).setText("Canal towpath");
         form.findViewById(R.id.form_submit_btn).performClick();
@@ -147,7 +148,7 @@ public class AddPostTest {
         shadowOf(map).receiveResult(formRequest.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         boolean shown = false;
         for (Polyline line : this.<Polyline>shapes("polylines"))
-            shown |= line.isClickable() && line.getPoints().size() == 3;
+            shown |= line.isClickable() && near(line.getPoints().get(0), vertices[0]);
         assertTrue(shown);
     }
 
@@ -270,6 +271,10 @@ public class AddPostTest {
             mapFragment().getView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
             mapFragment().getView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
         }
+        // a pan loads the layer's posts again, and the drawing stays as it was
+        UtilMethods.mCommunityResponseModel = null;
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(points[0].latitude, points[0].longitude + 0.001), 15));
+        assertTrue(TestServer.waitUntil(() -> UtilMethods.mCommunityResponseModel != null));
         map.findViewById(R.id.form_map_nextBtn).performClick();
         formRequest = shadowOf(map).getNextStartedActivityForResult();
         assertEquals(1003, formRequest.requestCode);
