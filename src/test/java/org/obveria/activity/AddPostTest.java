@@ -80,9 +80,9 @@ public class AddPostTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         token = call(new LoginApi(app, "jane", "secret1"), 8).getResponse().getToken();
         ObveriaDB.getInstance().deleteUserDetailsTable();
         ObveriaDB.getInstance().insertUserDetails("jane", token);
