@@ -168,6 +168,16 @@ public class AddPostTest {
     }
 
     @Test
+    public void aLayerThatTakesNoNewPostsIsOfferedAndRefusedEvenAlone() throws Exception {
+        // River Cleanup has one layer, Litter spots, which takes no new posts.
+        ListView layers = openLayers("3");
+        assertEquals(1, layers.getAdapter().getCount());
+        layers.performItemClick(null, 0, 0);
+        assertEquals(app.getString(R.string.mapform_fragment_disallow_new_post),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void aPostSavedOfflineWaitsAndGoesUpOnceOnline() throws Exception {
         LatLng point = new LatLng(12.973, 77.596);
         DynamicFormActivity form = openForm(0, R.id.map_point_tv, point);
@@ -252,13 +262,8 @@ public class AddPostTest {
 
     /** Opens MapFormActivity on City Trees, picks the layer, draws in the given mode and goes Next. */
     private DynamicFormActivity openForm(int layer, int mode, LatLng... points) throws Exception {
-        Intent intent = new Intent(app, MapFormActivity.class).putExtra("community_id", "1").putExtra("community_name", "City Trees");
-        map = Robolectric.buildActivity(MapFormActivity.class, intent).setup().get();
-        assertTrue(TestServer.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.template_lv) != null));
-        ListView layers = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.template_lv);
         UtilMethods.mCommunityResponseModel = null;
-        layers.performItemClick(null, layer, 0);
+        openLayers("1").performItemClick(null, layer, 0);
         assertTrue(TestServer.waitUntil(() -> UtilMethods.mCommunityResponseModel != null));
         GoogleMap googleMap = mapFragment().getMap();
         UtilMethods.mCommunityResponseModel = null;
@@ -279,6 +284,15 @@ public class AddPostTest {
         formRequest = shadowOf(map).getNextStartedActivityForResult();
         assertEquals(1003, formRequest.requestCode);
         return Robolectric.buildActivity(DynamicFormActivity.class, formRequest.intent).setup().get();
+    }
+
+    /** Opens MapFormActivity on the community and answers the layer chooser's list. */
+    private ListView openLayers(String communityId) throws Exception {
+        Intent intent = new Intent(app, MapFormActivity.class).putExtra("community_id", communityId).putExtra("community_name", "C");
+        map = Robolectric.buildActivity(MapFormActivity.class, intent).setup().get();
+        assertTrue(TestServer.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.template_lv) != null));
+        return (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.template_lv);
     }
 
     private SupportMapFragment mapFragment() {
