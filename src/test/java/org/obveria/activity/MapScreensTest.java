@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -164,6 +165,22 @@ public class MapScreensTest {
         LatLngBounds shown = shown(mapOf(activity));
         assertTrue(shown.contains(new LatLng(12.96, 77.58)) && shown.contains(new LatLng(12.965, 77.59)));
         assertTrue(shown.northeast.longitude - shown.southwest.longitude < 1);
+    }
+
+    @Test
+    public void theAddPostMapFollowsTheDevicesLocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent intent = new Intent(context, MapFormActivity.class).putExtra("community_id", "1").putExtra("community_name", "City Trees");
+        MapFormActivity activity = Robolectric.buildActivity(MapFormActivity.class, intent).setup().get();
+        final SupportMapFragment map = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)
+                .getChildFragmentManager().findFragmentById(R.id.form_map_map_view);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.99);
+        here.setLongitude(77.61);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        assertTrue(TestServer.waitUntil(() -> Math.abs(shown(map).southwest.latitude + shown(map).northeast.latitude - 2 * 12.99) < 1e-6
+                && Math.abs(shown(map).southwest.longitude + shown(map).northeast.longitude - 2 * 77.61) < 1e-6));
     }
 
     @Test
