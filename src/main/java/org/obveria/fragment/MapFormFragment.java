@@ -1270,10 +1270,10 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
                             chooseLayerWindow(postFormTemplateModelValue);
                         }
                     }else{
-                        // On the initial load, a single template that takes new posts is chosen
-                        // automatically. Otherwise the chooser appears. The layer button always
+                        // On the initial load, a single template is chosen automatically. The
+                        // chooser appears only when there are several. The layer button always
                         // shows the chooser.
-                        if (postFormTemplateModelValue.size() > 1 || postFormTemplateModel[0].isDisallow_new_post()) {
+                        if (postFormTemplateModelValue.size() > 1) {
                             chooseLayerWindow(postFormTemplateModelValue);
                         } else {
                             callPostListApiForSelectedTemplate(postFormTemplateModel[0]);

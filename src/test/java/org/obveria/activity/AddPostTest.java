@@ -168,16 +168,6 @@ public class AddPostTest {
     }
 
     @Test
-    public void aLayerThatTakesNoNewPostsIsOfferedAndRefusedEvenAlone() throws Exception {
-        // River Cleanup has one layer, Litter spots, which takes no new posts.
-        ListView layers = openLayers("3");
-        assertEquals(1, layers.getAdapter().getCount());
-        layers.performItemClick(null, 0, 0);
-        assertEquals(app.getString(R.string.mapform_fragment_disallow_new_post),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
-
-    @Test
     public void aPostSavedOfflineWaitsAndGoesUpOnceOnline() throws Exception {
         LatLng point = new LatLng(12.973, 77.596);
         DynamicFormActivity form = openForm(0, R.id.map_point_tv, point);
