@@ -260,9 +260,8 @@ public class PostInfoActivity extends BaseActivity implements OnTaskCompleteCall
 
                         //here pass data of child posts of selected marker to next Activities
                         Intent addChildPostIntent = new Intent(PostInfoActivity.this, DynamicFormActivity.class);
-                        // The points are appended to a field list that is never cleared, so adding
-                        // child posts repeatedly sends duplicated points. This loop also needs the
-                        // request 24 response to have arrived first.
+                        // This loop needs the request 24 response to have arrived first.
+                        latLngs.clear();
                         for (PolylinePoint point : formResponse.getLatlngs()) {
                             LatLng latlng = new LatLng(point.getLat(), point.getLon());
                             latLngs.add(latlng);
@@ -396,6 +395,8 @@ public class PostInfoActivity extends BaseActivity implements OnTaskCompleteCall
         } else if (resultCode == ADDING_COMMENTS_REQUEST_CODE) {
             newCommentsCount = data.getIntExtra("comment_count", 0);
             mCommentsCount.setText(String.valueOf(newCommentsCount));
+            mCommentsImg.setVisibility(View.VISIBLE);
+            mCommentsCount.setVisibility(View.VISIBLE);
         }
     }
 
