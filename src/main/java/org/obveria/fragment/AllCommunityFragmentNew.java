@@ -234,7 +234,8 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
                     // Paging triggers when the last visible row reaches (or, with a page that fits
                     // on the screen, passes) the second-to-last group. For example, with 20 groups
                     // and 5 rows visible from position 14, 14 + 5 == 20 - 1, so the next page is
-                    // requested. Footer and child rows are counted in visibleItemCount.
+                    // requested. Footer and child rows are counted in visibleItemCount, so
+                    // expanding a group shifts when this fires.
                     if (mContainerView != null && firstVisibleItem + visibleItemCount >= listAdapter.getGroupCount() - 1 && mCanLoad) {
                         // onScroll fires many times per gesture. This flag drops repeat triggers
                         // until ENABLE_LOAD_MORE sets it back after the 300 ms delay below.
