@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ActionMenuView;
 import android.view.Menu;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -165,6 +167,7 @@ public class MainActivityTest {
         dialog.findViewById(R.id.error_dialog_button_ok).performClick();
         assertEquals("market://details?id=org.obveria", shadowOf(b).getNextStartedActivity().getDataString());
         assertTrue(b.isFinishing());
+        ProgressBarUtil.dismissProgressDialog(); // the HUD the OK button showed
     }
 
     @Test
@@ -175,17 +178,19 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("City Trees", "Bird Watch", "River Cleanup", "Street Art"), titles(l));
         List<String> row = texts(l.getChildAt(0), new ArrayList<>());
         assertEquals(Arrays.asList("City Trees", "Trees of the city and their health", "Nature"), row);
+        ImageView image = (ImageView) l.getChildAt(0).findViewById(R.id.mycomm_community_image);
+        assertTrue(TestServer.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable));
         l.expandGroup(1);
-        TestServer.waitUntil(() -> false);
-        assertEquals(Arrays.asList(a.getString(R.string.expand__lbl__details), a.getString(R.string.expand__lbl__view_post),
-                a.getString(R.string.expand__lbl__login)), texts(l.getChildAt(2), new ArrayList<>()));
+        List<String> buttons = Arrays.asList(a.getString(R.string.expand__lbl__details),
+                a.getString(R.string.expand__lbl__view_post), a.getString(R.string.expand__lbl__login));
+        assertTrue(TestServer.waitUntil(() -> buttons.equals(texts(l.getChildAt(2), new ArrayList<>()))));
     }
 
     @Test
     public void j3SignInThroughTheLoginDialog() throws Exception {
         MainActivity a = launch(null);
         shadowOf(a).clickMenuItem(R.id.login_button);
-        TestServer.waitUntil(() -> false);
+        assertTrue(TestServer.waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag("LoginDialog") != null));
         Dialog login = ((LoginDialog) a.getSupportFragmentManager().findFragmentByTag("LoginDialog")).getDialog();
         FloatingEditText user = login.findViewById(R.id.float_label_username);
         FloatingEditText password = login.findViewById(R.id.float_label_password);
