@@ -7,6 +7,15 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.obveria.database.ObveriaDB;
+import org.obveria.interfaces.OnTaskCompleteCallBack;
+import org.obveria.model.SignInUserModel;
+import org.obveria.util.Constant;
+import org.obveria.util.SharedPreferencesUtil;
+import org.obveria.webservices.APIBaseClass;
+import org.obveria.webservices.LoginApi;
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * Starts the replacement server (stubs/server) once per JVM on -Dserver.ip and resets its state
  * to the seed data on every call. It is loaded through the system class loader so that every
@@ -36,5 +45,33 @@ public final class TestServer {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         return condition.getAsBoolean();
+    }
+
+    /** Runs the web-service call as the app does and waits for its answer; fails on an error. */
+    public static <T extends APIBaseClass> T call(T api, int requestId) throws InterruptedException {
+        final int[] result = {0};
+        api.executeRequest(requestId, new OnTaskCompleteCallBack() {
+            public void onTaskCompleted(APIBaseClass baseClass, int requestCode) { result[0] = -1; }
+            public void onErrorOccur(APIBaseClass baseClass, int requestCode) { result[0] = requestCode; }
+        });
+        waitUntil(() -> result[0] != 0);
+        if (result[0] != -1) {
+            throw new AssertionError("request " + requestId + " answered " + result[0]);
+        }
+        return api;
+    }
+
+    /**
+     * Signs in through LoginApi and keeps the name and token where LoginDialog keeps them (the
+     * only user_details row, and the preferences); answers the token.
+     */
+    public static String signIn(String user, String password) throws InterruptedException {
+        SignInUserModel signedIn = call(new LoginApi(RuntimeEnvironment.getApplication(), user, password),
+                Constant.LOGIN_API).getResponse();
+        ObveriaDB.getInstance().deleteUserDetailsTable();
+        ObveriaDB.getInstance().insertUserDetails(signedIn.getName(), signedIn.getToken());
+        SharedPreferencesUtil.getInstance().setStringValue("name", signedIn.getName());
+        SharedPreferencesUtil.getInstance().setStringValue("token", signedIn.getToken());
+        return signedIn.getToken();
     }
 }

@@ -1,5 +1,7 @@
 package org.obveria.activity;
 
+import static org.obveria.TestServer.signIn;
+import static org.obveria.TestServer.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,15 +48,12 @@ import org.junit.runner.RunWith;
 import org.obveria.R;
 import org.obveria.TestServer;
 import org.obveria.database.ObveriaDB;
-import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.PolylinePoint;
 import org.obveria.model.PostListResponse;
 import org.obveria.model.PostResponseModel;
 import org.obveria.model.SearchPostDataModel;
 import org.obveria.service.UploadOfflineDataService;
 import org.obveria.util.UtilMethods;
-import org.obveria.webservices.APIBaseClass;
-import org.obveria.webservices.LoginApi;
 import org.obveria.webservices.PostEditApi;
 import org.obveria.webservices.SelectedCommunityPostApi;
 import org.obveria.webservices.UserSelectedAllCommunityForSelectedTemplateApi;
@@ -83,9 +82,7 @@ public class AddPostTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        token = call(new LoginApi(app, "jane", "secret1"), 8).getResponse().getToken();
-        ObveriaDB.getInstance().deleteUserDetailsTable();
-        ObveriaDB.getInstance().insertUserDetails("jane", token);
+        token = signIn("jane", "secret1");
         for (Integer id : ObveriaDB.getInstance().getDataFromPendingPostTable().keySet())
             ObveriaDB.getInstance().deleteRecordFromPendingPostTable("" + id);
     }
@@ -336,13 +333,4 @@ public class AddPostTest {
         return values;
     }
 
-    private <T extends APIBaseClass> T call(T api, int requestId) throws InterruptedException {
-        final boolean[] done = {false};
-        api.executeRequest(requestId, new OnTaskCompleteCallBack() {
-            public void onTaskCompleted(APIBaseClass baseClass, int requestCode) { done[0] = true; }
-            public void onErrorOccur(APIBaseClass baseClass, int requestCode) { }
-        });
-        assertTrue(TestServer.waitUntil(() -> done[0]));
-        return api;
-    }
 }

@@ -1,5 +1,7 @@
 package org.obveria.activity;
 
+import static org.obveria.TestServer.signIn;
+import static org.obveria.TestServer.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,16 +19,12 @@ import org.obveria.R;
 import org.obveria.TestServer;
 import org.obveria.database.ObveriaDB;
 import org.obveria.fragment.AllCommunityFragmentNew;
-import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.AllCommunityListResponseModel;
 import org.obveria.util.Constant;
 import org.obveria.util.UtilMethods;
-import org.obveria.webservices.APIBaseClass;
 import org.obveria.webservices.AllCommunityApi;
-import org.obveria.webservices.LoginApi;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J7: a row's Details opens the community's details, and Join there leaves a pending request. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,22 +39,10 @@ public class GroupDetailsActivityTest {
         UtilMethods.mGroupRequestedFor.clear();
     }
 
-    /** Runs the call as the app does and waits for its answer. */
-    private static <T extends APIBaseClass> T call(T api, int requestId) throws InterruptedException {
-        final boolean[] done = {false};
-        api.executeRequest(requestId, new OnTaskCompleteCallBack() {
-            public void onTaskCompleted(APIBaseClass baseClass, int requestCode) { done[0] = true; }
-            public void onErrorOccur(APIBaseClass baseClass, int requestCode) { }
-        });
-        assertTrue(TestServer.waitUntil(() -> done[0]));
-        return api;
-    }
 
     @Test
     public void detailsShowTheCommunityAndJoinTurnsToPending() throws Exception {
-        String token = call(new LoginApi(RuntimeEnvironment.getApplication(), "jane", "secret1"), Constant.LOGIN_API)
-                .getResponse().getToken();
-        ObveriaDB.getInstance().insertUserDetails("jane", token);
+        String token = signIn("jane", "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ExpandableListView list = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments())

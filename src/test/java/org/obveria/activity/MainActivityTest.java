@@ -1,5 +1,6 @@
 package org.obveria.activity;
 
+import static org.obveria.TestServer.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,17 +29,13 @@ import org.obveria.R;
 import org.obveria.TestServer;
 import org.obveria.database.ObveriaDB;
 import org.obveria.fragment.LoginDialog;
-import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.util.Constant;
 import org.obveria.util.ProgressBarUtil;
 import org.obveria.util.SharedPreferencesUtil;
 import org.obveria.util.UtilMethods;
-import org.obveria.webservices.APIBaseClass;
-import org.obveria.webservices.LoginApi;
 import org.obveria.widget.FloatingEditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,18 +125,6 @@ public class MainActivityTest {
         return shownDialog();
     }
 
-    /** Signs in through LoginApi and keeps the token and name where LoginDialog keeps them. */
-    private static void signedIn(String user, String password) throws InterruptedException {
-        LoginApi api = new LoginApi(RuntimeEnvironment.getApplication(), user, password);
-        api.executeRequest(Constant.LOGIN_API, new OnTaskCompleteCallBack() {
-            public void onTaskCompleted(APIBaseClass b, int r) { }
-            public void onErrorOccur(APIBaseClass b, int r) { }
-        });
-        assertTrue(TestServer.waitUntil(() -> api.getResponse() != null));
-        ObveriaDB.getInstance().insertUserDetails(api.getResponse().getName(), api.getResponse().getToken());
-        SharedPreferencesUtil.getInstance().setStringValue("name", api.getResponse().getName());
-        SharedPreferencesUtil.getInstance().setStringValue("token", api.getResponse().getToken());
-    }
 
     /** Follows the app's startActivity to MainActivity; CLEAR_TOP finishes the screen it came from. */
     private MainActivity follow(Activity from) throws InterruptedException {
@@ -217,7 +202,7 @@ public class MainActivityTest {
 
     @Test
     public void j4MyCommunitiesListsTheUsersCommunities() throws Exception {
-        signedIn("bob", "secret2");
+        signIn("bob", "secret2");
         MainActivity a = launch(null);
         assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
         ExpandableListView l = list(a, 1);
@@ -227,7 +212,7 @@ public class MainActivityTest {
 
     @Test
     public void j5SignOutFromTheMenuReturnsToTheSignedOutState() throws Exception {
-        signedIn("jane", "secret1");
+        signIn("jane", "secret1");
         MainActivity a = launch(null);
         shadowOf(a).clickMenuItem(R.id.logout_button);
         Dialog confirm = dialogShowing(a.getString(R.string.logout_message));
@@ -244,7 +229,7 @@ public class MainActivityTest {
 
     @Test
     public void logoutActivitySignsOutWithTheStoredToken() throws Exception {
-        signedIn("jane", "secret1");
+        signIn("jane", "secret1");
         LogoutActivity a = Robolectric.buildActivity(LogoutActivity.class).setup().get();
         MainActivity b = follow(a);
         assertEquals("You have logged out succesfully.", ShadowToast.getTextOfLatestToast());

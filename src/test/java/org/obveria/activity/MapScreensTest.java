@@ -1,5 +1,6 @@
 package org.obveria.activity;
 
+import static org.obveria.TestServer.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -31,13 +31,11 @@ import org.junit.runner.RunWith;
 import org.obveria.R;
 import org.obveria.TestServer;
 import org.obveria.database.ObveriaDB;
-import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.PostListResponse;
 import org.obveria.model.PostResponseModel;
 import org.obveria.model.SearchPostsModel;
 import org.obveria.model.UserSelectedCommunityResponseModel;
 import org.obveria.util.UtilMethods;
-import org.obveria.webservices.APIBaseClass;
 import org.obveria.webservices.SearchApi;
 import org.obveria.webservices.SelectedCommunityPostApi;
 import org.obveria.webservices.UserSelectedAllCommunityApi;
@@ -64,15 +62,6 @@ public class MapScreensTest {
         ObveriaDB.getInstance().deleteUserDetailsTable();
     }
 
-    private <T extends APIBaseClass> T call(T api, int requestId) throws InterruptedException {
-        final boolean[] done = {false};
-        api.executeRequest(requestId, new OnTaskCompleteCallBack() {
-            public void onTaskCompleted(APIBaseClass baseClass, int requestCode) { done[0] = true; }
-            public void onErrorOccur(APIBaseClass baseClass, int requestCode) { }
-        });
-        assertTrue(TestServer.waitUntil(() -> done[0]));
-        return api;
-    }
 
     private static SupportMapFragment mapOf(FragmentActivity activity) {
         return (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.framePostsMap)

@@ -1,5 +1,7 @@
 package org.obveria.activity;
 
+import static org.obveria.TestServer.signIn;
+import static org.obveria.TestServer.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,14 +28,11 @@ import org.junit.runner.RunWith;
 import org.obveria.R;
 import org.obveria.TestServer;
 import org.obveria.database.ObveriaDB;
-import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.FormOfSelectedChildPostTemplateIdResponse;
 import org.obveria.model.PostListResponse;
 import org.obveria.model.PostResponseModel;
 import org.obveria.util.ProgressBarUtil;
-import org.obveria.webservices.APIBaseClass;
 import org.obveria.webservices.GetAllTemplateForSelectedCommunityApi;
-import org.obveria.webservices.LoginApi;
 import org.obveria.webservices.SelectedCommunityPostApi;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,21 +54,7 @@ public class PostScreensTest {
         ProgressBarUtil.dismissProgressDialog();
     }
 
-    private <T extends APIBaseClass> T call(T api, int requestId) throws InterruptedException {
-        final boolean[] done = {false};
-        api.executeRequest(requestId, new OnTaskCompleteCallBack() {
-            public void onTaskCompleted(APIBaseClass baseClass, int requestCode) { done[0] = true; }
-            public void onErrorOccur(APIBaseClass baseClass, int requestCode) { }
-        });
-        assertTrue(TestServer.waitUntil(() -> done[0]));
-        return api;
-    }
 
-    private String signIn(String user, String password) throws InterruptedException {
-        String token = call(new LoginApi(context, user, password), 8).getResponse().getToken();
-        ObveriaDB.getInstance().insertUserDetails(user, token);
-        return token;
-    }
 
     private View tick(ListView templates, int position) {
         View row = templates.getAdapter().getView(position, null, templates);

@@ -1,14 +1,14 @@
 package org.obveria.webservices;
 
+import static org.obveria.TestServer.signIn;
+import static org.obveria.TestServer.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import org.apache.http.entity.mime.MultipartEntity;
 import org.json.JSONObject;
@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.obveria.R;
 import org.obveria.TestServer;
-import org.obveria.database.ObveriaDB;
-import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.AllCommunityListResponseModel;
 import org.obveria.model.CommentModel;
 import org.obveria.model.PostCommentsModel;
@@ -44,32 +42,7 @@ public class WebServicesTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the call as the app does and waits for its callback on the main looper. */
-    private <T extends APIBaseClass> T call(T api, int requestId) throws InterruptedException {
-        final int[] result = {0};
-        api.executeRequest(requestId, new OnTaskCompleteCallBack() {
-            public void onTaskCompleted(APIBaseClass baseClass, int requestCode) { result[0] = -1; }
-            public void onErrorOccur(APIBaseClass baseClass, int requestCode) { result[0] = requestCode; }
-        });
-        for (int i = 0; i < 500 && result[0] == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("callback", -1, result[0]);
-        return api;
-    }
 
-    private String signIn(String user, String password) throws InterruptedException {
-        return call(new LoginApi(context, user, password), Constant.LOGIN_API).getResponse().getToken();
-    }
-
-    /** Signs in and keeps the token where the app's calls read it (the only user_details row). */
-    private String signInAndStore(String user, String password) throws InterruptedException {
-        String token = signIn(user, password);
-        ObveriaDB.getInstance().deleteUserDetailsTable();
-        ObveriaDB.getInstance().insertUserDetails(user, token);
-        return token;
-    }
 
     @Test
     public void loginSignsASeededUserInAndRefusesAWrongPassword() throws Exception {
@@ -98,7 +71,7 @@ public class WebServicesTest {
 
     @Test
     public void joinMakesARequestPendingOnce() throws Exception {
-        String token = signInAndStore("carol", "secret3");
+        String token = signIn("carol", "secret3");
 
         CommentModel joined = call(new JoinApi(context, "1"), Constant.JOIN_API).getResponse();
         assertEquals(context.getString(R.string.join_request_first_time), joined.getStatus());
@@ -137,7 +110,7 @@ public class WebServicesTest {
 
     @Test
     public void aPendingPostSentAsMultipartIsStoredAndListedOnTheMap() throws Exception {
-        signInAndStore("bob", "secret2");
+        signIn("bob", "secret2");
         JSONObject data = new JSONObject()
                 .put("title", new JSONObject().put("field_id", "21").put("label", "Title").put("type", "text").put("value", "Walnut by the gate"))
                 .put("health", new JSONObject().put("field_id", "27").put("label", "Health").put("type", "selection").put("value", "Good"));
@@ -149,10 +122,7 @@ public class WebServicesTest {
         new PostMultiPartApi(1, "5", entity, new PostMultiPartApi.GetResponseFromMultipart() {
             public void onPostComplete(String response, String id) { result[0] = response; }
         }).execute();
-        for (int i = 0; i < 500 && result[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestServer.waitUntil(() -> result[0] != null);
         assertFalse(result[0], result[0].contains("error"));
 
         List<PostListResponse> posts = call(new UserSelectedAllCommunityForSelectedTemplateApi(context, "1", "5",
