@@ -1,11 +1,15 @@
 package org.obveria.activity;
 
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 
+import java.util.List;
+
 /**
- * Base class of the app's activities: helpers for the support action bar.
+ * Base class of the app's activities: helpers for the support action bar, and permission answers
+ * passed on to the fragments.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -35,6 +39,22 @@ public class BaseActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setHomeButtonEnabled(show);
             actionBar.setDisplayHomeAsUpEnabled(show);
+        }
+    }
+
+    /**
+     * The map fragments ask for the location permission (222) through their activity
+     * (ActivityCompat.requestPermissions), so the answer is passed on to the activity's fragments.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (fragments != null) {
+            for (Fragment fragment : fragments) {
+                if (fragment != null)
+                    fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
         }
     }
 }

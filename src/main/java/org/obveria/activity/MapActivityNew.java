@@ -1,7 +1,6 @@
 package org.obveria.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
 import org.obveria.R;
 import org.obveria.fragment.MapFragment;
@@ -20,18 +19,5 @@ public class MapActivityNew extends BaseActivity {
         setActionBarTitle(getIntent().getStringExtra("title"));
         getSupportActionBar().setSubtitle(getString(R.string.map_no_of_posts, getIntent().getStringExtra("no_of_posts")));
         getSupportFragmentManager().beginTransaction().add(R.id.framePostsMap, new MapFragment()).commit();
-    }
-
-    /**
-     * MapFragment asks for the location permission through this activity, so the answer is
-     * passed on to it.
-     */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.framePostsMap);
-        if (fragment != null) {
-            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
     }
 }

@@ -28,15 +28,6 @@ public class MapFormActivity extends BaseActivity {
     }
 
     /**
-     * The fragment asks for the location permission (222) through this activity.
-     */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        mMapFormFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    }
-
-    /**
      * The fragment starts DynamicFormActivity (1003) from this activity; a post added there is
      * drawn from the geometry extras it returns.
      */

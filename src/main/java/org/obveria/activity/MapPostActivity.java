@@ -1,7 +1,6 @@
 package org.obveria.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -36,19 +35,6 @@ public class MapPostActivity extends BaseActivity {
 		MapPostFragment mapPostFragment = new MapPostFragment();
 		mapPostFragment.setArguments(data);
 		getSupportFragmentManager().beginTransaction().add(R.id.framePostsMap, mapPostFragment).commit();
-	}
-
-	/**
-	 * The map fragment asks for the location permission through this activity, so the answer is
-	 * passed on to it.
-	 */
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.framePostsMap);
-		if (fragment != null) {
-			fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		}
 	}
 
 	/**
