@@ -243,11 +243,11 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
                         //if on the last page, don't load anymore
                         mListviewFooterView.setLayoutParams(new AbsListView.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                         mContainerView.addFooterView(mListviewFooterView);
-                        // Set before the request so that onScroll and refreshAll ignore further
-                        // calls. Only the requestId 1 branch of onTaskCompleted clears it again;
-                        // onErrorOccur leaves it set.
-                        isLoading = true;
                         if (!mLastPage) {
+                            // Set with the request so that onScroll and refreshAll ignore further
+                            // calls. Only the requestId 1 branch of onTaskCompleted clears it again;
+                            // onErrorOccur leaves it set.
+                            isLoading = true;
                             callAllCommunityApi(false);
                         } else {
                             // On the last page no request is made, so the footer that was just

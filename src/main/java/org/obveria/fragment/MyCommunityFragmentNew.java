@@ -162,10 +162,10 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
                 Log.d("TAG", "onScroll called : visible item :" + visibleItemCount + ", totalitem :" + totalItemCount);
                 View lastChild = mContainerView.getChildAt(mContainerView.getChildCount() - 1);
                 // Worked example: with 10 groups, firstVisibleItem 0 and 9 visible items, 0 + 9 ==
-                // 10 - 1, so a load triggers. mCanLoad and isLoading together keep repeated
+                // 10 - 1, so a load triggers; so does a page that fits on the screen. mCanLoad and isLoading together keep repeated
                 // onScroll calls from sending several requests.
                 if (!isLoading && listAdapter != null && lastChild != null && mContainerView != null
-                        && (firstVisibleItem + visibleItemCount == (listAdapter.getGroupCount() - 1))
+                        && (firstVisibleItem + visibleItemCount >= (listAdapter.getGroupCount() - 1))
                         && mCanLoad) {
                     // Cleared here and set back to true by ENABLE_LOAD_MORE 300 ms later (see the
                     // note below).
@@ -175,12 +175,12 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
                             ViewGroup.LayoutParams.WRAP_CONTENT));
 
                     mContainerView.addFooterView(mListviewFooterView);
-                    // Marks a request in flight. It is cleared in onTaskCompleted for request id
-                    // 2.
-                    isLoading = true;
                     // Once the server reports the last page, no request is sent and the footer
                     // just shown is taken away again.
                     if (!mLastPage) {
+                        // Marks a request in flight. It is cleared in onTaskCompleted for request id
+                        // 2.
+                        isLoading = true;
                         callMyCommunityApi(false);
                     } else {
                         mContainerView.removeFooterView(mListviewFooterView);

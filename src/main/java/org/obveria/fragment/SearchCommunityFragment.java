@@ -292,10 +292,10 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 								+ listAdapter.getGroupCount() + " mLastPage : "
 								+ mLastPage + " mSearchString : "
 								+ mSearchString + " mPageValue : " + mPageValue);
-						// Loading triggers only when first + visible equals group count minus one,
-						// an exact match rather than a threshold. Example: 10 groups, first 5,
-						// visible 4 gives 9 and loads; a fling that jumps past 9 does not.
-						if ((firstVisibleItem + visibleItemCount) == listAdapter
+						// Loading triggers once first + visible reaches group count minus one.
+						// Example: 10 groups, first 5, visible 4 gives 9 and loads; so does a
+						// page that fits on the screen.
+						if ((firstVisibleItem + visibleItemCount) >= listAdapter
 								.getGroupCount() - 1) {
 
 							// mCanLoad is cleared before the request and restored by
@@ -614,10 +614,11 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 
 	/**
 	 * Resets paging to page 2, since page 1 is the result set already passed in through
-	 * UtilMethods, and clears the list.
+	 * UtilMethods, clears the page count and clears the list.
 	 */
 	public void refresh() {
 		mPageValue = 2;
+		mMaxPageValue = 0;
 		mLastPage = false;
 		if (listAdapter != null)
 			listAdapter.clearData();

@@ -179,11 +179,11 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
                 if (mMaxPageValue != 1) {
                     if (searchPostListViewAdapter != null && lastChild != null && mPostList != null) {
 
-                        // The trigger fires only when the visible range ends exactly one row short
-                        // of the group count, not when it reaches or passes it. mCanLoad stops
+                        // The trigger fires when the visible range reaches or passes one row short
+                        // of the group count. mCanLoad stops
                         // repeated onScroll callbacks for the same position from starting several
                         // page requests at once.
-                        if (firstVisibleItem + visibleItemCount == searchPostListViewAdapter.getGroupCount() - 1 && mCanLoad) {
+                        if (firstVisibleItem + visibleItemCount >= searchPostListViewAdapter.getGroupCount() - 1 && mCanLoad) {
                             mCanLoad = false;
                             // The footer is added again on each trigger. On the last page it is
                             // removed at once; otherwise it is removed when the page response is
@@ -526,10 +526,11 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
      * @param f
      */
     public void refresh(Fragment f) {
-        // Paging restarts at page 2, and the last-page flag is cleared. The current rows are kept;
-        // the adapter is only told to redraw them.
+        // Paging restarts at page 2, and the page count and last-page flag are cleared. The current
+        // rows are kept; the adapter is only told to redraw them.
         mSearchPostFragment = f;
         mPageValue = 2;
+        mMaxPageValue = 0;
         mLastPage = false;
         if (searchPostListViewAdapter != null) {
             searchPostListViewAdapter.notifyDataSetChanged();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -22,6 +23,8 @@ import org.obveria.database.ObveriaDB;
 import org.obveria.util.UtilMethods;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** J14 from the search screen: the user types a word, fires the search and reads the tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,16 @@ public class SearchActivityTest {
         EditText box = (EditText) activity.findViewById(R.id.fragment_search_edit_text);
         box.setText(word);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Lets the 300 ms after a list's last page request pass, as a user typing a new word does. */
+    private static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The rows a result list holds, shown or not. */
+    private int groups(int list) {
+        return ((ExpandableListView) activity.findViewById(list)).getExpandableListAdapter().getGroupCount();
     }
 
     /** Waits until the page's visible text holds the given text. */
@@ -115,6 +128,11 @@ public class SearchActivityTest {
         tap(list, "Post");
         assertEquals("4", started().getStringExtra("community_id"));
 
+        pause();
+        search("the");
+        assertTrue(waitFor(0, "City Trees").contains("Bird Watch"));
+        assertTrue(TestServer.waitUntil(() -> groups(R.id.expandable_list) == 4));
+
         search("xyzzy");
         assertEquals("No results found\n", waitFor(0, "No results found"));
     }
@@ -136,6 +154,11 @@ public class SearchActivityTest {
         assertEquals(PostInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("12", next.getStringExtra("child_post_id"));
         assertEquals("11", next.getStringExtra("parent_post_id"));
+
+        pause();
+        search("e");
+        assertTrue(waitFor(1, "River walk").contains("Old oak"));
+        assertTrue(TestServer.waitUntil(() -> groups(android.R.id.list) == 5));
 
         search("xyzzy");
         assertEquals("No results found\n", waitFor(1, "No results found"));
