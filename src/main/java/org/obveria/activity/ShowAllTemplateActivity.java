@@ -99,9 +99,6 @@ public class ShowAllTemplateActivity extends BaseActivity implements GetAllTempl
 
     @Override
     public void onTaskCompleted(APIBaseClass responseObject, int requestId) {
-        // An answer for a selection that has changed since is dropped.
-        if (responseObject != mPostListApi)
-            return;
         ProgressBarUtil.dismissProgressDialog();
         mPostListApi = null;
         PostListForSelectedTemplatesResponse response = ((PostListForSelectedTemplatesApi) responseObject).getResponse();
@@ -113,8 +110,6 @@ public class ShowAllTemplateActivity extends BaseActivity implements GetAllTempl
 
     @Override
     public void onErrorOccur(APIBaseClass responseObject, int requestId) {
-        if (responseObject != mPostListApi)
-            return;
         ProgressBarUtil.dismissProgressDialog();
         mPostListApi = null;
         mTotalPages = 0;

@@ -82,8 +82,10 @@ public class PostScreensTest {
         row = templates.getAdapter().getView(1, row, templates);
         assertTrue(!((CheckBox) row.findViewById(R.id.template_check)).isChecked());
 
-        // three layers hold four posts: the second page comes when the list reaches its end
+        // three layers hold four posts: the second page comes when the list reaches its end; each
+        // tick loads behind the progress dialog, so the next tick waits for it
         tick(templates, 1);
+        assertTrue(TestServer.waitUntil(() -> posts.getGroupCount() == 3));
         tick(templates, 2);
         assertTrue(TestServer.waitUntil(() -> posts.getGroupCount() == 3));
         postList.setSelection(2);
