@@ -1,33 +1,16 @@
 package org.obveria.widget;
 
 import android.content.Context;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
- * EditText that shows a validation message as its error; typing clears the message.
+ * EditText that shows a validation message as its error.
  */
 public class FloatingEditText extends EditText {
 
     public FloatingEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (getError() != null)
-                    setError(null);
-            }
-        });
     }
 
     /**
