@@ -47,10 +47,6 @@ public class ConnectionResponse {
 		this.responseString = responseString;
 	}
 
-	public Map<String, List<String>> getConnectionResponseHeader() {
-		return connectionResponseHeader;
-	}
-
 	public void setConnectionResponseHeader(Map<String, List<String>> connectionResponseHeader) {
 		this.connectionResponseHeader = connectionResponseHeader;
 	}

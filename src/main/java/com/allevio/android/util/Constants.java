@@ -29,10 +29,9 @@ public final class Constants {
 	}
 
 	public enum ConnectionCertificate {
-		SSL_VALIDATE, SSL_NO_VALIDATE
+		SSL_VALIDATE
 	}
 
 	public enum ConnectionPriority {
-		LOW, NORMAL, HIGH
 	}
 }
