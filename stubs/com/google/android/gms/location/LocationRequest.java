@@ -7,8 +7,8 @@ public final class LocationRequest {
 
     public static final int PRIORITY_LOW_POWER = 104;
 
-    private int priority = 102;
-    private long interval = 60 * 60 * 1000, fastestInterval = 10 * 60 * 1000, expirationTime = Long.MAX_VALUE;
+    private int priority;
+    private long interval, fastestInterval, expirationTime;
     private int numUpdates = Integer.MAX_VALUE;
     private float smallestDisplacement;
 

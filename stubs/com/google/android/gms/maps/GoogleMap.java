@@ -174,7 +174,7 @@ public class GoogleMap {
         if (update.bounds != null) {
             int w = view == null ? 0 : view.getWidth(), h = view == null ? 0 : view.getHeight();
             if (w == 0 || h == 0) {
-                throw new IllegalStateException("Map size can't be 0: the map view has not been laid out yet");
+                throw new IllegalStateException("bounds need the map view's size, and it has none yet");
             }
             LatLng sw = update.bounds.southwest, ne = update.bounds.northeast;
             double degreesPerPixel = Math.max(

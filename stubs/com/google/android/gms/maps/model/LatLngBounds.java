@@ -8,7 +8,7 @@ public final class LatLngBounds {
 
     public LatLngBounds(LatLng southwest, LatLng northeast) {
         if (southwest.latitude > northeast.latitude) {
-            throw new IllegalArgumentException("southern latitude exceeds northern latitude");
+            throw new IllegalArgumentException("south edge above north edge");
         }
         this.southwest = southwest;
         this.northeast = northeast;
@@ -35,7 +35,7 @@ public final class LatLngBounds {
         }
 
         public LatLngBounds build() {
-            if (south > north) throw new IllegalStateException("no included points");
+            if (south > north) throw new IllegalStateException("nothing included");
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
     }

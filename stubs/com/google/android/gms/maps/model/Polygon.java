@@ -46,16 +46,8 @@ public abstract class Polygon {
         fillColor = color;
     }
 
-    public int getFillColor() {
-        return fillColor;
-    }
-
     public void setStrokeColor(int color) {
         strokeColor = color;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
     }
 
     public abstract void remove();

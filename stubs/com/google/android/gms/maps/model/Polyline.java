@@ -45,9 +45,5 @@ public abstract class Polyline {
         this.color = color;
     }
 
-    public int getColor() {
-        return color;
-    }
-
     public abstract void remove();
 }
