@@ -145,7 +145,7 @@ public class MainActivityTest {
         assertNull(shownDialog());
 
         // the running server's version, changed for this run only (setUp re-seeds it)
-        Object seed = field(Class.forName("server.ApiServer", true, ClassLoader.getSystemClassLoader()), "s").get(null);
+        Object seed = field(Class.forName("server.ApiServer", true, ClassLoader.getSystemClassLoader()), "seed").get(null);
         field(seed.getClass(), "version").setInt(seed, Constant.APP_VERSION + 1);
         MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog dialog = dialogShowing(b.getString(R.string.app_update_message_from_playstore));
