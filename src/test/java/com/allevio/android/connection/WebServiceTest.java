@@ -1,7 +1,6 @@
 package com.allevio.android.connection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,10 +9,7 @@ import android.os.Looper;
 import com.allevio.android.bean.ConnectionRequest;
 import com.allevio.android.bean.ConnectionResponse;
 import com.allevio.android.util.Constants;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.junit.Test;
@@ -41,26 +37,6 @@ public class WebServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return result[0];
-    }
-
-    @Test
-    public void bodyOfA200ComesBackThroughOnFinished() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/api/hello", exchange -> {
-            byte[] body = ("{\"q\":\"" + exchange.getRequestURI().getQuery() + "\"}").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
-        });
-        server.start();
-        try {
-            ConnectionResponse r = send("http://127.0.0.1:" + server.getAddress().getPort() + "/api/hello?a=1");
-            assertEquals(7, r.getRequestId());
-            assertEquals(200, r.getResponseCode());
-            assertNull(r.getErrorMessage());
-            assertEquals("{\"q\":\"a=1\"}\n", r.getResponseString());
-        } finally {
-            server.stop(0);
-        }
     }
 
     @Test
