@@ -16,12 +16,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -82,7 +84,12 @@ public class DynamicFormFragment extends BaseFragment implements Constant {
             row.addView(input);
             mFieldsLayout.addView(row);
         }
-        view.findViewById(R.id.form_submit_btn).setOnClickListener(v -> submitForm());
+        view.findViewById(R.id.form_submit_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitForm();
+            }
+        });
         return view;
     }
 
@@ -115,9 +122,12 @@ public class DynamicFormFragment extends BaseFragment implements Constant {
             ImageView image = new ImageView(mActivity);
             image.setImageResource(android.R.drawable.ic_menu_gallery);
             image.setContentDescription(getString(R.string.form_choose_image));
-            image.setOnClickListener(v -> {
-                mImageField = field;
-                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_IMAGE_REQUEST_CODE);
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mImageField = field;
+                    startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_IMAGE_REQUEST_CODE);
+                }
             });
             return image;
         }
@@ -129,7 +139,12 @@ public class DynamicFormFragment extends BaseFragment implements Constant {
                 // Dates and times are picked, not typed.
                 input.setFocusable(false);
                 input.setHint(TYPE_DATE.equals(field.getType()) ? R.string.form_choose_date : R.string.form_choose_time);
-                input.setOnClickListener(v -> pick(field, input));
+                input.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        pick(field, input);
+                    }
+                });
                 break;
             case TYPE_NUMBER:
             case TYPE_MONEY:
@@ -154,15 +169,22 @@ public class DynamicFormFragment extends BaseFragment implements Constant {
     private void pick(PostFormfieldModel field, final EditText input) {
         Calendar now = Calendar.getInstance();
         if (TYPE_DATE.equals(field.getType())) {
-            DatePickerDialog dialog = new DatePickerDialog(mActivity, (picker, year, month, day) ->
-                    input.setText(String.format("%d-%02d-%02d", year, month + 1, day)),
-                    now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+            DatePickerDialog dialog = new DatePickerDialog(mActivity, new DatePickerDialog.OnDateSetListener() {
+                @Override
+                public void onDateSet(DatePicker picker, int year, int month, int day) {
+                    input.setText(String.format("%d-%02d-%02d", year, month + 1, day));
+                }
+            }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
             if (!field.isFuture_date_allowed())
                 dialog.getDatePicker().setMaxDate(now.getTimeInMillis());
             dialog.show();
         } else {
-            new TimePickerDialog(mActivity, (picker, hour, minute) -> input.setText(String.format("%02d:%02d", hour, minute)),
-                    now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true).show();
+            new TimePickerDialog(mActivity, new TimePickerDialog.OnTimeSetListener() {
+                @Override
+                public void onTimeSet(TimePicker picker, int hour, int minute) {
+                    input.setText(String.format("%02d:%02d", hour, minute));
+                }
+            }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true).show();
         }
     }
 

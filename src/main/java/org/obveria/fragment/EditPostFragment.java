@@ -43,16 +43,19 @@ public class EditPostFragment extends DynamicFormFragment implements EditPostMul
      */
     @Override
     public void onPostComplete(final String response) {
-        mActivity.runOnUiThread(() -> {
-            ProgressBarUtil.dismissProgressDialog();
-            PostDataModel result = response == null ? null : new Gson().fromJson(response, PostDataModel.class);
-            if (result != null && result.getError() == null) {
-                Toast.makeText(mActivity, result.getStatus(), Toast.LENGTH_SHORT).show();
-                mActivity.finish();
-            } else {
-                new AlertDialog.Builder(mActivity).setTitle(R.string.app_name)
-                        .setMessage(result == null ? getString(R.string.default_message) : result.getError())
-                        .setPositiveButton(R.string.button_text_ok, null).show();
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ProgressBarUtil.dismissProgressDialog();
+                PostDataModel result = response == null ? null : new Gson().fromJson(response, PostDataModel.class);
+                if (result != null && result.getError() == null) {
+                    Toast.makeText(mActivity, result.getStatus(), Toast.LENGTH_SHORT).show();
+                    mActivity.finish();
+                } else {
+                    new AlertDialog.Builder(mActivity).setTitle(R.string.app_name)
+                            .setMessage(result == null ? getString(R.string.default_message) : result.getError())
+                            .setPositiveButton(R.string.button_text_ok, null).show();
+                }
             }
         });
     }
