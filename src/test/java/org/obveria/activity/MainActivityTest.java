@@ -164,7 +164,9 @@ public class MainActivityTest {
         List<String> row = texts(l.getChildAt(0), new ArrayList<>());
         assertEquals(Arrays.asList("City Trees", "Trees of the city and their health", "Nature"), row);
         ImageView image = (ImageView) l.getChildAt(0).findViewById(R.id.mycomm_community_image);
-        assertTrue(TestServer.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable));
+        // the seeded image is 16 px wide, the placeholder 48
+        assertTrue(TestServer.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 16));
         l.expandGroup(1);
         List<String> buttons = Arrays.asList(a.getString(R.string.expand__lbl__details),
                 a.getString(R.string.expand__lbl__view_post), a.getString(R.string.expand__lbl__login));
