@@ -5,13 +5,13 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.util.AttributeSet;
-import android.widget.ImageButton;
+import android.widget.Button;
 
 /**
- * Round image button. hide() and show() shrink it away and grow it back over the given time
+ * Round button with a word. hide() and show() shrink it away and grow it back over the given time
  * (0 = at once) and leave its visibility alone, so a GONE button stays gone.
  */
-public class FloatingActionButton extends ImageButton {
+public class FloatingActionButton extends Button {
 
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
