@@ -145,7 +145,7 @@ public class MainActivityTest {
         assertNull(shownDialog());
 
         // the running server's version, changed for this run only (setUp re-seeds it)
-        Object seed = field(Class.forName("server.ApiServer", true, ClassLoader.getSystemClassLoader()), "s").get(null);
+        Object seed = field(Class.forName("server.ApiServer", true, ClassLoader.getSystemClassLoader()), "seed").get(null);
         field(seed.getClass(), "version").setInt(seed, Constant.APP_VERSION + 1);
         MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog dialog = dialogShowing(b.getString(R.string.app_update_message_from_playstore));
@@ -164,7 +164,9 @@ public class MainActivityTest {
         List<String> row = texts(l.getChildAt(0), new ArrayList<>());
         assertEquals(Arrays.asList("City Trees", "Trees of the city and their health", "Nature"), row);
         ImageView image = (ImageView) l.getChildAt(0).findViewById(R.id.mycomm_community_image);
-        assertTrue(TestServer.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable));
+        // the seeded image is 16 px wide, the placeholder 48
+        assertTrue(TestServer.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 16));
         l.expandGroup(1);
         List<String> buttons = Arrays.asList(a.getString(R.string.expand__lbl__details),
                 a.getString(R.string.expand__lbl__view_post), a.getString(R.string.expand__lbl__login));
