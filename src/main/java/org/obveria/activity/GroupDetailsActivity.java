@@ -400,8 +400,11 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
 
     private void processJoinApiRequest(CommentModel commentModel) {
         if (commentModel.getError() == null) {
-            // Recording the request makes onPrepareOptionsMenu show "Pending" for this group.
+            // Recording the request makes onPrepareOptionsMenu show "Pending" for this group, as the
+            // fragment's status does.
             UtilMethods.mGroupRequestedFor.add(groupId);
+            invalidateOptionsMenu();
+            ((TextView) findViewById(R.id.grp_status)).setText("Pending");
             UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), UtilMethods.getStringResource(R.string.grp__detail__lbl__join_success), 1, this, "OK", null);
         } else {
             UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), UtilMethods.getStringResource(R.string.grp__detail__lbl__join_failure), 1, this, "OK", null);

@@ -431,9 +431,10 @@ public class GroupDetailsFragment extends BaseFragment implements
                         @Override
                         public void run() {
                             processJoinApiRequest(commentModel);
-                            // Adds groupID to the pending set so a later displayFAB shows
-                            // "Pending"; this happens whether the join succeeded or failed.
+                            // Adds groupID to the pending set so a later displayFAB and the menu
+                            // show "Pending"; this happens whether the join succeeded or failed.
                             UtilMethods.mGroupRequestedFor.add(groupID);
+                            getActivity().invalidateOptionsMenu();
                             // Posted to mHandler, created on the main thread in onCreateView, so
                             // the status update runs after this runnable finishes.
                             mHandler.post(new Runnable() {

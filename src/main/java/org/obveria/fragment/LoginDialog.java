@@ -712,8 +712,8 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 
 		int i;
 		/*** TO store Group Owner list in static variable locally ***/
+		UtilMethods.mGroupOwner.clear();
 		for (i = 0; i < signInUserModel.getOwner_of().size(); i++) {
-			UtilMethods.mGroupOwner.clear();
 			UtilMethods.mGroupOwner.addAll(signInUserModel.getOwner_of());
 
 		}
@@ -722,8 +722,8 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 		}
 
 		/*** to store Group Member data in local storage ***/
+		UtilMethods.mGroupMember.clear();
 		for (i = 0; i < signInUserModel.getMember_of().size(); i++) {
-			UtilMethods.mGroupMember.clear();
 			UtilMethods.mGroupMember.addAll(signInUserModel.getMember_of());
 
 		}
@@ -732,8 +732,8 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 		}
 
 		/*** To store GroupRequestedFor data in local storage ***/
+		UtilMethods.mGroupRequestedFor.clear();
 		for (i = 0; i < signInUserModel.getRequested_for().size(); i++) {
-			UtilMethods.mGroupRequestedFor.clear();
 			UtilMethods.mGroupRequestedFor.addAll(signInUserModel.getRequested_for());
 		}
 		for (String str : UtilMethods.mGroupRequestedFor) {

@@ -257,16 +257,19 @@ public class LoginFragment extends BaseFragment implements OnTaskCompleteCallBac
         SharedPreferencesUtil.getInstance().setStringValue("token", signInUserModel.getToken());
         SharedPreferencesUtil.getInstance().setBooleanValue("is_remember", mIsRemember);
 
+        UtilMethods.mGroupOwner.clear();
         UtilMethods.mGroupOwner.addAll(signInUserModel.getOwner_of());
         for (String s : UtilMethods.mGroupOwner) {
             Log.v(TAG, "Login Fragment: signoutModel :mGroupOwner: " + s);
         }
 
+        UtilMethods.mGroupMember.clear();
         UtilMethods.mGroupMember.addAll(signInUserModel.getMember_of());
         for (String s : UtilMethods.mGroupMember) {
             Log.v(TAG, "Login Fragment: signoutModel :mGroupMember: " + s);
         }
 
+        UtilMethods.mGroupRequestedFor.clear();
         UtilMethods.mGroupRequestedFor.addAll(signInUserModel.getRequested_for());
         for (String s : UtilMethods.mGroupRequestedFor) {
             Log.v(TAG, "Login Fragment: signoutModel :mGroupRequestedFor: " + s);

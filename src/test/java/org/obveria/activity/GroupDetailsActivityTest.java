@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.support.v4.app.Fragment;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -63,8 +66,25 @@ public class GroupDetailsActivityTest {
         assertEquals("Join", status.getText().toString());
         details.findViewById(R.id.status).performClick();
         assertTrue(TestServer.waitUntil(() -> "Pending".equals(status.getText().toString())));
+        assertEquals("Pending", joinItem(details).getTitle().toString());
 
         AllCommunityListResponseModel explore = call(new AllCommunityApi(details, token, 1), Constant.ALL_COMMUNITY).getResponse();
         assertTrue(explore.getRequested_for().contains("2"));
+
+        // the action bar's Join, by bob on River Cleanup (private, owned by jane)
+        signIn("bob", "secret2");
+        UtilMethods.mGroupOwner.clear(); // jane's roles, which the list above loaded
+        UtilMethods.mGroupMember.clear();
+        UtilMethods.mAboutResponseMap.put("id", "3");
+        UtilMethods.mAboutResponseMap.put("type", "private");
+        GroupDetailsActivity river = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup().get();
+        assertEquals("Join", joinItem(river).getTitle().toString());
+        shadowOf(river).clickMenuItem(R.id.join_button);
+        assertTrue(TestServer.waitUntil(() -> "Pending".equals(joinItem(river).getTitle().toString())));
+        assertEquals("Pending", ((TextView) river.findViewById(R.id.grp_status)).getText().toString());
+    }
+
+    private static MenuItem joinItem(Activity a) {
+        return ((Toolbar) a.findViewById(R.id.action_bar)).getMenu().findItem(R.id.join_button);
     }
 }

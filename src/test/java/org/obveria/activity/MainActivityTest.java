@@ -191,9 +191,11 @@ public class MainActivityTest {
         button.performClick();
         dialogShowing("Invalid email or password.").dismiss();
 
+        UtilMethods.mGroupRequestedFor.add("2"); // a request of the user signed in before
         password.setText("secret1");
         button.performClick();
         MainActivity b = follow(a);
+        assertFalse(UtilMethods.mGroupRequestedFor.contains("2"));
         assertEquals(1, ((ViewPager) b.findViewById(R.id.pager)).getCurrentItem());
         Menu menu = menu(b);
         assertEquals("jane", menu.getItem(1).getTitle().toString());
@@ -242,6 +244,7 @@ public class MainActivityTest {
     /** LoginActivity's sign-in must leave the token where MainActivity reads it. */
     @Test
     public void loginActivitySignsInForTheHomeScreen() throws Exception {
+        UtilMethods.mGroupOwner.add("2"); // a community of the user signed in before
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) a.findViewById(R.id.username)).setText("jane");
         ((TextView) a.findViewById(R.id.password)).setText("secret1");
@@ -250,5 +253,6 @@ public class MainActivityTest {
         MainActivity b = follow(a);
         assertEquals(1, ((ViewPager) b.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(Arrays.asList("City Trees", "River Cleanup", "Street Art"), titles(list(b, 1)));
+        assertFalse(UtilMethods.mGroupOwner.contains("2"));
     }
 }
