@@ -646,6 +646,8 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     checkLocationService();
+                    // The screen is already started, so connect here as onStart does.
+                    locationUtils.connectLocationService();
                 } else {
                     // A denied or cancelled request leaves locationUtils null, and onStart and
                     // onStop check for that.

@@ -157,10 +157,12 @@ public class MapScreensTest {
     }
 
     @Test
-    public void theAddPostMapFollowsTheDevicesLocation() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    public void theAddPostMapFollowsTheDevicesLocationOnceAllowed() throws Exception {
         Intent intent = new Intent(context, MapFormActivity.class).putExtra("community_id", "1").putExtra("community_name", "City Trees");
         MapFormActivity activity = Robolectric.buildActivity(MapFormActivity.class, intent).setup().get();
+        shadowOf(activity).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(222, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         final SupportMapFragment map = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)
                 .getChildFragmentManager().findFragmentById(R.id.form_map_map_view);
         Location here = new Location(LocationManager.GPS_PROVIDER);
