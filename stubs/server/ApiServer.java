@@ -208,7 +208,8 @@ public class ApiServer extends NanoHTTPD {
                 if (badToken) return ok(object("message", "Invalid token", "templates", new ArrayList<>()));
                 String only = first(params, "template");
                 if (only != null) list = Arrays.asList(template(only));
-                return ok(object("templates", list));
+                // a community with no layers has no "templates", which the app answers with an alert
+                return ok(object("templates", list.isEmpty() ? null : list));
             }
             case "GET /api/v4/community/#/posts.json": {
                 Community community = community(id);

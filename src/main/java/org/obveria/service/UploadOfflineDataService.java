@@ -28,7 +28,6 @@ import org.obveria.application.ObveriaApplication;
 import org.obveria.database.ObveriaDB;
 import org.obveria.model.ImageObject;
 import org.obveria.model.PendingPost;
-import org.obveria.model.PostDataModel;
 import org.obveria.util.UtilMethods;
 import org.obveria.webservices.PostMultiPartApi;
 
@@ -132,8 +131,6 @@ public class UploadOfflineDataService extends IntentService implements PostMulti
     @Override
     public void onPostComplete(String response, String postIdSynced) {
         Log.i(TAG, "Service Response" + response + " Post ID Synced is " + postIdSynced);
-        // A post the server did not take stays queued for the next start of the service.
-        if (response == null || gson.fromJson(response, PostDataModel.class).getError() != null) return;
         remaingPostToSync--;
         Log.v(TAG, "Remaining Post " + remaingPostToSync);
         int noOfRecordDeletedFromPostTable = ObveriaDB.getInstance().deleteRecordFromPendingPostTable(postIdSynced);

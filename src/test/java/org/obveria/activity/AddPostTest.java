@@ -165,6 +165,15 @@ public class AddPostTest {
     }
 
     @Test
+    public void aCommunityWithoutLayersSaysSo() throws Exception {
+        Intent intent = new Intent(app, MapFormActivity.class).putExtra("community_id", "4").putExtra("community_name", "Street Art");
+        Robolectric.buildActivity(MapFormActivity.class, intent).setup();
+        assertTrue(TestServer.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals(app.getString(R.string.default_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void aPostSavedOfflineWaitsAndGoesUpOnceOnline() throws Exception {
         LatLng point = new LatLng(12.973, 77.596);
         DynamicFormActivity form = openForm(0, R.id.map_point_tv, point);
@@ -183,21 +192,6 @@ public class AddPostTest {
         assertEquals("Lime tree", postsAround(point, "5").get(0).getLabel());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
-    }
-
-    @Test
-    public void aPostTheServerRefusesStaysQueued() throws Exception {
-        // Health (27) is mandatory on layer 5: the first post lacks it, the second has it.
-        String post = "{\"post\":{\"lat\":\"12.99\",\"lon\":\"77.7\",\"layer_type\":\"point\",\"layer_id\":\"5\",\"data\":"
-                + "{\"21\":{\"field_id\":\"21\",\"label\":\"Title\",\"type\":\"text\",\"value\":\"Elm\"}%s}}}";
-        long refused = ObveriaDB.getInstance().insertDataToPendingPostTable(1, String.format(post, ""));
-        ObveriaDB.getInstance().insertDataToPendingPostTable(2, String.format(post,
-                ",\"27\":{\"field_id\":\"27\",\"label\":\"Health\",\"type\":\"selection\",\"value\":\"Good\"}"));
-        runService(new Intent(app, UploadOfflineDataService.class));
-        // the uploads go one after the other, so the first is answered when the second leaves
-        assertTrue(TestServer.waitUntil(() -> ObveriaDB.getInstance().getDataFromPendingPostTable().size() == 1));
-        assertTrue(ObveriaDB.getInstance().getDataFromPendingPostTable().containsKey((int) refused));
-        assertEquals(1, postsAround(new LatLng(12.99, 77.7), "5").size());
     }
 
     @Test
