@@ -8,7 +8,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric runner whose sandbox takes all of org.apache.http from the classpath (httpclient
  * 4.5): the framework jar holds its own old org.apache.http.conn.ssl, which breaks the app's
- * DefaultHttpClient on https (NewUserRegistrationTask) when the two are mixed. The class entry
+ * DefaultHttpClient on https (NewUserRegistrationTask) when the two are mixed. The app's start
+ * (AppStart) and every test run under it, so the whole app runs in this one set-up. The class entry
  * (already covered by the package) keeps this sandbox apart from the default one, since Robolectric
  * compares configurations without their packages.
  */

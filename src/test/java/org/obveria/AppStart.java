@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
  * activity, lets it load and prints the texts its first screen shows. Not part of the test suite;
  * see README.md for the command.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpTestRunner.class)
 public class AppStart {
 
     @Test

@@ -45,6 +45,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.obveria.ApacheHttpTestRunner;
 import org.obveria.R;
 import org.obveria.TestServer;
 import org.obveria.database.ObveriaDB;
@@ -58,7 +59,6 @@ import org.obveria.webservices.PostEditApi;
 import org.obveria.webservices.SelectedCommunityPostApi;
 import org.obveria.webservices.UserSelectedAllCommunityForSelectedTemplateApi;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * Adding a post on the map (J10), a child post (J11), editing a post (J13) and the pending-post
  * upload (J15), as jane against the replacement server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpTestRunner.class)
 public class AddPostTest {
 
     private Application app;

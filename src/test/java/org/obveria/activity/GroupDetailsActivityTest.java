@@ -18,6 +18,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.obveria.ApacheHttpTestRunner;
 import org.obveria.R;
 import org.obveria.TestServer;
 import org.obveria.database.ObveriaDB;
@@ -27,10 +28,9 @@ import org.obveria.util.Constant;
 import org.obveria.util.UtilMethods;
 import org.obveria.webservices.AllCommunityApi;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** J7: a row's Details opens the community's details, and Join there leaves a pending request. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpTestRunner.class)
 public class GroupDetailsActivityTest {
 
     @Before

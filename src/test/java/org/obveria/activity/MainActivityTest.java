@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ActionMenuView;
 import android.view.Menu;
@@ -25,9 +26,11 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.obveria.ApacheHttpTestRunner;
 import org.obveria.R;
 import org.obveria.TestServer;
 import org.obveria.database.ObveriaDB;
+import org.obveria.fragment.AllCommunityFragmentNew;
 import org.obveria.fragment.LoginDialog;
 import org.obveria.util.Constant;
 import org.obveria.util.ProgressBarUtil;
@@ -35,18 +38,18 @@ import org.obveria.util.SharedPreferencesUtil;
 import org.obveria.util.UtilMethods;
 import org.obveria.widget.FloatingEditText;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 /** Jobs J1 to J5 from the app's start, MainActivity, against the replacement server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpTestRunner.class)
 public class MainActivityTest {
 
     @Before
@@ -171,6 +174,16 @@ public class MainActivityTest {
         List<String> buttons = Arrays.asList(a.getString(R.string.expand__lbl__details),
                 a.getString(R.string.expand__lbl__view_post), a.getString(R.string.expand__lbl__login));
         assertTrue(TestServer.waitUntil(() -> buttons.equals(texts(l.getChildAt(2), new ArrayList<>()))));
+
+        // a pull after a scroll to the end of the last page loads what the server changed since
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        l.setSelection(l.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object seed = field(Class.forName("server.ApiServer", true, ClassLoader.getSystemClassLoader()), "seed").get(null);
+        Object trees = ((List<?>) field(seed.getClass(), "communities").get(seed)).get(0);
+        field(trees.getClass(), "description").set(trees, "Street trees, counted");
+        ((AllCommunityFragmentNew) a.fragOne).onRefresh();
+        assertTrue(TestServer.waitUntil(() -> "Street trees, counted".equals(((Map<?, ?>) l.getExpandableListAdapter().getGroup(0)).get("description"))));
     }
 
     @Test

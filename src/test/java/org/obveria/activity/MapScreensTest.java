@@ -28,6 +28,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.obveria.ApacheHttpTestRunner;
 import org.obveria.R;
 import org.obveria.TestServer;
 import org.obveria.database.ObveriaDB;
@@ -40,7 +41,6 @@ import org.obveria.webservices.SearchApi;
 import org.obveria.webservices.SelectedCommunityPostApi;
 import org.obveria.webservices.UserSelectedAllCommunityApi;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 
 /** The map screens (J8, J14's and J11's maps, J16) against the replacement server's seed. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpTestRunner.class)
 @Config(qualifiers = "w1000dp-h1500dp")
 public class MapScreensTest {
 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.obveria.ApacheHttpTestRunner;
 import org.obveria.R;
 import org.obveria.TestServer;
 import org.obveria.database.ObveriaDB;
@@ -35,13 +36,12 @@ import org.obveria.util.ProgressBarUtil;
 import org.obveria.webservices.GetAllTemplateForSelectedCommunityApi;
 import org.obveria.webservices.SelectedCommunityPostApi;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Posts by layer (J9), post info (J11), comments (J12) and post detail (J13) from their screens. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpTestRunner.class)
 public class PostScreensTest {
 
     private Context context;

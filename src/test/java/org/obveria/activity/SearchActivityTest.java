@@ -17,17 +17,17 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.obveria.ApacheHttpTestRunner;
 import org.obveria.R;
 import org.obveria.TestServer;
 import org.obveria.database.ObveriaDB;
 import org.obveria.util.UtilMethods;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
 /** J14 from the search screen: the user types a word, fires the search and reads the tabs. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpTestRunner.class)
 public class SearchActivityTest {
 
     private SearchActivity activity;
