@@ -252,8 +252,9 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
         SharedPreferencesUtil.getInstance().setStringValue("name", signInUserModel.getName());
         SharedPreferencesUtil.getInstance().setStringValue("token", signInUserModel.getToken());
         SharedPreferencesUtil.getInstance().setBooleanValue("is_remember", true);
-        // addAll runs once per element, so a list of n groups is added n times. For example, 3
-        // owned groups produce 9 entries. The shared lists are never cleared here either.
+        // Each shared set is cleared of the previous user's groups, then filled. addAll runs once
+        // per element, adding the same groups again each time.
+        UtilMethods.mGroupOwner.clear();
         for (int i = 0; i < signInUserModel.getOwner_of().size(); i++)
         {
             UtilMethods.mGroupOwner.addAll(signInUserModel.getOwner_of());
@@ -262,6 +263,7 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
         {
             Log.v(TAG, "FormListViewFragment : SignoutModel:mGroupOwner: " + item);
         }
+        UtilMethods.mGroupMember.clear();
         for (int i = 0; i < signInUserModel.getMember_of().size(); i++)
         {
             UtilMethods.mGroupMember.addAll(signInUserModel.getMember_of());
@@ -270,6 +272,7 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
         {
             Log.v(TAG, "FormListViewFragment : SignoutModel:mGroupMember: " + item);
         }
+        UtilMethods.mGroupRequestedFor.clear();
         for (int i = 0; i < signInUserModel.getRequested_for().size(); i++)
         {
             UtilMethods.mGroupRequestedFor.addAll(signInUserModel.getRequested_for());

@@ -422,8 +422,8 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
                 break;
 
 
-            // On login success the shared owner, member and requested lists are filled the same
-            // way as for request id 2. Then the community list is fetched with the token held in
+            // On login success the shared owner, member and requested lists are cleared of the
+            // previous user's and filled the same way as for request id 2. Then the community list is fetched with the token held in
             // mTokenValue.
             case 8:
                 final SignInUserModel signInUserModel = loginApi.getResponse();
@@ -441,6 +441,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
 
                 } else {
                     int i;
+                    UtilMethods.mGroupOwner.clear();
                     for (i = 0; i < signInUserModel.getOwner_of().size(); i++) {
                         UtilMethods.mGroupOwner.addAll(signInUserModel.getOwner_of());
                     }
@@ -448,6 +449,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
                         Log.v(TAG, "MyCommunityFragment : SignoutModel :mGroupOwner: " + str);
                     }
 
+                    UtilMethods.mGroupMember.clear();
                     for (i = 0; i < signInUserModel.getMember_of().size(); i++) {
                         UtilMethods.mGroupMember.addAll(signInUserModel.getMember_of());
                     }
@@ -455,6 +457,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
                         Log.v(TAG, "MyCommunityFragment : SignoutModel :mGroupMember " + str);
                     }
 
+                    UtilMethods.mGroupRequestedFor.clear();
                     for (i = 0; i < signInUserModel.getRequested_for().size(); i++) {
                         UtilMethods.mGroupRequestedFor.addAll(signInUserModel.getRequested_for());
                     }
