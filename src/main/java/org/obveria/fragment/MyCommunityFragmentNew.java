@@ -423,8 +423,8 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
 
 
             // On login success the shared owner, member and requested lists are cleared of the
-            // previous user's and filled the same way as for request id 2. Then the community list is fetched with the token held in
-            // mTokenValue.
+            // previous user's and filled the same way as for request id 2. Then the community list
+            // is fetched with the token held in mTokenValue.
             case 8:
                 final SignInUserModel signInUserModel = loginApi.getResponse();
                 // A login error is shown through the handler. In that case no community request
