@@ -58,14 +58,6 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_details);
-        // After a restore the fragment is already in the frame, so setup stops early; the group
-        // fields then stay unset for this instance.
-        if (findViewById(R.id.frameGroupDetails) != null) {
-            if (savedInstanceState != null) {
-                return;
-            }
-        }
-
         // Group data is read from a shared static map filled elsewhere, so this screen shows
         // whichever item was stored last; a missing key yields null.
         newsFeedDetailItem = UtilMethods.mAboutResponseMap;
@@ -74,6 +66,12 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
         groupName = newsFeedDetailItem.get("title");
         setActionBarTitle(groupName);
         isShowActionBarHomeButton(true);
+        // After a restore the fragment is already in the frame, so it is not added again.
+        if (findViewById(R.id.frameGroupDetails) != null) {
+            if (savedInstanceState != null) {
+                return;
+            }
+        }
         displayGroupFragment();
 
     }
@@ -222,8 +220,8 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
     }
 
     /**
-     * The OK button always starts a logout, so this dialog is only meant for the logout
-     * confirmation; numberOfButton above 1 adds a Cancel button.
+     * With numberOfButton above 1 it is the logout confirmation: OK starts the logout and a Cancel
+     * button is added; with one button OK only closes the notice.
      */
     public void displayAlertDialogBox(String title, String message, int numberOfButton,
                                       Context context, String okButtonText, String cancelButtonText) {
@@ -256,10 +254,12 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
             @Override
             public void onClick(View v) {
                 errorDailaog.dismiss();
-                // The progress dialog stays visible until the logout response arrives under
-                // request id 16.
-                ProgressBarUtil.showProgressDialog(GroupDetailsActivity.this);
-                callLogoutApi(SharedPreferencesUtil.getInstance().getStringValue("token", ""));
+                if (numberOfButton > 1) {
+                    // The progress dialog stays visible until the logout response arrives under
+                    // request id 16.
+                    ProgressBarUtil.showProgressDialog(GroupDetailsActivity.this);
+                    callLogoutApi(SharedPreferencesUtil.getInstance().getStringValue("token", ""));
+                }
             }
         });
         if (numberOfButton > 1) {
@@ -363,6 +363,7 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
     }
 
     @Override public void onErrorOccur(APIBaseClass responseObject, int requestId) {
+        ProgressBarUtil.dismissProgressDialog();
         switch (requestId) {
             // A 401 means the stored token was rejected: the token is cleared, the local user row
             // for it is deleted, and the app returns to the main screen.

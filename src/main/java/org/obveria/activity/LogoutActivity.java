@@ -5,10 +5,12 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.Toast;
 
+import org.obveria.R;
 import org.obveria.database.ObveriaDB;
 import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.SignOutUserModel;
 import org.obveria.util.SharedPreferencesUtil;
+import org.obveria.util.UtilMethods;
 import org.obveria.webservices.APIBaseClass;
 import org.obveria.webservices.LogoutApi;
 
@@ -24,7 +26,9 @@ public class LogoutActivity extends ActionBarActivity {
         if (!"".equalsIgnoreCase(SharedPreferencesUtil.getInstance().getStringValue("token", ""))
                 || ObveriaDB.getInstance().getUserDetails().get("token") != null
                 && !"".equalsIgnoreCase((String) ObveriaDB.getInstance().getUserDetails().get("token"))) {
-            callLogoutApi(SharedPreferencesUtil.getInstance().getStringValue("token", ""));
+            callLogoutApi(!"".equalsIgnoreCase(SharedPreferencesUtil.getInstance().getStringValue("token", ""))
+                    ? SharedPreferencesUtil.getInstance().getStringValue("token", "")
+                    : (String) ObveriaDB.getInstance().getUserDetails().get("token"));
         }
     }
 
@@ -57,7 +61,8 @@ public class LogoutActivity extends ActionBarActivity {
 
                 @Override
                 public void onErrorOccur(APIBaseClass responseObject, int requestId) {
-
+                    Toast.makeText(LogoutActivity.this, UtilMethods.getStringResource(R.string.default_message), Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             });
         }

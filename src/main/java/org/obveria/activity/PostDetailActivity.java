@@ -45,8 +45,8 @@ public class PostDetailActivity extends BaseActivity {
         //Get the data passed from previous activity.
         mPostResponseModel = (PostResponseModel) getIntent().getSerializableExtra("post_data");
         // A missing extra leaves the activity showing only the empty layout. It does not finish,
-        // so the menu stays usable.
-        if (mPostResponseModel != null) {
+        // so the menu stays usable. After a restore the dialog is already there.
+        if (mPostResponseModel != null && savedInstanceState == null) {
             displayMapFragment(mPostResponseModel);
         }
     }
@@ -63,9 +63,6 @@ public class PostDetailActivity extends BaseActivity {
         args.putString("post_id", postResponseModel.getId());
         args.putString("community_id", postResponseModel.getCommunity_id());
         postDetail.setArguments(args);
-        // The fragment is added on every create, with no check for one already in the container. A
-        // recreated activity can therefore stack a second dialog over one the fragment manager
-        // restored.
         getSupportFragmentManager().beginTransaction().add(R.id.framePostsMap, postDetail).commit();
     }
 

@@ -197,8 +197,8 @@ public class PostInfoActivity extends BaseActivity implements OnTaskCompleteCall
         if (UtilMethods.isOnline()) {
             if (!TextUtils.isEmpty(tokenValue)) {
                 formsApi = new FormOfSelectedChildPostTemplateId(this, templateId, tokenValue);
-                // The progress dialog shown above is dismissed in onTaskCompleted or in
-                // showAlertDialog. The empty onErrorOccur leaves it open on failure.
+                // The progress dialog shown above is dismissed in onTaskCompleted, or in
+                // showAlertDialog on failure.
                 formsApi.executeRequest(24, this);
             } else {
                 formsApi = new FormOfSelectedChildPostTemplateId(this, templateId, "");
@@ -291,7 +291,7 @@ public class PostInfoActivity extends BaseActivity implements OnTaskCompleteCall
 
     @Override
     public void onErrorOccur(APIBaseClass responseObject, int requestId) {
-
+        showAlertDialog(UtilMethods.getStringResource(R.string.default_message));
     }
 
     /**

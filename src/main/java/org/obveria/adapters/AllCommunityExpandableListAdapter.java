@@ -129,8 +129,7 @@ public class AllCommunityExpandableListAdapter extends BaseExpandableListAdapter
         communityType = _customRowDetailItem.get(groupPosition).get("type");
         Log.e("Comm", communityType);
         // mCommunityName is shared by the whole adapter, not kept per row, so it holds the title
-        // of whichever group's child was bound last. The post and template screens read that
-        // shared value.
+        // of whichever group's child was bound last; the buttons set it again from their own row.
         mCommunityName = _customRowDetailItem.get(groupPosition).get("title");
 
         if (convertView == null) {
@@ -168,10 +167,11 @@ public class AllCommunityExpandableListAdapter extends BaseExpandableListAdapter
             public void onClick(View v) {
                 if (UtilMethods.isOnline()) {
                     ProgressBarUtil.showProgressDialog(_context);
-                    // The id and type are captured on click, not at bind time, so the template
-                    // list always opens for the row whose button was pressed.
+                    // The id, type and name are captured on click, not at bind time, so the
+                    // template list always opens for the row whose button was pressed.
                     mCommunityId = _customRowDetailItem.get(groupPosition).get("id");
                     mCommunityType = _customRowDetailItem.get(groupPosition).get("type");
+                    mCommunityName = _customRowDetailItem.get(groupPosition).get("title");
                     showTemplateList(mCommunityId);
                 } else {
                     final Message m = new Message();
@@ -216,10 +216,8 @@ public class AllCommunityExpandableListAdapter extends BaseExpandableListAdapter
                     if (UtilMethods.isOnline()) {
                         ProgressBarUtil.showProgressDialog(_context);
                         Intent mapFormActivity = new Intent(_context, MapFormActivity.class);
-                        // mCommunityId is whatever was last set by a view-posts click or by
-                        // expanding a group, and it may be null if neither has happened yet.
-                        mapFormActivity.putExtra("community_id", mCommunityId);
-                        mapFormActivity.putExtra("community_name", mCommunityName);
+                        mapFormActivity.putExtra("community_id", _customRowDetailItem.get(groupPosition).get("id"));
+                        mapFormActivity.putExtra("community_name", _customRowDetailItem.get(groupPosition).get("title"));
                         _context.startActivityForResult(mapFormActivity, REQUEST_CODE_FOR_POST_BTN);
                     } else {
                         Message m = new Message();
@@ -239,8 +237,8 @@ public class AllCommunityExpandableListAdapter extends BaseExpandableListAdapter
                     if (UtilMethods.isOnline()) {
                         ProgressBarUtil.showProgressDialog(_context);
                         Intent mapFormActivity = new Intent(_context, MapFormActivity.class);
-                        mapFormActivity.putExtra("community_id", mCommunityId);
-                        mapFormActivity.putExtra("community_name", mCommunityName);
+                        mapFormActivity.putExtra("community_id", _customRowDetailItem.get(groupPosition).get("id"));
+                        mapFormActivity.putExtra("community_name", _customRowDetailItem.get(groupPosition).get("title"));
                         _context.startActivityForResult(mapFormActivity, REQUEST_CODE_FOR_POST_BTN);
                     } else {
                         Message m = new Message();
@@ -267,7 +265,7 @@ public class AllCommunityExpandableListAdapter extends BaseExpandableListAdapter
                 public void onClick(final View v) {
                     if (UtilMethods.isOnline()) {
                         ProgressBarUtil.showProgressDialog(_context);
-                        final JoinApi joinApi = new JoinApi(_context, mCommunityId);
+                        final JoinApi joinApi = new JoinApi(_context, _customRowDetailItem.get(groupPosition).get("id"));
                         // 19 is the join request id
                         joinApi.executeRequest(19, new OnTaskCompleteCallBack() {
 
@@ -448,7 +446,7 @@ public class AllCommunityExpandableListAdapter extends BaseExpandableListAdapter
                 childView.setBackgroundColor(_context.getResources().getColor(R.color.white));
             }
             if (isExpanded) {
-                // Expanding a group makes it the current community for the post button.
+                // Expanding a group makes it the current community.
                 mCommunityId = newsFeedDetailItem.get("id");
                 convertView.setBackgroundColor(_context.getResources().getColor(R.color.white));
             } else {
@@ -517,6 +515,8 @@ public class AllCommunityExpandableListAdapter extends BaseExpandableListAdapter
             } catch (Exception e) {
 
             }
+        } else {
+            ProgressBarUtil.dismissProgressDialog();
         }
     }
 

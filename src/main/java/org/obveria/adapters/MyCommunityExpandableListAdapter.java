@@ -124,8 +124,8 @@ public class MyCommunityExpandableListAdapter extends BaseExpandableListAdapter 
         final String login = UtilMethods.getStringResource(R.string.expand__lbl__login);
         final String join = UtilMethods.getStringResource(R.string.expand__lbl__join);
         // These fields are overwritten by whichever group's child was bound last, not the one
-        // whose button is clicked later. The Post button and the template result read them, so
-        // they may name a different community than the clicked row.
+        // whose button is clicked later; the View posts and Post buttons set them again from their
+        // own row before use.
         this.mCommunityId = this._customRowDetailItem.get(groupPosition).get("id");
         this.mCommunityType = this._customRowDetailItem.get(groupPosition).get("type");
         this.mCommunityName = this._customRowDetailItem.get(groupPosition).get("title");
@@ -161,9 +161,11 @@ public class MyCommunityExpandableListAdapter extends BaseExpandableListAdapter 
 
                 if (UtilMethods.isOnline()) {
                     ProgressBarUtil.showProgressDialog(_context);
-                    // Refreshes the id from the captured group just before the request, so the id
-                    // at least matches the clicked row even if another child was bound since.
+                    // Refreshes the fields from the captured group just before the request, so
+                    // they match the clicked row even if another child was bound since.
                     mCommunityId = _customRowDetailItem.get(groupPosition).get("id");
+                    mCommunityType = _customRowDetailItem.get(groupPosition).get("type");
+                    mCommunityName = _customRowDetailItem.get(groupPosition).get("title");
                     showTemplateList(mCommunityId);
                 } else {
                     Message m = new Message();
@@ -184,10 +186,8 @@ public class MyCommunityExpandableListAdapter extends BaseExpandableListAdapter 
                 if (UtilMethods.isOnline()) {
                     ProgressBarUtil.showProgressDialog(_context);
                     Intent intent = new Intent(_context, MapFormActivity.class);
-                    // Uses the shared fields rather than the captured groupPosition, so the values
-                    // come from the most recently bound child.
-                    intent.putExtra("community_id", mCommunityId);
-                    intent.putExtra("community_name", mCommunityName);
+                    intent.putExtra("community_id", _customRowDetailItem.get(groupPosition).get("id"));
+                    intent.putExtra("community_name", _customRowDetailItem.get(groupPosition).get("title"));
                     _context.startActivity(intent);
                 } else {
                     Message m = new Message();
@@ -464,6 +464,8 @@ public class MyCommunityExpandableListAdapter extends BaseExpandableListAdapter 
 
             } catch (Exception e) {
             }
+        } else {
+            ProgressBarUtil.dismissProgressDialog();
         }
     }
 }

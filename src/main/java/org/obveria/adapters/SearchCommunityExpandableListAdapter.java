@@ -137,7 +137,7 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 			childView = convertView;
 		}
 		// These shared fields are overwritten every time any child row is bound, so they hold the
-		// values of the last row drawn, not of the row clicked.
+		// values of the last row drawn; the buttons read their own row.
 		communityType = _customRowDetailItem.get(groupPosition).get(
 				"type");
 		mCommunityName = _customRowDetailItem.get(groupPosition).get(
@@ -172,13 +172,15 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 			public void onClick(View v) {
 				if (UtilMethods.isOnline()) {
 					ProgressBarUtil.showProgressDialog(_context);
-					// The id and type are stored in fields because the template response arrives
+					// The id, type and name are stored in fields because the template response arrives
 					// later through onTaskCompleted, and processApiResponse puts them in the
 					// bundle.
 					mCommunityId = _customRowDetailItem.get(groupPosition).get(
 							"id");
 					mCommunityType = _customRowDetailItem.get(groupPosition).get(
 							"type");
+					mCommunityName = _customRowDetailItem.get(groupPosition).get(
+							"title");
 
 					showTemplateList(mCommunityId);
 				} else {
@@ -238,10 +240,8 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 						ProgressBarUtil.showProgressDialog(_context);
 						Intent intent = new Intent(_context,
 								MapFormActivity.class);
-						// mCommunityId is the id from the last expanded group header or the last
-						// view-posts click, not read from this row.
-						intent.putExtra("community_id", mCommunityId);
-						intent.putExtra("community_name", mCommunityName);
+						intent.putExtra("community_id", _customRowDetailItem.get(groupPosition).get("id"));
+						intent.putExtra("community_name", _customRowDetailItem.get(groupPosition).get("title"));
 						_context.startActivity(intent);
 					} else {
 						Message m = new Message();
@@ -267,8 +267,8 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 						ProgressBarUtil.showProgressDialog(_context);
 						Intent intent = new Intent(_context,
 								MapFormActivity.class);
-						intent.putExtra("community_id", mCommunityId);
-						intent.putExtra("community_name", mCommunityName);
+						intent.putExtra("community_id", _customRowDetailItem.get(groupPosition).get("id"));
+						intent.putExtra("community_name", _customRowDetailItem.get(groupPosition).get("title"));
 						_context.startActivity(intent);
 					} else {
 						Message m = new Message();
@@ -300,10 +300,8 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 						final View v) {
 					if (UtilMethods.isOnline()) {
 						ProgressBarUtil.showProgressDialog(_context);
-						// Joins the community in mCommunityId, set when a group header was
-						// expanded.
 						final JoinApi joinApi = new JoinApi(_context,
-								mCommunityId);
+								_customRowDetailItem.get(groupPosition).get("id"));
 						joinApi.executeRequest(
 								19,
 								new org.obveria.interfaces.OnTaskCompleteCallBack() {
@@ -503,8 +501,7 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 			// Reset the color for the previously expanded child view
 			childView.setBackgroundColor(_context.getResources().getColor(R.color.white));
 		}
-		// Expanding a header makes its id the current mCommunityId, used by the post and join
-		// buttons.
+		// Expanding a header makes its id the current mCommunityId.
 		if (isExpanded) {
 			// Change the color of the selected header view
 			this.groupPosition = groupPosition;
@@ -609,6 +606,8 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 			} catch (Exception e) {
 
 			}
+		} else {
+			ProgressBarUtil.dismissProgressDialog();
 		}
 	}
 

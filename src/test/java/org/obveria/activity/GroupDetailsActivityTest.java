@@ -3,13 +3,18 @@ package org.obveria.activity;
 import static org.obveria.TestServer.signIn;
 import static org.obveria.TestServer.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -25,9 +30,14 @@ import org.obveria.database.ObveriaDB;
 import org.obveria.fragment.AllCommunityFragmentNew;
 import org.obveria.model.AllCommunityListResponseModel;
 import org.obveria.util.Constant;
+import org.obveria.util.ProgressBarUtil;
 import org.obveria.util.UtilMethods;
 import org.obveria.webservices.AllCommunityApi;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.HashMap;
 
 /** J7: a row's Details opens the community's details, and Join there leaves a pending request. */
 @RunWith(ApacheHttpTestRunner.class)
@@ -77,11 +87,58 @@ public class GroupDetailsActivityTest {
         UtilMethods.mGroupMember.clear();
         UtilMethods.mAboutResponseMap.put("id", "3");
         UtilMethods.mAboutResponseMap.put("type", "private");
-        GroupDetailsActivity river = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup().get();
+        UtilMethods.mAboutResponseMap.put("title", "River Cleanup");
+        // a rotation first: the restored screen keeps its community
+        GroupDetailsActivity river = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup().recreate().get();
         assertEquals("Join", joinItem(river).getTitle().toString());
         shadowOf(river).clickMenuItem(R.id.join_button);
         assertTrue(TestServer.waitUntil(() -> "Pending".equals(joinItem(river).getTitle().toString())));
         assertEquals("Pending", ((TextView) river.findViewById(R.id.grp_status)).getText().toString());
+        assertTrue(call(new AllCommunityApi(river, TestServer.signIn("bob", "secret2"), 1), Constant.ALL_COMMUNITY)
+                .getResponse().getRequested_for().contains("3"));
+    }
+
+    @Test
+    public void aFailedRequestOrTheOfflineNoticeLeavesNoSpinnerAndNoLogout() throws Exception {
+        signIn("bob", "secret2");
+        UtilMethods.mAboutResponseMap = new HashMap<>();
+        UtilMethods.mAboutResponseMap.put("id", "3");
+        GroupDetailsActivity river = Robolectric.buildActivity(GroupDetailsActivity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) river.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI})
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, false));
+        shadowOf(river).clickMenuItem(R.id.post_button);
+        ShadowDialog.getLatestDialog().findViewById(R.id.error_dialog_button_ok).performClick();
+        assertFalse(ProgressBarUtil.isShowing()); // no logout started
+        assertFalse(river.isFinishing());
+
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI})
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true));
+        ObveriaDB.getInstance().deleteUserDetailsTable();
+        ObveriaDB.getInstance().insertUserDetails("bob", "expired");
+        shadowOf(river).clickMenuItem(R.id.join_button);
+        assertTrue(ProgressBarUtil.isShowing());
+        assertTrue(TestServer.waitUntil(() -> shadowOf(river).peekNextStartedActivity() != null)); // back to the main screen
+        assertFalse(ProgressBarUtil.isShowing());
+    }
+
+    @Test
+    public void aRowsPostButtonOpensTheFormForItsOwnCommunity() throws Exception {
+        signIn("bob", "secret2"); // Post on City Trees (member), Bird Watch (owner)
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) main.fragOne.getView().findViewById(R.id.expandable_list);
+        final ExpandableListAdapter rows = list.getExpandableListAdapter();
+        assertTrue(TestServer.waitUntil(() -> rows.getGroupCount() > 1));
+        list.expandGroup(0);
+        list.expandGroup(1);
+        rows.getGroupView(1, true, null, list);
+        View trees = rows.getChildView(0, 0, true, null, list);
+        rows.getChildView(1, 0, true, null, list); // bound last
+        trees.findViewById(R.id.list_item_button_two).performClick();
+        Intent form = shadowOf(main).getNextStartedActivity();
+        assertEquals(MapFormActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("1", form.getStringExtra("community_id"));
+        assertEquals("City Trees", form.getStringExtra("community_name"));
     }
 
     private static MenuItem joinItem(Activity a) {

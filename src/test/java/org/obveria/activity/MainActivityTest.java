@@ -247,11 +247,18 @@ public class MainActivityTest {
     @Test
     public void logoutActivitySignsOutWithTheStoredToken() throws Exception {
         signIn("jane", "secret1");
+        SharedPreferencesUtil.getInstance().setStringValue("token", ""); // only the database holds it
         LogoutActivity a = Robolectric.buildActivity(LogoutActivity.class).setup().get();
         MainActivity b = follow(a);
         assertEquals("You have logged out succesfully.", ShadowToast.getTextOfLatestToast());
         assertNull(ObveriaDB.getInstance().getUserDetails().get("token"));
         assertEquals(0, ((ViewPager) b.findViewById(R.id.pager)).getCurrentItem());
+
+        // a token the server no longer knows: the failure is said and the screen closes
+        SharedPreferencesUtil.getInstance().setStringValue("token", "expired");
+        LogoutActivity c = Robolectric.buildActivity(LogoutActivity.class).setup().get();
+        assertTrue(TestServer.waitUntil(() -> c.isFinishing()));
+        assertEquals(c.getString(R.string.default_message), ShadowToast.getTextOfLatestToast());
     }
 
     /** LoginActivity's sign-in must leave the token where MainActivity reads it. */

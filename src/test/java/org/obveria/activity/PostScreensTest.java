@@ -3,6 +3,7 @@ package org.obveria.activity;
 import static org.obveria.TestServer.signIn;
 import static org.obveria.TestServer.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,9 @@ import org.obveria.webservices.GetAllTemplateForSelectedCommunityApi;
 import org.obveria.webservices.SelectedCommunityPostApi;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Posts by layer (J9), post info (J11), comments (J12) and post detail (J13) from their screens. */
@@ -112,6 +115,14 @@ public class PostScreensTest {
         assertEquals("Title", ((TextView) first.findViewById(R.id.post_row_title)).getText().toString());
         assertEquals("Old oak", ((TextView) first.findViewById(R.id.post_row_desc)).getText().toString());
         assertEquals("1", ((TextView) activity.findViewById(R.id.count_tv)).getText().toString());
+
+        // a post the server does not know: the failure is said and the spinner goes
+        Robolectric.buildActivity(PostInfoActivity.class, new Intent(context, PostInfoActivity.class)
+                .putExtra("parent_post_id", "999").putExtra("template_id", "5").putExtra("community_id", "1")).setup();
+        assertTrue(TestServer.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals(context.getString(R.string.default_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(ProgressBarUtil.isShowing());
     }
 
     private CommentViewActivity openComments() throws InterruptedException {
@@ -158,8 +169,10 @@ public class PostScreensTest {
     public void postDetailShowsThePostAndEditOpensTheEditScreen() throws Exception {
         String token = signIn("jane", "secret1");
         PostResponseModel post = call(new SelectedCommunityPostApi(context, "11", token), 4).getResponse();
-        PostDetailActivity activity = Robolectric.buildActivity(PostDetailActivity.class,
-                new Intent(context, PostDetailActivity.class).putExtra("post_data", post)).setup().get();
+        ActivityController<PostDetailActivity> controller = Robolectric.buildActivity(PostDetailActivity.class,
+                new Intent(context, PostDetailActivity.class).putExtra("post_data", post)).setup().recreate();
+        PostDetailActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size()); // one dialog after a rotation
         assertTrue(TestServer.waitUntil(() -> activity.findViewById(R.id.footer_btn) != null));
         LinearLayout rows = (LinearLayout) activity.findViewById(R.id.detail_container);
         assertEquals("Old oak", ((TextView) ((LinearLayout) rows.getChildAt(0)).getChildAt(1)).getText().toString());
