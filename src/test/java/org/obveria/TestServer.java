@@ -2,6 +2,9 @@ package org.obveria;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -15,6 +18,7 @@ import org.obveria.util.SharedPreferencesUtil;
 import org.obveria.webservices.APIBaseClass;
 import org.obveria.webservices.LoginApi;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Starts the replacement server (stubs/server) once per JVM on -Dserver.ip and resets its state
@@ -73,5 +77,16 @@ public final class TestServer {
         SharedPreferencesUtil.getInstance().setStringValue("name", signedIn.getName());
         SharedPreferencesUtil.getInstance().setStringValue("token", signedIn.getToken());
         return signedIn.getToken();
+    }
+
+    /** Turns the device's Wi-Fi and mobile data on or off, as UtilMethods.isOnline reads them. */
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.DetailedState state = online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+                ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_MOBILE, 0, true, online));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, online));
     }
 }
