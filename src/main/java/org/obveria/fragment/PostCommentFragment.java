@@ -190,8 +190,8 @@ public class PostCommentFragment extends BaseFragment implements
 
 
     /**
-     * The spinner is shown before the network check. On the offline path nothing dismisses it
-     * here.
+     * The spinner is shown before the network check. On the offline path it is dismissed before
+     * the alert.
      */
     private void callCommentApi(String userCommentData) {
         ProgressBarUtil.showProgressDialog(getActivity());
@@ -207,6 +207,7 @@ public class PostCommentFragment extends BaseFragment implements
 
         }
         else {
+            ProgressBarUtil.dismissProgressDialog();
             UtilMethods
             .displayAlertDialogBox(
                     getActivity()
@@ -461,6 +462,10 @@ public class PostCommentFragment extends BaseFragment implements
                     public void run() {
 
                     	ProgressBarUtil.dismissProgressDialog();
+                    	// The user may have left the screen before the answer came.
+                    	if (getActivity() == null) {
+                    		return;
+                    	}
 
         				// Every server error shows this same fixed message, whatever the server
         				// returned.
@@ -499,13 +504,16 @@ public class PostCommentFragment extends BaseFragment implements
     @Override
     public void onErrorOccur(APIBaseClass responseObject, final int requestId) {
     	
-        // Alerts and spinner changes must run on the UI thread. This throws if the fragment is no
-        // longer attached to an activity.
-        getActivity().runOnUiThread(new Runnable() {
+        // Alerts and spinner changes must run on the UI thread. Once the user has left the screen
+        // only the spinner is dismissed.
+        mActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 ProgressBarUtil.dismissProgressDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 
                 switch (requestId) {
 

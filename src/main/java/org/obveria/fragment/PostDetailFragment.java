@@ -221,14 +221,14 @@ public class PostDetailFragment extends BaseFragment implements OnTaskCompleteCa
     }
 
     /**
-     * The value is parsed as given; a value with no scheme may find no activity to open it.
+     * A value with no scheme, such as "www.example.com", is opened as an http address.
      */
     public View.OnClickListener getOnClickListenerWeb(final String urlValue) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(urlValue));
+                intent.setData(Uri.parse(Uri.parse(urlValue).getScheme() != null ? urlValue : "http://" + urlValue));
                 getActivity().startActivity(intent);
             }
         };
@@ -367,12 +367,15 @@ public class PostDetailFragment extends BaseFragment implements OnTaskCompleteCa
     public void onErrorOccur(APIBaseClass responseObject, final int requestId) {
 
         // Errors may be reported off the main thread, so the dialogs are shown on the UI thread;
-        // getActivity() must still be non-null when this runs.
-        getActivity().runOnUiThread(new Runnable() {
+        // once the user has left the screen only the progress dialog is dismissed.
+        mActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 ProgressBarUtil.dismissProgressDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 switch (requestId) {
                     // Codes 1003 to 1007 get fixed messages; any other id falls back to the
                     // default message resource.

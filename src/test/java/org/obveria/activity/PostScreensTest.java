@@ -2,6 +2,7 @@ package org.obveria.activity;
 
 import static org.obveria.TestServer.signIn;
 import static org.obveria.TestServer.call;
+import static org.obveria.TestServer.setOnline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +25,8 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +43,7 @@ import org.obveria.webservices.GetAllTemplateForSelectedCommunityApi;
 import org.obveria.webservices.SelectedCommunityPostApi;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,13 +122,17 @@ public class PostScreensTest {
     }
 
     private CommentViewActivity openComments() throws InterruptedException {
+        return commentsScreen().get();
+    }
+
+    private ActivityController<CommentViewActivity> commentsScreen() throws InterruptedException {
         signIn("bob", "secret2");
         // from PostInfoActivity "post_data" is its own model, so the screen loads the post
-        CommentViewActivity activity = Robolectric.buildActivity(CommentViewActivity.class,
+        ActivityController<CommentViewActivity> screen = Robolectric.buildActivity(CommentViewActivity.class,
                 new Intent(context, CommentViewActivity.class).putExtra("post_id", "11")
-                        .putExtra("post_data", new FormOfSelectedChildPostTemplateIdResponse())).setup().get();
-        assertTrue(TestServer.waitUntil(() -> activity.findViewById(R.id.comment_btn) != null));
-        return activity;
+                        .putExtra("post_data", new FormOfSelectedChildPostTemplateIdResponse())).setup();
+        assertTrue(TestServer.waitUntil(() -> screen.get().findViewById(R.id.comment_btn) != null));
+        return screen;
     }
 
     private void comment(CommentViewActivity activity, String text) {
@@ -155,6 +166,24 @@ public class PostScreensTest {
     }
 
     @Test
+    public void leavingBeforeARefusedCommentIsAnsweredIsQuiet() throws Exception {
+        ActivityController<CommentViewActivity> screen = commentsScreen();
+        comment(screen.get(), "Nice.");
+        screen.pause().stop().destroy();
+        assertTrue(TestServer.waitUntil(() -> !ProgressBarUtil.isShowing()));
+    }
+
+    @Test
+    public void aCommentSentOfflineSaysSoAndLeavesNoSpinner() throws Exception {
+        CommentViewActivity activity = openComments();
+        setOnline(false);
+        comment(activity, "Saw a woodpecker on it today.");
+        assertTrue(!ProgressBarUtil.isShowing());
+        assertEquals(context.getString(R.string.no_network_message), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.error_dialog_message_textView)).getText().toString());
+    }
+
+    @Test
     public void postDetailShowsThePostAndEditOpensTheEditScreen() throws Exception {
         String token = signIn("jane", "secret1");
         PostResponseModel post = call(new SelectedCommunityPostApi(context, "11", token), 4).getResponse();
@@ -178,5 +207,42 @@ public class PostScreensTest {
         assertEquals("11", editIntent.getStringExtra("post_id"));
         assertEquals("1", editIntent.getStringExtra("community_id"));
         assertNotNull(org.obveria.util.UtilMethods.mEditPostTemplateModel);
+    }
+
+    @Test
+    public void anEditRefusedAfterLeavingThePostIsQuiet() throws Exception {
+        PostResponseModel post = call(new SelectedCommunityPostApi(context, "11", signIn("jane", "secret1")), 4).getResponse();
+        // the session ends on the server, so the edit request is refused
+        ObveriaDB.getInstance().deleteUserDetailsTable();
+        ObveriaDB.getInstance().insertUserDetails("jane", "expired");
+        ActivityController<PostDetailActivity> screen = Robolectric.buildActivity(PostDetailActivity.class,
+                new Intent(context, PostDetailActivity.class).putExtra("post_data", post)).setup();
+        assertTrue(TestServer.waitUntil(() -> screen.get().findViewById(R.id.footer_btn) != null));
+        screen.get().findViewById(R.id.footer_btn).performClick();
+        screen.pause().stop().destroy();
+        assertTrue(TestServer.waitUntil(() -> !ProgressBarUtil.isShowing()));
+    }
+
+    @Test
+    public void aWebsiteWithoutItsSchemeOpensInTheBrowser() throws Exception {
+        PostResponseModel post = new Gson().fromJson(new Gson().toJson(call(new SelectedCommunityPostApi(context, "11", ""), 4)
+                .getResponse()).replace("http://www.example.com/oak", "www.example.com/oak"), PostResponseModel.class);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com/oak")), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        PostDetailActivity activity = Robolectric.buildActivity(PostDetailActivity.class,
+                new Intent(context, PostDetailActivity.class).putExtra("post_data", post)).setup().get();
+        assertTrue(TestServer.waitUntil(() -> activity.findViewById(R.id.detail_container) != null));
+        LinearLayout rows = (LinearLayout) activity.findViewById(R.id.detail_container);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View value = ((LinearLayout) rows.getChildAt(i)).getChildAt(1);
+            if (value instanceof TextView && "www.example.com/oak".equals(((TextView) value).getText().toString()))
+                value.performClick();
+        }
+        assertEquals(Uri.parse("http://www.example.com/oak"), shadowOf(activity).getNextStartedActivity().getData());
     }
 }
