@@ -165,9 +165,9 @@ public class PostDetailDialogFragment extends DialogFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.post_info_dialog:
-			// This throws if screen_name was not supplied. From ShowPostsOnMapFragment, the first
+			// Without a screen_name the post info opens. From ShowPostsOnMapFragment, the first
 			// tap removes the listener, so later taps do nothing.
-			if (!screenName.equalsIgnoreCase("ShowPostsOnMapFragment")) {
+			if (!"ShowPostsOnMapFragment".equalsIgnoreCase(screenName)) {
 
 				Intent postInfo = new Intent(getActivity(),
 						PostInfoActivity.class);
