@@ -775,12 +775,13 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
     }
 
     /**
-     * Nothing is sent when offline. A click made while a request is in flight is dropped, not
-     * queued, because apiCalling stays true until onTaskCompleted or onErrorOccur clears it.
+     * Nothing is sent when offline; the user is told instead. A click made while a request is in
+     * flight is dropped, not queued, because apiCalling stays true until onTaskCompleted or
+     * onErrorOccur clears it.
      */
     public void callAllCommunityApi(String postID, Boolean showLoader) {
         if (UtilMethods.isOnline()) {
-            // When offline, the spinner started by fetchPostDetails is not stopped here.
+            // When offline, the spinner started by fetchPostDetails is stopped below.
             if (showLoader)
                 progressView.start();
             if (!apiCalling) {
@@ -796,18 +797,22 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
                     mSelectedCommunityPostApi.executeRequest(4, this);
                 }
             }
+        } else {
+            progressView.stop();
+            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
+                    mActivity.getResources().getString(R.string.no_network_message), 1, mActivity, "Ok");
         }
     }
 
     /**
      * The panel rows are rebuilt from scratch for each post. The title comes from the first data
-     * field's value, so an empty data list throws here.
+     * field's value; an empty data list leaves it empty.
      */
     public void displayPostDetails(String communityId, String mPostId, PostResponseModel postResponseModel) {
         PostResponseModel postData = postResponseModel;
         mLinearView.removeAllViews();
 
-        mTxtPostTitle.setText(mPostResponseModel.getData().get(0).getValue());
+        mTxtPostTitle.setText(mPostResponseModel.getData().isEmpty() ? "" : mPostResponseModel.getData().get(0).getValue());
         if (postResponseModel != null) {
             mTxtCommentCount.setText("" + postResponseModel.getComments_count());
         }
@@ -1018,6 +1023,10 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
             public void run() {
                 progressView.stop();
                 apiCalling = false;
+                // Once the user has left the screen there is nothing to show the message on.
+                if (getActivity() == null) {
+                    return;
+                }
                 // The 1003 to 1007 codes map to specific messages. Any other id gets the default
                 // message.
                 switch (requestId) {

@@ -597,7 +597,7 @@ Replace current of comments
     Call post api to get posts
      */
     public void callAllCommunityApi(String postId, Boolean showLoader) {
-        // When offline, nothing is sent and the spinner already shown here is never stopped.
+        // When offline, nothing is sent: the spinners are stopped and the user is told.
         if (UtilMethods.isOnline()) {
 
             if (showLoader) {
@@ -605,9 +605,8 @@ Replace current of comments
                 progressView.start();
             }
 
-            // Only one request runs at a time. The flag is reset only after a successful response
-            // that has data, so a failed or empty response blocks every later call from this
-            // fragment.
+            // Only one request runs at a time. The flag is reset when the response or the error
+            // arrives.
             if (!apiCalling) {
                 apiCalling = true;
 
@@ -624,6 +623,11 @@ Replace current of comments
                 }
 
             }
+        } else {
+            ProgressBarUtil.dismissProgressDialog();
+            progressView.stop();
+            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
+                    mActivity.getResources().getString(R.string.no_network_message), 1, mActivity, "Ok");
         }
 
     }
@@ -772,8 +776,8 @@ Replace current of comments
                 PostResponseModel postResponseModel = mSelectedCommunityPostApi.getResponse();
                 mPostResponseModel = postResponseModel;
 
-                // With no data the UI is left unchanged, and apiCalling stays true.
-                if (mPostResponseModel.getData() != null) {
+                // With no body or no data the UI is left unchanged, and the next fetch may start.
+                if (mPostResponseModel != null && mPostResponseModel.getData() != null) {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -785,6 +789,8 @@ Replace current of comments
                         }
                     });
 
+                } else {
+                    apiCalling = false;
                 }
                 break;
             }
@@ -797,11 +803,17 @@ Replace current of comments
     @Override
     public void onErrorOccur(APIBaseClass responseObject, final int requestId) {
         // Error callbacks can arrive off the main thread, so the dialogs are posted to it. The
-        // 1003 to 1007 codes come from the web-service layer.
-        getActivity().runOnUiThread(new Runnable() {
+        // 1003 to 1007 codes come from the web-service layer. Once the user has left the screen
+        // only the spinners are stopped.
+        mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                ProgressBarUtil.dismissProgressDialog();
                 progressView.stop();
+                apiCalling = false;
+                if (getActivity() == null) {
+                    return;
+                }
                 switch (requestId) {
 
                     case 1003:
@@ -856,8 +868,8 @@ Replace current of comments
 
         mLinearView.removeAllViews();
         // The title is the first field's value, read from the field rather than the parameter.
-        // This runs before the null check below, so it needs a non-empty data list.
-        mTxtPostTitle.setText(mPostResponseModel.getData().get(0).getValue());
+        // An empty data list leaves the title empty.
+        mTxtPostTitle.setText(mPostResponseModel.getData().isEmpty() ? "" : mPostResponseModel.getData().get(0).getValue());
         if (postResponseModel != null) {
             mTxtCommentCount.setText("" + postResponseModel.getComments_count());
         }

@@ -1,7 +1,9 @@
 package org.obveria.activity;
 
 import static org.obveria.TestServer.call;
+import static org.obveria.TestServer.setOnline;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,12 +38,14 @@ import org.obveria.model.PostListResponse;
 import org.obveria.model.PostResponseModel;
 import org.obveria.model.SearchPostsModel;
 import org.obveria.model.UserSelectedCommunityResponseModel;
+import org.obveria.util.ProgressBarUtil;
 import org.obveria.util.UtilMethods;
 import org.obveria.webservices.SearchApi;
 import org.obveria.webservices.SelectedCommunityPostApi;
 import org.obveria.webservices.UserSelectedAllCommunityApi;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +64,7 @@ public class MapScreensTest {
         TestServer.start();
         context = RuntimeEnvironment.getApplication();
         ObveriaDB.getInstance().deleteUserDetailsTable();
+        ProgressBarUtil.dismissProgressDialog();
     }
 
 
@@ -84,7 +89,7 @@ public class MapScreensTest {
         return title.equals(((TextView) activity.findViewById(R.id.map_post_detail_title)).getText().toString());
     }
 
-    private MapPostActivity searchedPostOnMap(String word) throws InterruptedException {
+    private ActivityController<MapPostActivity> searchedPostOnMap(String word) throws InterruptedException {
         SearchPostsModel found = call(new SearchApi(context, word, "Post", 1, null), 5).getResponse().getPosts().get(0);
         PostResponseModel post = call(new SelectedCommunityPostApi(context, found.getId(), ""), 4).getResponse();
         // as SearchPostFragment.processApiResponse opens the map
@@ -93,11 +98,19 @@ public class MapScreensTest {
         Intent intent = new Intent(context, MapPostActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .putExtras(MapPostActivity.getDataToStart(found.getId(), post.getCommunity(), post.getCommunity_id(),
                         found.getLabel(), isPolyline, post.getLatlngs(), isPolyline ? null : new LatLng(post.getLat(), post.getLon())));
-        return Robolectric.buildActivity(MapPostActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MapPostActivity.class, intent);
     }
 
-    @Test
-    public void aCommunitysPointLineAndPolygonPostsAreOnTheMapAndATapShowsThePost() throws Exception {
+    private static String alertText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error_dialog_message_textView)).getText().toString();
+    }
+
+    /** Signs in with a token the server no longer knows, so it refuses the post fetch. */
+    private static void sessionEnded() {
+        ObveriaDB.getInstance().insertUserDetails("jane", "expired");
+    }
+
+    private ActivityController<MapActivityNew> communityMap() throws InterruptedException {
         UserSelectedCommunityResponseModel community = call(new UserSelectedAllCommunityApi(context, "1"), 3).getResponse();
         // as AllCommunityFragmentNew.processApiResponse opens the map
         UtilMethods.mCommunityResponseModel = community;
@@ -107,9 +120,16 @@ public class MapScreensTest {
         }
         Intent intent = new Intent(context, MapActivityNew.class).putExtra("title", community.getName())
                 .putExtra("no_of_posts", "" + community.getPosts().size()).putExtra("hashMap", hashMap);
-        final MapActivityNew activity = Robolectric.buildActivity(MapActivityNew.class, intent).setup().get();
-        final SupportMapFragment map = mapOf(activity);
+        ActivityController<MapActivityNew> screen = Robolectric.buildActivity(MapActivityNew.class, intent).setup();
+        final SupportMapFragment map = mapOf(screen.get());
         assertTrue(TestServer.waitUntil(() -> shown(map).northeast.longitude - shown(map).southwest.longitude < 1));
+        return screen;
+    }
+
+    @Test
+    public void aCommunitysPointLineAndPolygonPostsAreOnTheMapAndATapShowsThePost() throws Exception {
+        final MapActivityNew activity = communityMap().get();
+        final SupportMapFragment map = mapOf(activity);
 
         tap(map, new LatLng(12.9716, 77.5946));
         assertTrue(TestServer.waitUntil(() -> panelShows(activity, "Old oak")));
@@ -129,6 +149,27 @@ public class MapScreensTest {
     }
 
     @Test
+    public void aPostTappedOfflineOnTheCommunityMapSaysSo() throws Exception {
+        MapActivityNew activity = communityMap().get();
+        setOnline(false);
+        tap(mapOf(activity), new LatLng(12.9716, 77.5946));
+        assertTrue(TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null));
+        assertEquals(context.getString(R.string.no_network_message), alertText());
+        assertEquals(View.GONE, activity.findViewById(R.id.map_ring).getVisibility());
+    }
+
+    @Test
+    public void leavingTheCommunityMapBeforeARefusedPostIsAnsweredIsQuiet() throws Exception {
+        ActivityController<MapActivityNew> screen = communityMap();
+        sessionEnded();
+        tap(mapOf(screen.get()), new LatLng(12.9716, 77.5946));
+        View ring = screen.get().findViewById(R.id.map_ring);
+        assertEquals(View.VISIBLE, ring.getVisibility());
+        screen.pause().stop().destroy();
+        assertTrue(TestServer.waitUntil(() -> ring.getVisibility() == View.GONE));
+    }
+
+    @Test
     public void aCommunityMapWithoutPostsSaysSo() {
         UtilMethods.mCommunityResponseModel = null;
         Robolectric.buildActivity(MapActivityNew.class, new Intent(context, MapActivityNew.class)).setup();
@@ -138,10 +179,31 @@ public class MapScreensTest {
 
     @Test
     public void aPostFoundBySearchIsShownOnItsMap() throws Exception {
-        final MapPostActivity activity = searchedPostOnMap("maple");
+        final MapPostActivity activity = searchedPostOnMap("maple").setup().get();
         assertTrue(TestServer.waitUntil(() -> panelShows(activity, "Young maple")));
         assertTrue(shown(mapOf(activity)).contains(new LatLng(13.05, 77.65)));
         assertEquals("City Trees", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aRefusedPostFetchSaysSoAndLeavesNoSpinner() throws Exception {
+        sessionEnded();
+        searchedPostOnMap("maple").setup();
+        assertTrue(TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.error_dialog_message_textView) != null));
+        assertFalse(ProgressBarUtil.isShowing());
+    }
+
+    @Test
+    public void aPostMapOpenedOfflineSaysSoAndLeavesNoSpinner() throws Exception {
+        ActivityController<MapPostActivity> screen = searchedPostOnMap("maple");
+        setOnline(false);
+        screen.setup();
+        assertTrue(TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.error_dialog_message_textView) != null));
+        assertEquals(context.getString(R.string.no_network_message), alertText());
+        assertFalse(ProgressBarUtil.isShowing());
+        assertEquals(View.GONE, screen.get().findViewById(R.id.map_ring).getVisibility());
     }
 
     @Test
@@ -179,7 +241,7 @@ public class MapScreensTest {
         LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        MapPostActivity activity = searchedPostOnMap("maple");
+        MapPostActivity activity = searchedPostOnMap("maple").setup().get();
         shadowOf(activity).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.onRequestPermissionsResult(222, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
