@@ -1343,15 +1343,14 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
     }
 
     private void callPostListApiForSelectedTemplate(PostFormTemplateModel selectedItem) {
-        if (alert != null && alert.isShowing() == false) {
-            ProgressBarUtil.showProgressDialog(mActivity);
-        }
-
         // The plain '|' evaluates all three operands before testing. The fetch is skipped when
         // offline, when no template has been chosen yet, or before the first camera change has set
         // currentBounds.
         if (!UtilMethods.isOnline() | selectedItem == null | currentBounds == null)
             return;
+        if (alert != null && alert.isShowing() == false) {
+            ProgressBarUtil.showProgressDialog(mActivity);
+        }
         String templateId = selectedItem.getId();
         getPosts(templateId,mCommunityId);
     }
@@ -1822,8 +1821,9 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
 
                     case 9:
                     formResponseModel = formsApi.getResponse();
-                        // A response that carries a message is not passed to showList here.
-                        if(formResponseModel.getMessage() == null) {
+                        // A response that carries a message is not passed to showList here; a
+                        // missing one is, and showList closes the screen.
+                        if(formResponseModel == null || formResponseModel.getMessage() == null) {
                             showList(formResponseModel,false);
                         }
                         break;

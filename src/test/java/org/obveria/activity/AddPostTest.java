@@ -53,6 +53,7 @@ import org.obveria.model.PostListResponse;
 import org.obveria.model.PostResponseModel;
 import org.obveria.model.SearchPostDataModel;
 import org.obveria.service.UploadOfflineDataService;
+import org.obveria.util.ProgressBarUtil;
 import org.obveria.util.UtilMethods;
 import org.obveria.webservices.PostEditApi;
 import org.obveria.webservices.SelectedCommunityPostApi;
@@ -169,6 +170,16 @@ public class AddPostTest {
         assertTrue(TestServer.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals(app.getString(R.string.default_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void panningOfflineAfterChoosingALayerLeavesNoProgressDialog() throws Exception {
+        UtilMethods.mCommunityResponseModel = null;
+        openLayers("1").performItemClick(null, 0, 0);
+        assertTrue(TestServer.waitUntil(() -> UtilMethods.mCommunityResponseModel != null));
+        setOnline(false);
+        mapFragment().getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(12.99, 77.70), 15));
+        assertFalse(ProgressBarUtil.isShowing());
     }
 
     @Test
