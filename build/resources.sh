@@ -34,8 +34,8 @@ android_custom_package=org.obveria
 PROPS
 # The replacement server (stubs/server): every host the app names resolves to SERVER_IP (Maven
 # property server.ip) through target/hosts (-Djdk.net.hosts.file), and https uses a self-signed
-# certificate for api.example that the test JVM trusts (-Djavax.net.ssl.trustStore).
+# certificate for the app's API hosts that the test JVM trusts (-Djavax.net.ssl.trustStore).
 { echo "127.0.0.1 localhost"
   grep -rhoE '[a-z0-9-]+(\.[a-z0-9-]+)*\.example' src/main | sort -u | sed "s/^/${SERVER_IP:-127.0.0.1} /"; } > "$T/hosts"
 [ -f "$T/server.p12" ] || keytool -genkeypair -alias api -keyalg RSA -validity 3650 -dname CN=api.example \
-  -ext SAN=dns:api.example -storetype PKCS12 -keystore "$T/server.p12" -storepass obveria -keypass obveria >/dev/null
+  -ext SAN=dns:api.example,dns:service.example,dns:platform.example,dns:geoshare.example -storetype PKCS12 -keystore "$T/server.p12" -storepass obveria -keypass obveria >/dev/null

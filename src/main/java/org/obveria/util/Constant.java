@@ -10,16 +10,16 @@ public interface Constant {
     Boolean DEBUG = false;
     String IS_DEBUG_ON = "debug_value";
     /*Root URL of the server*/
-    String ROOT_URL = "http://geoshare.example/";
+    String ROOT_URL = "https://geoshare.example/";
 
     //V2 API base starting URL
-    String BASE_URL = "http://geoshare.example//api/v2/";
+    String BASE_URL = "https://geoshare.example//api/v2/";
 
     //V3 API base starting URL
-    String BASE_URL_V3 = "http://geoshare.example//api/v3/";
+    String BASE_URL_V3 = "https://geoshare.example//api/v3/";
 
     //V4 API base starting URL
-    String BASE_URL_V4 = "http://geoshare.example//api/v4/";
+    String BASE_URL_V4 = "https://geoshare.example//api/v4/";
 
     //Terms of use website URL
     String TERMS_URL = ROOT_URL + "terms";

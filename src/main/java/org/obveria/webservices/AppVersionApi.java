@@ -34,7 +34,7 @@ public class AppVersionApi extends APIBaseClass {
     @Override
     public void executeRequest(int requestTypeId, OnTaskCompleteCallBack onTaskCompleteCallBack) {
         this.onTaskCompleteCallBack = onTaskCompleteCallBack;
-        String url = "http://service.example//api/v2/version.json";
+        String url = "https://service.example//api/v2/version.json";
         ConnectionRequest connectionRequest = new ConnectionRequest(url, this, requestTypeId);
         connectionRequest.setmContext(mContext);
         connectionRequest.setHttpMethod(Constants.HttpMethod.GET);

@@ -43,7 +43,7 @@ public class CommentApi extends APIBaseClass {
     public void executeRequest(int requestTypeId, OnTaskCompleteCallBack onTaskCompleteCallBack) {
         this.onTaskCompleteCallBack = onTaskCompleteCallBack;
 
-        String  url = "http://service.example//api/v2/post/" + mPostId + "/comment.json?token=" + mTokenValue;
+        String  url = "https://service.example//api/v2/post/" + mPostId + "/comment.json?token=" + mTokenValue;
 
         ConnectionRequest connectionRequest = new ConnectionRequest(url, this, requestTypeId);
         connectionRequest.setmContext(mContext);

@@ -34,7 +34,7 @@ public class EditPostMultiPartApi {
 
     public String doFileUpload() {
         String serverResponse = null;
-        String url = "http://service.example//api/v2/post/" + mPostId;
+        String url = "https://service.example//api/v2/post/" + mPostId;
         Log.v(TAG, url);
         try {
             HttpClient httpClient = new DefaultHttpClient();

@@ -41,7 +41,7 @@ public class FormForSelectedTemplateApi extends APIBaseClass {
     @Override
     public void executeRequest(int requestTypeId, OnTaskCompleteCallBack onTaskCompleteCallBack) {
         this.onTaskCompleteCallBack = onTaskCompleteCallBack;
-        String url = "http://service.example//api/v3/community/" + mCommunityId + "/template.json";
+        String url = "https://service.example//api/v3/community/" + mCommunityId + "/template.json";
 
         ConnectionRequest connectionRequest = new ConnectionRequest(url, this, requestTypeId);
         connectionRequest.setmContext(mContext);

@@ -42,7 +42,7 @@ public class FormOfSelectedChildPostTemplateId extends APIBaseClass {
     @Override
     public void executeRequest(int requestTypeId, OnTaskCompleteCallBack onTaskCompleteCallBack) {
         this.onTaskCompleteCallBack = onTaskCompleteCallBack;
-        String url = "http://service.example//api/v3/post/" + mTemplateId + ".json";
+        String url = "https://service.example//api/v3/post/" + mTemplateId + ".json";
 
         ConnectionRequest connectionRequest = new ConnectionRequest(url, this, requestTypeId);
         connectionRequest.setmContext(mContext);

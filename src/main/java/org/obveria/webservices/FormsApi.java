@@ -42,7 +42,7 @@ public class FormsApi extends APIBaseClass {
     @Override
     public void executeRequest(int requestTypeId, OnTaskCompleteCallBack onTaskCompleteCallBack) {
         this.onTaskCompleteCallBack = onTaskCompleteCallBack;
-        String url =  "http://service.example//api/v3/community/" + communityId + "/template.json";
+        String url =  "https://service.example//api/v3/community/" + communityId + "/template.json";
         Log.v(TAG,"Form Api "+url);
         ConnectionRequest connectionRequest = new ConnectionRequest(url, this, requestTypeId);
         connectionRequest.setmContext(mContext);

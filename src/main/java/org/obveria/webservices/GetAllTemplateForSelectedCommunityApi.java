@@ -38,7 +38,7 @@ public class GetAllTemplateForSelectedCommunityApi extends APIBaseClass {
     public void executeRequest(int requestTypeId, OnTaskCompleteCallBack onTaskCompleteCallBack) {
 
         this.onTaskCompleteCallBack = onTaskCompleteCallBack;
-        String url = "http://service.example//api/v2/community/" + mCommunityId + "/template_info.json";
+        String url = "https://service.example//api/v2/community/" + mCommunityId + "/template_info.json";
         ConnectionRequest connectionRequest = new ConnectionRequest(url, this, requestTypeId);
 
         connectionRequest.setmContext(mContext);

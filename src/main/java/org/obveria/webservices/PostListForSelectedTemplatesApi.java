@@ -63,7 +63,7 @@ public class PostListForSelectedTemplatesApi  extends APIBaseClass{
     @Override
     public void executeRequest(int requestCode, OnTaskCompleteCallBack onTaskCompleteCallBack) {
         this.onTaskCompleteCallBack = onTaskCompleteCallBack;
-        String url = "http://platform.example//api/v4/community/"+mCommunityId+"/posts.json"+mPage;
+        String url = "https://platform.example//api/v4/community/"+mCommunityId+"/posts.json"+mPage;
         Log.v(TAG, "Info URL is " + url);
         ConnectionRequest connectionRequest = new ConnectionRequest(url, this, requestCode);
         connectionRequest.setmContext(mContext);

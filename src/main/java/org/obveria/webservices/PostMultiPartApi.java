@@ -34,7 +34,7 @@ public class PostMultiPartApi{
     public String doFileUpload(){
 
         String result = null;
-        String url = "http://platform.example//api/v2/post/"+template_id+"/post.json";
+        String url = "https://platform.example//api/v2/post/"+template_id+"/post.json";
         Log.v(TAG, "URL is " + url);
         try {
 

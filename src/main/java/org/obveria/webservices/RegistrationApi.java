@@ -43,7 +43,7 @@ public class RegistrationApi extends APIBaseClass {
     @Override
     public void executeRequest(int requestCode, OnTaskCompleteCallBack onTaskCompleteCallBack) {
         this.onTaskCompleteCallBack = onTaskCompleteCallBack;
-        String url = "http://platform.example//api/v2/users/signin.json";
+        String url = "https://platform.example//api/v2/users/signin.json";
         ConnectionRequest connectionRequest = new ConnectionRequest(url, this, requestCode);
         connectionRequest.setmContext(mContext);
         connectionRequest.setHttpMethod(Constants.HttpMethod.POST);

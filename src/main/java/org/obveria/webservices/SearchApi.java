@@ -48,7 +48,7 @@ public class SearchApi  extends APIBaseClass{
     @Override
     public void executeRequest(int requestCode, OnTaskCompleteCallBack onTaskCompleteCallBack) {
         this.onTaskCompleteCallBack = onTaskCompleteCallBack;
-        String url = "http://platform.example//api/v3/search.json";
+        String url = "https://platform.example//api/v3/search.json";
         ConnectionRequest connectionRequest = new ConnectionRequest(url, this, requestCode);
         connectionRequest.setmContext(mContext);
         connectionRequest.setHttpMethod(Constants.HttpMethod.GET);

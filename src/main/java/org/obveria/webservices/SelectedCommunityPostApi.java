@@ -37,7 +37,7 @@ public class SelectedCommunityPostApi extends APIBaseClass {
     @Override
     public void executeRequest(int requestCode, OnTaskCompleteCallBack onTaskCompleteCallBack) {
         this.onTaskCompleteCallBack = onTaskCompleteCallBack;
-        String url = "http://platform.example//api/v2/post/"+mPostid+".json";
+        String url = "https://platform.example//api/v2/post/"+mPostid+".json";
         ConnectionRequest connectionRequest = new ConnectionRequest(url, this, requestCode);
         connectionRequest.setmContext(mContext);
         connectionRequest.setHttpMethod(Constants.HttpMethod.GET);

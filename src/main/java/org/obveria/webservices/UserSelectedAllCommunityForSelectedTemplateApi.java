@@ -53,7 +53,7 @@ public class UserSelectedAllCommunityForSelectedTemplateApi  extends APIBaseClas
     @Override
     public void executeRequest(int requestCode, OnTaskCompleteCallBack onTaskCompleteCallBack) {
         this.onTaskCompleteCallBack = onTaskCompleteCallBack;
-        String url = "http://platform.example//api/v4/community/"+mCommunityId+"/posts.json";
+        String url = "https://platform.example//api/v4/community/"+mCommunityId+"/posts.json";
         Log.v(TAG, "Info URL is " + url);
         ConnectionRequest connectionRequest = new ConnectionRequest(url, this, requestCode);
         connectionRequest.setmContext(mContext);

@@ -81,7 +81,9 @@ public class MapScreensTest {
     }
 
     private static boolean panelShows(Activity activity, String title) {
-        return title.equals(((TextView) activity.findViewById(R.id.map_post_detail_title)).getText().toString());
+        // the map fragment, and so the panel, is added only once the post has been fetched
+        TextView shown = activity.findViewById(R.id.map_post_detail_title);
+        return shown != null && title.equals(shown.getText().toString());
     }
 
     private MapPostActivity searchedPostOnMap(String word) throws InterruptedException {
