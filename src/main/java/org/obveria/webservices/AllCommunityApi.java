@@ -63,6 +63,7 @@ public class AllCommunityApi extends APIBaseClass {
             } catch (JsonParseException e) {
                 Log.v(TAG, "<<<<<<<<<<<JSON EXCEPTION>>>>>>>>>");
                 e.printStackTrace();
+                onTaskCompleteCallBack.onErrorOccur(this, connectionResponse.getResponseCode());
             } catch (Exception e) {
                 Log.v(TAG, "<<<<<<<<<<<OTHER EXCEPTION>>>>>>>>>");
                 e.printStackTrace();

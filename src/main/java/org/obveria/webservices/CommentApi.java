@@ -64,6 +64,7 @@ public class CommentApi extends APIBaseClass {
                 onTaskCompleteCallBack.onTaskCompleted(this, connectionResponse.getRequestId());
             } catch (JsonParseException e) {
                 Log.v(TAG, "<<<<<<<<<<<JSON EXCEPTION>>>>>>>>>");
+                onTaskCompleteCallBack.onErrorOccur(this, connectionResponse.getResponseCode());
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.v(TAG, "<<<<<<<<<<<OTHER EXCEPTION>>>>>>>>>");

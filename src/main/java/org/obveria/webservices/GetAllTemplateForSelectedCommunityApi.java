@@ -60,6 +60,7 @@ public class GetAllTemplateForSelectedCommunityApi extends APIBaseClass {
             } catch (JsonParseException e) {
                 e.printStackTrace();
                 Log.v(TAG, "<<<<<<<<<<<JSON EXCEPTION>>>>>>>>>");
+                onTaskCompleteCallBack.onErrorOccur(this, connectionResponse.getResponseCode());
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.v(TAG, "<<<<<<<<<<<OTHER EXCEPTION>>>>>>>>>");

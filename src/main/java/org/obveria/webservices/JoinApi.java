@@ -65,12 +65,13 @@ public class JoinApi extends APIBaseClass {
 			Log.v(TAG, cntResponse.getResponseString());
 			try {
 				// The callback fires only after parsing succeeds; a parse failure is logged and
-				// the caller never hears back.
+				// reported to the caller as an error.
 				errorModel = gsonResponse.fromJson(cntResponse.getResponseString(), CommentModel.class);
 				onTaskCompleteCallBack.onTaskCompleted(this, cntResponse.getRequestId());
 			} catch (JsonParseException e) {
 				e.printStackTrace();
 				Log.v(TAG, "<<<<<<<<<<<JSON EXCEPTION>>>>>>>>>");
+				onTaskCompleteCallBack.onErrorOccur(this, cntResponse.getResponseCode());
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.v(TAG, "<<<<<<<<<<<OTHER EXCEPTION>>>>>>>>>");

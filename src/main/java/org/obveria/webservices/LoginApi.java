@@ -64,8 +64,8 @@ public class LoginApi extends APIBaseClass {
 			Gson gsonResponse = new Gson();
 			Log.v(TAG, cntResponse.getResponseString());
 			try {
-				// The callback runs only after a successful parse; exceptions are only logged,
-				// leaving the caller waiting.
+				// The callback runs only after a successful parse; a parse failure reaches the caller
+				// as an error.
 				signInUserModel = gsonResponse.fromJson(
 						cntResponse.getResponseString(), SignInUserModel.class);
 				onTaskCompleteCallBack.onTaskCompleted(this,
@@ -73,6 +73,7 @@ public class LoginApi extends APIBaseClass {
 			} catch (JsonParseException e) {
 				e.printStackTrace();
 				Log.v(TAG, "<<<<<<<<<<<JSON EXCEPTION>>>>>>>>>");
+				onTaskCompleteCallBack.onErrorOccur(this, cntResponse.getResponseCode());
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.v(TAG, "<<<<<<<<<<<OTHER EXCEPTION>>>>>>>>>");

@@ -59,7 +59,7 @@ public class LogoutApi extends APIBaseClass {
 			Log.v(TAG, cntResponse.getResponseString());
 			try {
 				// Only parsed responses reach onTaskCompleted; parse errors are logged without a
-				// stack trace and the caller is never notified.
+				// stack trace and reach the caller through onErrorOccur.
 				signOutUserModel = gsonResponse.fromJson(
 						cntResponse.getResponseString(),
 						SignOutUserModel.class);
@@ -67,6 +67,7 @@ public class LogoutApi extends APIBaseClass {
 						cntResponse.getRequestId());
 			} catch (JsonParseException e) {
 				Log.v(TAG, "<<<<<<<<<<<JSON EXCEPTION>>>>>>>>>");
+				onTaskCompleteCallBack.onErrorOccur(this, cntResponse.getResponseCode());
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.v(TAG, "<<<<<<<<<<<OTHER EXCEPTION>>>>>>>>>");

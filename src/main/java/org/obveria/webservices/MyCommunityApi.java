@@ -63,8 +63,8 @@ public class MyCommunityApi extends APIBaseClass {
 			Gson gsonResponse = new Gson();
 			Log.v(TAG, cntResponse.getResponseString());
 			try {
-				// Both exception branches only log, without stack traces, so a bad response leaves
-				// the caller with no callback.
+				// A body that does not parse reaches the caller as an error; other exceptions are only
+				// logged, without stack traces.
 				myCommunityListResponseModel = gsonResponse
 						.fromJson(cntResponse.getResponseString(),
 								MyCommunityListResponseModel.class);
@@ -72,6 +72,7 @@ public class MyCommunityApi extends APIBaseClass {
 						cntResponse.getRequestId());
 			} catch (JsonParseException e) {
 				Log.v(TAG, "<<<<<<<<<<<JSON EXCEPTION>>>>>>>>>");
+				onTaskCompleteCallBack.onErrorOccur(this, cntResponse.getResponseCode());
 			} catch (Exception e) {
 				Log.v(TAG, "<<<<<<<<<<<OTHER EXCEPTION>>>>>>>>>");
 			}

@@ -70,6 +70,7 @@ public class PostDataAPI extends APIBaseClass {
 						cntResponse.getRequestId());
 			} catch (JsonParseException e) {
 				Log.v(TAG, "<<<<<<<<<<<JSON EXCEPTION>>>>>>>>>");
+				onTaskCompleteCallBack.onErrorOccur(this, cntResponse.getResponseCode());
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.v(TAG, "<<<<<<<<<<<OTHER EXCEPTION>>>>>>>>>");

@@ -70,6 +70,7 @@ public class PostEditApi extends APIBaseClass {
 			} catch (JsonParseException e) {
 				e.printStackTrace();
 				Log.v(TAG, "<<<<<<<<<<<JSON EXCEPTION>>>>>>>>>");
+				onTaskCompleteCallBack.onErrorOccur(this, cntResponse.getResponseCode());
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.v(TAG, "<<<<<<<<<<<OTHER EXCEPTION>>>>>>>>>");

@@ -86,6 +86,7 @@ public class PostListForSelectedTemplatesApi  extends APIBaseClass{
             } catch (JsonParseException je) {
                 je.printStackTrace();
                 Log.v(TAG, "<<<<<<<<<<<JSON EXCEPTION>>>>>>>>>");
+                onTaskCompleteCallBack.onErrorOccur(this, connectionResponse.getResponseCode());
             } catch (Exception je) {
                 je.printStackTrace();
                 Log.v(TAG, "<<<<<<<<<<<OTHER EXCEPTION>>>>>>>>>");

@@ -63,6 +63,7 @@ public class RegistrationApi extends APIBaseClass {
             } catch (JsonParseException je) {
                 je.printStackTrace();
                 Log.v(TAG, "<<<<<<<<<<<JSON EXCEPTION>>>>>>>>>");
+                onTaskCompleteCallBack.onErrorOccur(this, connectionResponse.getResponseCode());
             } catch (Exception je) {
                 je.printStackTrace();
                 Log.v(TAG, "<<<<<<<<<<<OTHER EXCEPTION>>>>>>>>>");

@@ -69,6 +69,7 @@ public class SearchApi  extends APIBaseClass{
                 onTaskCompleteCallBack.onTaskCompleted(this, connectionResponse.getRequestId());
             } catch (JsonParseException je) {
                 je.printStackTrace();
+                onTaskCompleteCallBack.onErrorOccur(this, connectionResponse.getResponseCode());
             } catch (Exception je) {
                 je.printStackTrace();
             }

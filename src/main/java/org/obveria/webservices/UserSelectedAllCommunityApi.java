@@ -60,6 +60,7 @@ public class UserSelectedAllCommunityApi extends APIBaseClass {
             } catch (JsonParseException je) {
                 je.printStackTrace();
                 Log.v(TAG, "<<<<<<<<<<<JSON EXCEPTION>>>>>>>>>");
+                onTaskCompleteCallBack.onErrorOccur(this, connectionResponse.getResponseCode());
             } catch (Exception je) {
                 je.printStackTrace();
                 Log.v(TAG, "<<<<<<<<<<<OTHER EXCEPTION>>>>>>>>>");

@@ -76,6 +76,7 @@ public class UserSelectedAllCommunityForSelectedTemplateApi  extends APIBaseClas
             } catch (JsonParseException je) {
                 je.printStackTrace();
                 Log.v(TAG, "<<<<<<<<<<<JSON EXCEPTION>>>>>>>>>");
+                onTaskCompleteCallBack.onErrorOccur(this, connectionResponse.getResponseCode());
             } catch (Exception je) {
                 je.printStackTrace();
                 Log.v(TAG, "<<<<<<<<<<<OTHER EXCEPTION>>>>>>>>>");
