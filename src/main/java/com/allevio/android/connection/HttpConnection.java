@@ -14,6 +14,7 @@ import com.allevio.android.util.Constants.InputType;
 import com.allevio.android.util.Constants.ProtocolType;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -63,8 +64,8 @@ public class HttpConnection implements Connection{
 	private static String createAuthenticationHeader(UsernamePasswordCredentials usernamePasswordCredentials){
 		StringBuilder authenticationHeader = new StringBuilder();
 		authenticationHeader.append(usernamePasswordCredentials.getUserName()).append(":").append(usernamePasswordCredentials.getPassword());
-		// Flags value 10 is NO_WRAP | URL_SAFE, giving one line with no trailing newline.
-		return "Basic " + Base64.encodeToString(authenticationHeader.toString().getBytes(), 10);
+		// Flags value 2 is NO_WRAP, giving one line in the standard alphabet with no trailing newline.
+		return "Basic " + Base64.encodeToString(authenticationHeader.toString().getBytes(), 2);
 	}
 	
 	/**
@@ -198,6 +199,7 @@ public class HttpConnection implements Connection{
 						url = new URL(connectionRequest.getUrl()+((paramBuilder != null && paramBuilder.length()> 0)? "?"+paramBuilder.toString() : "") );
 					}
 					httpURLConnection = (HttpURLConnection) url.openConnection();
+					httpURLConnection.setDoOutput(httpMethod == HttpMethod.PUT);
 					// For PUT, this string is what gets written as the body below.
 					outputText = connectionRequest.getPostString();
 					break;
@@ -289,9 +291,12 @@ public class HttpConnection implements Connection{
 				
 				switch (responseCode) {
 				case HttpURLConnection.HTTP_OK:
-					// Only a 200 response reads a body; gzip decoding applies only when the
-					// request asked for it.
-					connectionResponse.setResponseString(convertStreamToString(httpURLConnection.getInputStream(), connectionRequest.isZipEnable()));
+				case HttpURLConnection.HTTP_CREATED:
+				case HttpURLConnection.HTTP_ACCEPTED:
+					// Only a 200, 201 or 202 response reads a body; gzip decoding applies only when
+					// the request asked for it and the response says gzip.
+					connectionResponse.setResponseString(convertStreamToString(httpURLConnection.getInputStream(),
+							connectionRequest.isZipEnable() && "gzip".equalsIgnoreCase(httpURLConnection.getHeaderField(CONTENT_ENCODING_HEADER))));
 					connectionResponse.setResponseCode(responseCode);
 					return connectionResponse;
 				case HttpURLConnection.HTTP_MOVED_PERM:
@@ -310,8 +315,9 @@ public class HttpConnection implements Connection{
 					return connectionResponse;
 				default:
 					BufferedReader bf;
-					// Only the last line of the error body is kept as the message.
-					bf = new BufferedReader(new InputStreamReader(httpURLConnection.getErrorStream()));
+					// Only the last line of the error body is kept as the message; with no body it is empty.
+					InputStream errorStream = httpURLConnection.getErrorStream();
+					bf = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
 					String line = "";
 					String error = "";
 					while((line=bf.readLine()) != null)
