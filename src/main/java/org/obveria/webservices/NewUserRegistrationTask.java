@@ -44,7 +44,7 @@ public class NewUserRegistrationTask extends AsyncTask<JSONObject, Void, HttpRes
 		try {
 			// Only the first argument is used; none at all throws ArrayIndexOutOfBoundsException,
 			// which is not caught.
-			se = new StringEntity(data[0].toString());
+			se = new StringEntity(data[0].toString(), "application/json", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -2,6 +2,7 @@ package org.obveria.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,15 @@ public class RegistrationActivityTest {
         login.findViewById(R.id.login_btn_view).performClick();
         assertTrue(TestServer.waitUntil(() -> ObveriaDB.getInstance().getUserDetails().get("token") != null));
         assertEquals("newuser1", ObveriaDB.getInstance().getUserDetails().get("name"));
+    }
+
+    @Test
+    public void aNonLatinPasswordSignsInAsTyped() throws Exception {
+        RegistrationActivity registration = Robolectric.setupActivity(RegistrationActivity.class);
+        fill(registration.findViewById(android.R.id.content), "newuser3", "newuser3@example.com", "пароль1", "пароль1");
+        registration.findViewById(R.id.login_btn_submit).performClick();
+        assertTrue(TestServer.waitUntil(registration::isFinishing));
+        assertNotNull(TestServer.signIn("newuser3", "пароль1"));
     }
 
     @Test
