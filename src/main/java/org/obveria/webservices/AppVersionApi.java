@@ -34,7 +34,7 @@ public class AppVersionApi extends APIBaseClass {
     @Override
     public void executeRequest(int requestTypeId, OnTaskCompleteCallBack onTaskCompleteCallBack) {
         this.onTaskCompleteCallBack = onTaskCompleteCallBack;
-        String url = "http://service.example//api/v2/version.json";
+        String url = "https://service.example//api/v2/version.json";
         ConnectionRequest connectionRequest = new ConnectionRequest(url, this, requestTypeId);
         connectionRequest.setmContext(mContext);
         connectionRequest.setHttpMethod(Constants.HttpMethod.GET);
@@ -53,6 +53,7 @@ public class AppVersionApi extends APIBaseClass {
                 onTaskCompleteCallBack.onTaskCompleted(this, connectionResponse.getRequestId());
             } catch (JsonParseException e) {
                 Log.v(TAG, "<<<<<<<<<<<JSON EXCEPTION>>>>>>>>>");
+                onTaskCompleteCallBack.onErrorOccur(this, connectionResponse.getResponseCode());
             } catch (Exception e) {
                 Log.v(TAG, "<<<<<<<<<<<OTHER EXCEPTION>>>>>>>>>");
             }

@@ -43,7 +43,7 @@ public class CommentApi extends APIBaseClass {
     public void executeRequest(int requestTypeId, OnTaskCompleteCallBack onTaskCompleteCallBack) {
         this.onTaskCompleteCallBack = onTaskCompleteCallBack;
 
-        String  url = "http://service.example//api/v2/post/" + mPostId + "/comment.json?token=" + mTokenValue;
+        String  url = "https://service.example//api/v2/post/" + mPostId + "/comment.json?token=" + mTokenValue;
 
         ConnectionRequest connectionRequest = new ConnectionRequest(url, this, requestTypeId);
         connectionRequest.setmContext(mContext);
@@ -64,6 +64,7 @@ public class CommentApi extends APIBaseClass {
                 onTaskCompleteCallBack.onTaskCompleted(this, connectionResponse.getRequestId());
             } catch (JsonParseException e) {
                 Log.v(TAG, "<<<<<<<<<<<JSON EXCEPTION>>>>>>>>>");
+                onTaskCompleteCallBack.onErrorOccur(this, connectionResponse.getResponseCode());
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.v(TAG, "<<<<<<<<<<<OTHER EXCEPTION>>>>>>>>>");

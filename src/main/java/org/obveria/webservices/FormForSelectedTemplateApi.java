@@ -41,7 +41,7 @@ public class FormForSelectedTemplateApi extends APIBaseClass {
     @Override
     public void executeRequest(int requestTypeId, OnTaskCompleteCallBack onTaskCompleteCallBack) {
         this.onTaskCompleteCallBack = onTaskCompleteCallBack;
-        String url = "http://service.example//api/v3/community/" + mCommunityId + "/template.json";
+        String url = "https://service.example//api/v3/community/" + mCommunityId + "/template.json";
 
         ConnectionRequest connectionRequest = new ConnectionRequest(url, this, requestTypeId);
         connectionRequest.setmContext(mContext);
@@ -60,6 +60,7 @@ public class FormForSelectedTemplateApi extends APIBaseClass {
                 onTaskCompleteCallBack.onTaskCompleted(this, connectionResponse.getRequestId());
             } catch (JsonParseException e) {
                 Log.v(TAG, "<<<<<<<<<<<JSON EXCEPTION>>>>>>>>>");
+                onTaskCompleteCallBack.onErrorOccur(this, connectionResponse.getResponseCode());
             } catch (Exception e) {
                 Log.v(TAG, "<<<<<<<<<<<OTHER EXCEPTION>>>>>>>>>");
             }

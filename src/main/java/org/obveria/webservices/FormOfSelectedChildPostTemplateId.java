@@ -42,7 +42,7 @@ public class FormOfSelectedChildPostTemplateId extends APIBaseClass {
     @Override
     public void executeRequest(int requestTypeId, OnTaskCompleteCallBack onTaskCompleteCallBack) {
         this.onTaskCompleteCallBack = onTaskCompleteCallBack;
-        String url = "http://service.example//api/v3/post/" + mTemplateId + ".json";
+        String url = "https://service.example//api/v3/post/" + mTemplateId + ".json";
 
         ConnectionRequest connectionRequest = new ConnectionRequest(url, this, requestTypeId);
         connectionRequest.setmContext(mContext);
@@ -62,6 +62,7 @@ public class FormOfSelectedChildPostTemplateId extends APIBaseClass {
                 onTaskCompleteCallBack.onTaskCompleted(this, connectionResponse.getRequestId());
             } catch (JsonParseException e) {
                 Log.v(TAG, "<<<<<<<<<<<JSON EXCEPTION>>>>>>>>>");
+                onTaskCompleteCallBack.onErrorOccur(this, connectionResponse.getResponseCode());
             } catch (Exception e) {
                 Log.v(TAG, "<<<<<<<<<<<OTHER EXCEPTION>>>>>>>>>");
             }

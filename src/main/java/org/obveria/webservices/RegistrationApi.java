@@ -43,7 +43,7 @@ public class RegistrationApi extends APIBaseClass {
     @Override
     public void executeRequest(int requestCode, OnTaskCompleteCallBack onTaskCompleteCallBack) {
         this.onTaskCompleteCallBack = onTaskCompleteCallBack;
-        String url = "http://platform.example//api/v2/users/signin.json";
+        String url = "https://platform.example//api/v2/users/signin.json";
         ConnectionRequest connectionRequest = new ConnectionRequest(url, this, requestCode);
         connectionRequest.setmContext(mContext);
         connectionRequest.setHttpMethod(Constants.HttpMethod.POST);
@@ -63,6 +63,7 @@ public class RegistrationApi extends APIBaseClass {
             } catch (JsonParseException je) {
                 je.printStackTrace();
                 Log.v(TAG, "<<<<<<<<<<<JSON EXCEPTION>>>>>>>>>");
+                onTaskCompleteCallBack.onErrorOccur(this, connectionResponse.getResponseCode());
             } catch (Exception je) {
                 je.printStackTrace();
                 Log.v(TAG, "<<<<<<<<<<<OTHER EXCEPTION>>>>>>>>>");
