@@ -69,7 +69,8 @@ public class ObveriaDB {
 
 	private static final String QUERY_USER_DETAIL_TABLE = "CREATE TABLE IF NOT EXISTS " + USER_DETAILS_TABLE + " ("
                 + FIELD_GROUP_DETAIL_ROW_ID + " " + "INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + FIELD_NAME + " " + "TEXT, " + FIELD_TOKEN_ID + " " + "TEXT" + ");";
+                + FIELD_NAME + " " + "TEXT, " + FIELD_TOKEN_ID + " " + "TEXT, "
+                + FIELD_GROUP_OWNER + " " + "TEXT DEFAULT '', " + FIELD_GROUP_MEMBER + " " + "TEXT DEFAULT ''" + ");";
 
 	private static final String QUERY_USER_GROUP_TABLE = "CREATE TABLE IF NOT EXISTS " + GROUP_DETAILS_TABLE + " ("
                 + FIELD_GROUP_DETAIL_ROW_ID + " " + "INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -486,13 +487,14 @@ public class ObveriaDB {
 		if (byteValue != null) {
 			try {
 				final ContentValues contentValues = new ContentValues();
-				contentValues.put(COLUMN_PENDING_POSTS_DATA, byteValue);
+				contentValues.put(COLUMN_OFFLINE_ID, key);
+				contentValues.put(COLUMN_OFFLINE_DATA, byteValue);
 
 				if (isAlreadyExists(key)) {
 					// existing entries are left unchanged
 					final String[] args = { key };
 				} else {
-					database.insert(TABLE_NAME_PENDING_POSTS_TABLE, null, contentValues);
+					database.insert(OFFLINE_DATA_TABLE, null, contentValues);
 				}
 
 			} catch (final SQLiteException e) {
@@ -517,7 +519,7 @@ public class ObveriaDB {
 	}
 
 	public synchronized void deleteOfflineData(final String id) {
-		database.delete(TABLE_NAME_PENDING_POSTS_TABLE, null, null);
+		database.delete(OFFLINE_DATA_TABLE, COLUMN_OFFLINE_ID + "=?", new String[] { id });
 	}
 
 	/**
@@ -540,7 +542,7 @@ public class ObveriaDB {
 	}
 
 	/**
-	 * Method to extract byte[] from db. Currently always returns null.
+	 * Method to extract byte[] from db.
 	 * 
 	 * @param key
 	 *            key arbitrary key used to save data
@@ -549,6 +551,12 @@ public class ObveriaDB {
 	private byte[] findByte(final String key) {
 		byte[] data = null;
 		final String[] args = { key };
+		Cursor cursor = database.query(OFFLINE_DATA_TABLE, new String[] { COLUMN_OFFLINE_DATA }, COLUMN_OFFLINE_ID + "=?", args,
+				null, null, null);
+		if (cursor.moveToFirst()) {
+			data = cursor.getBlob(0);
+		}
+		cursor.close();
 		return data;
 	}
 

@@ -1,5 +1,9 @@
 package org.obveria.model;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.apache.http.entity.mime.content.FileBody;
@@ -61,10 +65,10 @@ public class PendingPost implements Serializable {
 	}
 
 	/**
-	 * FileBody is not Serializable, so serializing a PendingPost with a non-null file fails with
-	 * NotSerializableException.
+	 * FileBody is not Serializable, so the file is written as its File and MIME type (see
+	 * writeObject and readObject).
 	 */
-	private FileBody file;
+	private transient FileBody file;
 
 	public String getSingleSelectedValue() {
 		return singleSelectedValue;
@@ -128,6 +132,19 @@ public class PendingPost implements Serializable {
 
 	public void setCommunityId(String communityId) {
 		this.communityId = communityId;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(file == null ? null : file.getFile());
+		out.writeObject(file == null ? null : file.getMimeType());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		File path = (File) in.readObject();
+		String mimeType = (String) in.readObject();
+		file = path == null ? null : new FileBody(path, mimeType);
 	}
 
 	@Override

@@ -39,9 +39,12 @@ import com.google.android.gms.maps.model.Polyline;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.entity.mime.content.FileBody;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,8 @@ import org.obveria.ApacheHttpTestRunner;
 import org.obveria.R;
 import org.obveria.TestServer;
 import org.obveria.database.ObveriaDB;
+import org.obveria.model.OfflinePostList;
+import org.obveria.model.PendingPost;
 import org.obveria.model.PolylinePoint;
 import org.obveria.model.PostListResponse;
 import org.obveria.model.PostResponseModel;
@@ -192,6 +197,25 @@ public class AddPostTest {
         assertEquals("Lime tree", postsAround(point, "5").get(0).getLabel());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void offlineDataIsKeptByItsKeyApartFromTheQueuedPosts() throws Exception {
+        ObveriaDB db = ObveriaDB.getInstance();
+        db.insertDataToPendingPostTable(1, "{\"post\":{}}");
+        db.insertDataToPendingPostTable(2, "{\"post\":{}}");
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        PendingPost withFile = new PendingPost();
+        withFile.setFile(new FileBody(photo, "image/jpeg"));
+        OfflinePostList first = new OfflinePostList(), second = new OfflinePostList();
+        first.setPostList(new ArrayList<>(Arrays.asList(withFile)));
+        second.setPostList(new ArrayList<>(Arrays.asList(new PendingPost())));
+        db.saveOfflineData(first, "first");
+        db.saveOfflineData(second, "second");
+        db.deleteOfflineData("second");
+        assertEquals(2, db.getDataFromPendingPostTable().size());
+        assertNull(db.retrieveOfflineData("second"));
+        assertEquals(photo, ((OfflinePostList) db.retrieveOfflineData("first")).getPostList().get(0).getFile().getFile());
     }
 
     @Test

@@ -218,6 +218,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theSignedInUsersCommunityListDetailsAreRead() throws Exception {
+        String token = signIn("jane", "secret1");
+        Map<String, String> details = ObveriaDB.getInstance().getCommunityListDetails();
+        assertEquals(token, details.get("token"));
+        assertEquals("", details.get("owner_member"));
+    }
+
+    @Test
     public void j4MyCommunitiesListsTheUsersCommunities() throws Exception {
         signIn("bob", "secret2");
         MainActivity a = launch(null);
