@@ -24,16 +24,16 @@ public class NetworkUtil {
 
     public static boolean isWifiAvailable(ConnectivityManager cm) {
         NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // No null check on cm or netInfo here, unlike isMobileDataAvailable; a device without
-        // Wi-Fi can return null and throw.
-        return netInfo.isConnected();
+        // No null check on cm here, unlike isMobileDataAvailable; a device without Wi-Fi has no
+        // netInfo.
+        return netInfo != null && netInfo.isConnected();
     }
 
     public static boolean isMobileDataAvailable(ConnectivityManager cm) {
         boolean isMobileConnected = false;
         if (cm != null) {
             NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            isMobileConnected = netInfo.isConnected();
+            isMobileConnected = netInfo != null && netInfo.isConnected();
         }
         return isMobileConnected;
     }

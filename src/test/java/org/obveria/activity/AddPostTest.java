@@ -200,6 +200,17 @@ public class AddPostTest {
     }
 
     @Test
+    public void theOnlineCheckAnswersOnADeviceWithoutWifiOrWithoutMobileData() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        setOnline(true);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertTrue(UtilMethods.isOnline());
+        setOnline(false);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertFalse(UtilMethods.isOnline());
+    }
+
+    @Test
     public void offlineDataIsKeptByItsKeyApartFromTheQueuedPosts() throws Exception {
         ObveriaDB db = ObveriaDB.getInstance();
         db.insertDataToPendingPostTable(1, "{\"post\":{}}");
