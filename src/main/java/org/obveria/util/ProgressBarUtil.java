@@ -10,8 +10,8 @@ import org.obveria.R;
 public class ProgressBarUtil {
 
     /**
-     * There is one shared HUD for the whole process, and it is tied to the context from its first
-     * creation until it is dismissed.
+     * There is one shared HUD for the whole process, and it is tied to the context from its
+     * creation until it is dismissed or cancelled.
      */
     private static KProgressHUD progressDialog;
 
@@ -20,7 +20,7 @@ public class ProgressBarUtil {
     public static void showProgressDialog(Context context) {
         Log.d(TAG, "showProgressDialog");
         try {
-            if (progressDialog == null) {
+            if (progressDialog == null || !progressDialog.isShowing()) {
                 progressDialog = new KProgressHUD(context);
                 progressDialog.setCancellable(true);
                 progressDialog.setLabel(context.getString(R.string.progress_lable));

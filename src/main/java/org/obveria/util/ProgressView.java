@@ -33,9 +33,9 @@ public class ProgressView {
     public static void hideProgressView() {
         try {
             if (null != mProgressView) {
-                // The view is stopped but the reference is not cleared, so a later show does
-                // nothing.
+                // The reference is cleared, so a later show builds and starts a new view.
                 mProgressView.stop();
+                mProgressView = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,12 +4,14 @@ import static org.obveria.TestServer.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -260,6 +262,18 @@ public class MainActivityTest {
         assertEquals("You have logged out succesfully.", ShadowToast.getTextOfLatestToast());
         assertNull(ObveriaDB.getInstance().getUserDetails().get("token"));
         assertEquals(0, ((ViewPager) b.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void aProgressCancelledOnAClosedScreenShowsOnTheNextScreen() throws Exception {
+        MainActivity a = launch(null);
+        ProgressBarUtil.showProgressDialog(a);
+        ShadowDialog.getLatestDialog().cancel();
+        a.finish();
+        LoginActivity b = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ProgressBarUtil.showProgressDialog(b);
+        assertSame(b, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        ProgressBarUtil.dismissProgressDialog();
     }
 
     /** LoginActivity's sign-in must leave the token where MainActivity reads it. */
