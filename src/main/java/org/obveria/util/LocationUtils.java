@@ -135,9 +135,8 @@ public class LocationUtils {
                                 e.printStackTrace();
                         }
                     } else {
-                        // With no resolution this reconnects at once, and a failure that keeps
-                        // repeating keeps calling connect again.
-                        connectLocationService();
+                        // With no resolution it does not reconnect at once, which would fail again
+                        // and again; the screen connects again on its next start.
                     }
                 }
             };
@@ -532,11 +531,11 @@ public class LocationUtils {
                 address = findAddressUsingGoogleApi(latitude, longitude, addressListener);
             } else {
                 Address obj = addresses.get(0);
-                // The first address line is used only when the max index is above 0; otherwise the
-                // result starts with ", ". A null locality or country prints as "null".
+                // The first address line is used when the address has one (max index 0 or more);
+                // otherwise the result starts with ", ". A null locality or country prints as "null".
                 address = String.format("%s, %s, %s",
                         // If there's a street address, add it
-                        obj.getMaxAddressLineIndex() > 0 ? obj
+                        obj.getMaxAddressLineIndex() >= 0 ? obj
                                 .getAddressLine(0) : "",
                         // Locality is usually a city
                         obj.getLocality(), // The country of the address
