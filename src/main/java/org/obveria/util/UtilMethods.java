@@ -437,7 +437,7 @@ public class UtilMethods {
     }
 
     public final static boolean isValidUrl(String url) {
-        return url.contains("http://") || url.contains("https://")
+        return (url.contains("http://") || url.contains("https://"))
                 && Patterns.WEB_URL.matcher(url).matches();
     }
 
@@ -524,9 +524,8 @@ public class UtilMethods {
 
     /**
      * Builds the multipart upload body from a post JSON and its image list. It returns null when
-     * jsonObject is null. Any JSON, encoding or other exception inside the "post" block is only
-     * printed, so the caller can get back a partly filled entity that holds whatever parts were
-     * added before the failure.
+     * jsonObject is null. Any JSON, encoding or other exception inside the "post" block is printed
+     * and thrown to the caller as a JSONException, so no partly filled entity is returned.
      */
     public static MultipartEntity getEntity(JSONObject jsonObject, List<ImageObject> imageFiles) throws JSONException{
         MultipartEntity reqEntity = null;
@@ -572,12 +571,12 @@ public class UtilMethods {
                     if(post.has("data")){
                         JSONObject data = post.getJSONObject("data");
 
-                        // names() returns null for an empty object, so a "data" of {} fails on
-                        // keys.length() and ends in the catch block.
+                        // names() returns null for an empty object, so a "data" of {} adds no
+                        // field parts.
                         JSONArray keys = data.names();
 
                         int i = 0;
-                        while (i < keys.length()) {
+                        while (keys != null && i < keys.length()) {
                             // Entries whose value is not a JSON object are skipped without adding
                             // any parts.
                             String jsonKey = (String) keys.get(i); // Note the cast to (String)
@@ -642,7 +641,7 @@ public class UtilMethods {
                                         // The time parts mix types. (1i) to (3i) must be JSON
                                         // integers and (4i) and (5i) must be strings. Any other
                                         // type throws a ClassCastException, which the generic
-                                        // catch swallows. Absent integers are sent as "0".
+                                        // catch passes on. Absent integers are sent as "0".
                                         int value1 = 0, value2 = 0, value3 = 0;
                                         String value4 = "", value5 = "";
                                         if (j.has("(1i)")) {
@@ -689,14 +688,13 @@ public class UtilMethods {
 
                             i++;
                         }
-                        // Each image is first written to a file under external storage in
-                        // "Obveria", named with the current milliseconds. FileBody needs a file
-                        // on disk. If two images are written in the same millisecond, they get the
-                        // same name.
+                        // Each image is first written to a new file of its own under external
+                        // storage in "Obveria". FileBody needs a file on disk.
                         if(imageFiles != null){
                             for(ImageObject o : imageFiles){
-                                File mFileTemp = new File(Environment.getExternalStorageDirectory()+ "/Obveria", "obveria_"+System.currentTimeMillis());
-                                mFileTemp.getParentFile().mkdirs();
+                                File mFolder = new File(Environment.getExternalStorageDirectory()+ "/Obveria");
+                                mFolder.mkdirs();
+                                File mFileTemp = File.createTempFile("obveria_", "", mFolder);
                                 FileOutputStream fos = new FileOutputStream(mFileTemp);
                                 fos.write(o.getImage());
                                 fos.close();
@@ -710,10 +708,13 @@ public class UtilMethods {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    throw new JSONException(e.toString());
                 } catch (Exception e){
                     e.printStackTrace();
+                    throw new JSONException(e.toString());
                 }
             }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -45,6 +47,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.entity.mime.content.FileBody;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +56,7 @@ import org.obveria.ApacheHttpTestRunner;
 import org.obveria.R;
 import org.obveria.TestServer;
 import org.obveria.database.ObveriaDB;
+import org.obveria.model.ImageObject;
 import org.obveria.model.OfflinePostList;
 import org.obveria.model.PendingPost;
 import org.obveria.model.PolylinePoint;
@@ -230,6 +235,27 @@ public class AddPostTest {
     }
 
     @Test
+    public void eachImageOfAPostIsSentWithItsOwnBytes() throws Exception {
+        List<ImageObject> images = new ArrayList<>();
+        for (int i = 0; i < 3; i++)
+            images.add(image("image " + i));
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        UtilMethods.getEntity(new JSONObject("{\"post\":{\"data\":{\"21\":{\"type\":\"text\",\"value\":\"Oak\"}}}}"), images)
+                .writeTo(body);
+        for (int i = 0; i < 3; i++)
+            assertTrue(body.toString().contains("image " + i));
+    }
+
+    @Test
+    public void aPostBodyThatCannotBeBuiltIsReportedAndAnImageOnlyPostIsWhole() throws Exception {
+        JSONObject numeric = new JSONObject("{\"post\":{\"data\":{\"22\":{\"type\":\"number\",\"value\":7}}}}");
+        assertThrows(JSONException.class, () -> UtilMethods.getEntity(numeric, null));
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        UtilMethods.getEntity(new JSONObject("{\"post\":{\"data\":{}}}"), Arrays.asList(image("the photo"))).writeTo(body);
+        assertTrue(body.toString().contains("the photo"));
+    }
+
+    @Test
     public void aChildPostAddedFromPostInfoShowsAmongItsParentsChildren() throws Exception {
         Intent intent = new Intent(app, PostInfoActivity.class).putExtra("parent_post_id", "11").putExtra("template_id", "5")
                 .putExtra("community_id", "1").putExtra("community_name", "City Trees").putExtra("post_label", "Old oak")
@@ -332,6 +358,15 @@ public class AddPostTest {
     private void upload() throws Exception {
         runService(shadowOf(app).getNextStartedService());
         assertTrue(TestServer.waitUntil(() -> ObveriaDB.getInstance().getDataFromPendingPostTable().isEmpty()));
+    }
+
+    private static ImageObject image(String bytes) {
+        ImageObject image = new ImageObject();
+        image.setImage(bytes.getBytes());
+        image.setType("image");
+        image.setLabel("Photo");
+        image.setFieldId("" + bytes.hashCode());
+        return image;
     }
 
     private void runService(Intent intent) {
