@@ -4,12 +4,14 @@ import static org.obveria.TestServer.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -218,6 +220,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theSignedInUsersCommunityListDetailsAreRead() throws Exception {
+        String token = signIn("jane", "secret1");
+        Map<String, String> details = ObveriaDB.getInstance().getCommunityListDetails();
+        assertEquals(token, details.get("token"));
+        assertEquals("", details.get("owner_member"));
+    }
+
+    @Test
     public void j4MyCommunitiesListsTheUsersCommunities() throws Exception {
         signIn("bob", "secret2");
         MainActivity a = launch(null);
@@ -259,6 +269,18 @@ public class MainActivityTest {
         LogoutActivity c = Robolectric.buildActivity(LogoutActivity.class).setup().get();
         assertTrue(TestServer.waitUntil(() -> c.isFinishing()));
         assertEquals(c.getString(R.string.default_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aProgressCancelledOnAClosedScreenShowsOnTheNextScreen() throws Exception {
+        MainActivity a = launch(null);
+        ProgressBarUtil.showProgressDialog(a);
+        ShadowDialog.getLatestDialog().cancel();
+        a.finish();
+        LoginActivity b = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ProgressBarUtil.showProgressDialog(b);
+        assertSame(b, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        ProgressBarUtil.dismissProgressDialog();
     }
 
     /** LoginActivity's sign-in must leave the token where MainActivity reads it. */
