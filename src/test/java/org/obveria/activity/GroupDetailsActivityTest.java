@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,7 +32,6 @@ import org.obveria.util.UtilMethods;
 import org.obveria.webservices.AllCommunityApi;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashMap;
 
@@ -104,16 +100,13 @@ public class GroupDetailsActivityTest {
         UtilMethods.mAboutResponseMap = new HashMap<>();
         UtilMethods.mAboutResponseMap.put("id", "3");
         GroupDetailsActivity river = Robolectric.buildActivity(GroupDetailsActivity.class).setup().get();
-        ConnectivityManager cm = (ConnectivityManager) river.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI})
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, false));
+        TestServer.setOnline(false);
         shadowOf(river).clickMenuItem(R.id.post_button);
         ShadowDialog.getLatestDialog().findViewById(R.id.error_dialog_button_ok).performClick();
         assertFalse(ProgressBarUtil.isShowing()); // no logout started
         assertFalse(river.isFinishing());
 
-        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI})
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true));
+        TestServer.setOnline(true);
         ObveriaDB.getInstance().deleteUserDetailsTable();
         ObveriaDB.getInstance().insertUserDetails("bob", "expired");
         shadowOf(river).clickMenuItem(R.id.join_button);
