@@ -259,10 +259,13 @@ public class ObveriaDB {
 	private boolean opened = false;
 
 	// ---insert user credentials into the database---
+	// Only the latest sign-in is kept, and its password only when the user asked to be remembered
+	// (the remembered sign-in needs it to log in again by itself).
 	public synchronized long insertUserCredentials(String username, String password, Boolean isRemember) {
+		database.delete(USER_CREDENTIAL_TABLE, null, null);
 		ContentValues cv = new ContentValues();
 		cv.put(FIELD_USERNAME, username);
-		cv.put(FIELD_PASSWORD, password);
+		cv.put(FIELD_PASSWORD, isRemember ? password : "");
 		cv.put(FIELD_IS_REMEMBER_ID, ""+isRemember);
 
 		long result = database.insert(USER_CREDENTIAL_TABLE, null, cv);

@@ -143,9 +143,9 @@ import org.obveria.webservices.LoginApi;
         switch (requestId)
         {
             // Request id 8 is the one passed to executeRequest for the login call. The response is
-            // read from loginApi, not from responseObject.
+            // read from responseObject, the LoginApi that answered: no field of this dialog holds it.
             case 8:
-                final SignInUserModel signInUserModel = (SignInUserModel) loginApi.getResponse();
+                final SignInUserModel signInUserModel = (SignInUserModel) ((LoginApi) responseObject).getResponse();
                 if (signInUserModel.getError() != null)
                 {
                     // The alert is posted through the handler created in onCreateView, so it runs

@@ -242,11 +242,13 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
                         mCanLoad = false;
                         //if on the last page, don't load anymore
                         mListviewFooterView.setLayoutParams(new AbsListView.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-                        mContainerView.addFooterView(mListviewFooterView);
+                        // The footer is still attached when the first page failed: it is added once.
+                        if (mContainerView.getFooterViewsCount() == 0)
+                            mContainerView.addFooterView(mListviewFooterView);
                         if (!mLastPage) {
                             // Set with the request so that onScroll and refreshAll ignore further
-                            // calls. Only the requestId 1 branch of onTaskCompleted clears it again;
-                            // onErrorOccur leaves it set.
+                            // calls. The requestId 1 branch of onTaskCompleted and onErrorOccur clear
+                            // it again, as does callAllCommunityApi when it sends nothing.
                             isLoading = true;
                             callAllCommunityApi(false);
                         } else {
@@ -340,6 +342,8 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
                 allCommunityApi = new AllCommunityApi(mActivity, mTokenValue, mPageValue);
                 allCommunityApi.executeRequest(1, this);
             } else {
+                // No request is in flight, so a later pull or scroll may try again.
+                isLoading = false;
                 if (Build.VERSION.SDK_INT < 14)
                     showAlertDialog(mContext.getResources().getString(R.string.no_network_message));
                 else
@@ -466,7 +470,10 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
 
     @Override
     public void onErrorOccur(APIBaseClass responseObject, int requestId) {
-        if (progressView != null) {
+        // The failed request is no longer in flight, so a later pull or scroll may try again.
+        isLoading = false;
+        // A screen the user has left shows nothing.
+        if (progressView != null && getActivity() != null) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -125,6 +125,9 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
                 else
                 {
                     saveUserDetailsInPref(signInUserModel);
+                    // The forms the expired token was refused are asked for again with the new one.
+                    tokenValue = signInUserModel.getToken();
+                    callFormApi(true, communityId, tokenValue);
                 }
 
                 break;
@@ -184,8 +187,8 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
                 if (length > 0) {
                     for (int i = 0; i < length; i++) {
                         values.add(postFormTemplateModel[i].getName());
-                        // Only the last template's flag survives the loop. postModerationRequired
-                        // ends up equal to the moderation flag of the final entry.
+                        // Only the last template's flag survives the loop. loadDynamicForm passes
+                        // the tapped template's own flag instead.
                         isModerationRequired = postFormTemplateModel[i].isRequire_post_moderation();
                         if(isModerationRequired){
                             postModerationRequired = true;
@@ -199,9 +202,9 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
                         mContainerView.setAdapter(adapter);
                     }
                 } else {
-                    // An empty template array still calls loadDynamicForm(0), and indexing into a
-                    // zero-length array there throws.
-                    loadDynamicForm(0);
+                    // An empty template array has no form to open: it gets the alert of a missing
+                    // one.
+                    showAlertDialog(mActivity.getString(R.string.default_message));
                 }
 
 
@@ -233,7 +236,7 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
                 // from this fragment's own arguments.
                 args.putString("user_zoom_level",getArguments().getString("user_zoom_level"));
                 args.putString("template_id", "" + postFormTemplateModel[position].getId());
-                args.putBoolean("moderation_required",postModerationRequired);
+                args.putBoolean("moderation_required",postFormTemplateModel[position].isRequire_post_moderation());
                 args.putString("user_lat",getArguments().getString("user_lat"));
                 args.putString("user_lon",getArguments().getString("user_lon"));
                 args.putString("post_type",getArguments().getString("post_type"));
@@ -300,6 +303,9 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
     @Override
     public void onErrorOccur(APIBaseClass responseObject, final int requestId)
     {
+        // A screen the user has left shows nothing.
+        if (getActivity() == null)
+            return;
         // Errors may arrive off the UI thread, so the progress view and the alerts are handled
         // through runOnUiThread.
         mActivity.runOnUiThread(new Runnable()

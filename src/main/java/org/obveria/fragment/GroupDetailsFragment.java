@@ -385,10 +385,9 @@ public class GroupDetailsFragment extends BaseFragment implements
 	 */
 	private void showTemplateList(String groupID) {
 		Log.d("TAG", "showPosts : " + groupID);
-		// Shown even when groupID is null, in which case no request is made and the dialog stays
-		// up.
-		ProgressBarUtil.showProgressDialog(mActivity);
+		// Shown only when a request is made: with groupID null there is none to dismiss it.
 		if (groupID != null) {
+			ProgressBarUtil.showProgressDialog(mActivity);
 			// Any exception while building or sending the request is swallowed, leaving the
 			// progress dialog showing.
 			try {
@@ -431,8 +430,11 @@ public class GroupDetailsFragment extends BaseFragment implements
                         @Override
                         public void run() {
                             processJoinApiRequest(commentModel);
+                            // A refused join (error set) leaves the status as it was.
+                            if (commentModel.getError() != null)
+                                return;
                             // Adds groupID to the pending set so a later displayFAB and the menu
-                            // show "Pending"; this happens whether the join succeeded or failed.
+                            // show "Pending".
                             UtilMethods.mGroupRequestedFor.add(groupID);
                             getActivity().invalidateOptionsMenu();
                             // Posted to mHandler, created on the main thread in onCreateView, so
@@ -536,6 +538,9 @@ public class GroupDetailsFragment extends BaseFragment implements
 		/**
 		 * Dismiss progress dialog
 		 */
+		// A screen the user has left shows nothing.
+		if (getActivity() == null)
+			return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -280,7 +280,8 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 					&& !"".equalsIgnoreCase(mPassword)) {
 					
 				SharedPreferencesUtil.getInstance().setStringValue("login_username", mUsername);
-				SharedPreferencesUtil.getInstance().setStringValue("login_password", mPassword);
+				// The password stays on the device only when the user asks to be remembered.
+				SharedPreferencesUtil.getInstance().setStringValue("login_password", mIsRemember ? mPassword : "");
 				SharedPreferencesUtil.getInstance().setBooleanValue("is_remember", mIsRemember);
 				
 				callLoginApi(true, mUsername, mPassword);
@@ -528,6 +529,9 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 
 	@Override
 	public void onErrorOccur(APIBaseClass responseObject, final int requestId) {
+		// A dialog the user has closed shows nothing.
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 
 			@Override

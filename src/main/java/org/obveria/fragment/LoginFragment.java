@@ -135,7 +135,8 @@ public class LoginFragment extends BaseFragment implements OnTaskCompleteCallBac
 
                 if (!"".equalsIgnoreCase(mUsername) && !"".equalsIgnoreCase(mPassword)) {
                     SharedPreferencesUtil.getInstance().setStringValue("login_username", mUsername);
-                    SharedPreferencesUtil.getInstance().setStringValue("login_password", mPassword);
+                    // The password stays on the device only when the user asks to be remembered.
+                    SharedPreferencesUtil.getInstance().setStringValue("login_password", mIsRemember ? mPassword : "");
                     SharedPreferencesUtil.getInstance().setBooleanValue("is_remember", mIsRemember);
 
                     callLoginApi(true, mUsername, mPassword);
@@ -189,6 +190,9 @@ public class LoginFragment extends BaseFragment implements OnTaskCompleteCallBac
     @Override
     public void onErrorOccur(APIBaseClass responseObject, int requestId) {
         ProgressBarUtil.dismissProgressDialog();
+        // A screen the user has left shows nothing.
+        if (getActivity() == null)
+            return;
         switch (requestId) {
             case 1003:
                 UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException",

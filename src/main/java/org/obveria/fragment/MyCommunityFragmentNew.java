@@ -97,7 +97,8 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
         mPageValue = 1;
         mMaxPageValue = 1;
         // Starts true so the scroll listener cannot start a load-more before the first list
-        // response arrives. Only the request-id-2 branch of onTaskCompleted sets it back to false.
+        // response arrives. A list response, a failed request or a request not sent sets it back
+        // to false.
         isLoading = true;
         // The token is read once here and again in updateData. The request paths compare it
         // against "" before calling the community API.
@@ -174,12 +175,14 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
                     mListviewFooterView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
 
-                    mContainerView.addFooterView(mListviewFooterView);
+                    // The footer is still attached when the first page failed: it is added once.
+                    if (mContainerView.getFooterViewsCount() == 0)
+                        mContainerView.addFooterView(mListviewFooterView);
                     // Once the server reports the last page, no request is sent and the footer
                     // just shown is taken away again.
                     if (!mLastPage) {
                         // Marks a request in flight. It is cleared in onTaskCompleted for request id
-                        // 2.
+                        // 2, in onErrorOccur, or at once when no request is sent.
                         isLoading = true;
                         callMyCommunityApi(false);
                     } else {
@@ -275,6 +278,8 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
                 myCommunityApi = new MyCommunityApi(mActivity, mTokenValue, mPageValue);
                 myCommunityApi.executeRequest(2, this);
             } else {
+                // No request is in flight, so a later pull or scroll may try again.
+                isLoading = false;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     showAlertDialog(getActivity().getResources().getString(R.string.no_network_message));
                 } else {
@@ -424,7 +429,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
 
             // On login success the shared owner, member and requested lists are cleared of the
             // previous user's and filled the same way as for request id 2. Then the community list
-            // is fetched with the token held in mTokenValue.
+            // is fetched with the new token, kept in mTokenValue.
             case 8:
                 final SignInUserModel signInUserModel = loginApi.getResponse();
                 // A login error is shown through the handler. In that case no community request
@@ -464,6 +469,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
                     for (String str : UtilMethods.mGroupRequestedFor) {
                         Log.v(TAG, "MyCommunityFragment : SignoutModel :mGroupRequestedFor : " + str);
                     }
+                    mTokenValue = signInUserModel.getToken();
                     callMyCommunityApi(false);
                 }
                 break;
@@ -473,6 +479,11 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
 
     @Override
     public void onErrorOccur(APIBaseClass responseObject, final int requestId) {
+        // The failed request is no longer in flight, so a later pull or scroll may try again.
+        isLoading = false;
+        // A screen the user has left shows nothing.
+        if (getActivity() == null)
+            return;
         // Error dialogs are posted to the UI thread because this callback may arrive from a
         // background thread. Codes 1003 to 1008 get specific texts; any other code gets a generic
         // one.

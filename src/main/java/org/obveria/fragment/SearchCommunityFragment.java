@@ -66,6 +66,8 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 	private CustomProgress progressView;
 
 	private boolean mCanLoad = true;
+	// True while a page request is in flight, so a slow page is not requested twice.
+	private boolean isLoading;
 
 	// Request code for the login dialog
 	private static final int LOGIN_REQUEST_CODE = 1;
@@ -300,9 +302,9 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 
 							// mCanLoad is cleared before the request and restored by
 							// ENABLE_LOAD_MORE 300 ms later, so repeated onScroll calls in that
-							// window do not start duplicate requests. It does not wait for the
-							// response.
-							if (mCanLoad) {
+							// window do not start duplicate requests; isLoading holds off a
+							// further request until the response or error arrives.
+							if (mCanLoad && !isLoading) {
 								mCanLoad = false;
 								communityList
 										.addFooterView(mListviewFooterView);
@@ -310,9 +312,8 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 									if (!TextUtils.isEmpty(mSearchString)) {
 										Log.i("Search String is ",
 												mSearchString);
-										// mPageValue is only advanced in onTaskCompleted, so a
-										// second trigger before the response requests the same
-										// page again.
+										// mPageValue is only advanced in onTaskCompleted, which is
+										// why isLoading waits for the response.
 										callSearchApi(false, mSearchString,
 												mPageValue);
 									}
@@ -495,6 +496,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 				mSearchApi = new SearchApi(mActivity, stringToSearch,
 						search_type, currentPage, mTokenValue);
 				// 5 is the request id passed back to the callbacks.
+				isLoading = true;
 				mSearchApi.executeRequest(5, this);
 			}else{
 				// Below API 14 the local dialog is used; its OK button finishes the activity.
@@ -627,6 +629,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 	@Override
 	public void onTaskCompleted(APIBaseClass apiBaseClass, int requestId) {
 
+		isLoading = false;
 		if (progressView != null) {
 			mActivity.runOnUiThread(new Runnable() {
 
@@ -740,9 +743,10 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 	@Override
 	public void onErrorOccur(APIBaseClass apibaseClass, final int requestCode) {
 
-		// Errors are only shown when progressView exists, meaning after a non-empty first result;
-		// otherwise they are dropped without any message.
-		if (progressView != null) {
+		// Errors are only shown when progressView exists, meaning after a non-empty first result,
+		// and the user is still on the screen; otherwise they are dropped without any message.
+		isLoading = false;
+		if (progressView != null && getActivity() != null) {
 			getActivity().runOnUiThread(new Runnable() {
 
 				@Override

@@ -370,10 +370,12 @@ public class SearchPageViewerFragment extends BaseFragment implements
 					// search has replaced mSearchApi, the newer request's response is read.
 					SearchResponseModel searchResponseModel = mSearchApi
 							.getResponse();
+					// The progress dialog of callSearchApi goes whatever the response holds.
+					ProgressBarUtil.dismissProgressDialog();
 					if (searchResponseModel != null) {
 						// A response with communities is treated as a group result even if it also
 						// holds posts. Posts are used only when communities is null, and a
-						// response with neither is dropped without dismissing the progress dialog.
+						// response with neither is dropped.
 						if (searchResponseModel.getCommunities() != null) {
 
 							UtilMethods.mGroupSearchResponseModel = searchResponseModel;
@@ -452,6 +454,9 @@ public class SearchPageViewerFragment extends BaseFragment implements
 			final int requestId) {
 		Log.i(TAG, "SearchPageViewerFragment onErrorOccur");
 		ProgressBarUtil.dismissProgressDialog();
+		// A screen the user has left shows nothing.
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

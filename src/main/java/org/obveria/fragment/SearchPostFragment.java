@@ -74,6 +74,8 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
     private View mListviewFooterView;
     private int mPageValue = 2;
     private boolean mCanLoad = true;
+    // True while a page request is in flight, so a slow page is not requested twice.
+    private boolean isLoading;
     private SearchPostListViewAdapter searchPostListViewAdapter;
     private static final String EXTRA_PARENT_POST_ID = "parent_post_id";
 
@@ -182,13 +184,15 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
                         // The trigger fires when the visible range reaches or passes one row short
                         // of the group count. mCanLoad stops
                         // repeated onScroll callbacks for the same position from starting several
-                        // page requests at once.
-                        if (firstVisibleItem + visibleItemCount >= searchPostListViewAdapter.getGroupCount() - 1 && mCanLoad) {
+                        // page requests at once, and isLoading a second request while a page is on
+                        // its way.
+                        if (firstVisibleItem + visibleItemCount >= searchPostListViewAdapter.getGroupCount() - 1 && mCanLoad && !isLoading) {
                             mCanLoad = false;
-                            // The footer is added again on each trigger. On the last page it is
-                            // removed at once; otherwise it is removed when the page response is
-                            // applied on the handler thread.
-                            mPostList.addFooterView(mListviewFooterView, null, false);
+                            // The footer is added unless it is still attached (onCreateView adds it
+                            // too). On the last page it is removed at once; otherwise it is removed
+                            // when the page response is applied on the handler thread.
+                            if (mPostList.getFooterViewsCount() == 0)
+                                mPostList.addFooterView(mListviewFooterView, null, false);
                             if (!mLastPage) {
                                 if (mSearchString != null && !TextUtils.isEmpty(mSearchString)) {
                                     Log.i("Search String is ", mSearchString);
@@ -197,9 +201,8 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
                             } else {
                                 mPostList.removeFooterView(mListviewFooterView);
                             }
-                            // Loading is allowed again after a fixed 300 ms, whether or not the
-                            // requested page has arrived. A slow response can therefore overlap a
-                            // second request for the same mPageValue.
+                            // Loading is allowed again after a fixed 300 ms; a page still on its
+                            // way keeps isLoading set until its response or error arrives.
                             handler.postDelayed(ENABLE_LOAD_MORE, 300);
                         }
                     }
@@ -293,6 +296,7 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
 
             // Request id 5 routes the response to the paging branch of onTaskCompleted. Request id
             // 4 is used for single post fetches.
+            isLoading = true;
             mSearchApi.executeRequest(5, this);
         } else {
             // Below API level 14, the local dialog is shown instead, and confirming it finishes
@@ -410,6 +414,7 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
             break;
         }
         case 5: {
+            isLoading = false;
             // mSearchApi is replaced on every page request. An overlapping response therefore
             // reads whichever request was started last.
             final SearchResponseModel searchResponseModel = mSearchApi.getResponse();
@@ -464,8 +469,12 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
     @Override
     public void onErrorOccur(final APIBaseClass responseObject, final int requestId) {
         // The progress dialog is dismissed before the error is shown. The UI work runs on the
-        // activity's UI thread because error callbacks may arrive from elsewhere.
+        // activity's UI thread because error callbacks may arrive from elsewhere; a screen the user
+        // has left shows nothing.
+        isLoading = false;
         ProgressBarUtil.dismissProgressDialog();
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

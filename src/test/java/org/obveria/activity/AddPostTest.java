@@ -21,7 +21,9 @@ import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,7 @@ import com.google.android.gms.maps.model.Polyline;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 
@@ -49,6 +52,7 @@ import org.obveria.ApacheHttpTestRunner;
 import org.obveria.R;
 import org.obveria.TestServer;
 import org.obveria.database.ObveriaDB;
+import org.obveria.fragment.FormListViewFragment;
 import org.obveria.model.PolylinePoint;
 import org.obveria.model.PostListResponse;
 import org.obveria.model.PostResponseModel;
@@ -171,6 +175,43 @@ public class AddPostTest {
         assertTrue(TestServer.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals(app.getString(R.string.default_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /**
+     * The layer list signs in again with the remembered password when the server refuses the
+     * stored token, lists the layers, and opens the tapped one with its own moderation flag.
+     */
+    @Test
+    public void theLayerListSignsInAgainAndOpensALayerWithItsModerationFlag() throws Exception {
+        ObveriaDB.getInstance().insertUserCredentials("jane", "secret1", true);
+        ObveriaDB.getInstance().deleteUserDetailsTable();
+        ObveriaDB.getInstance().insertUserDetails("jane", "expired");
+        // the first layer of City Trees (Tree survey) asks for moderation, its last one does not
+        Class<?> server = Class.forName("server.ApiServer", true, ClassLoader.getSystemClassLoader());
+        Object seed = field(server, "seed").get(null);
+        Object survey = ((List<?>) field(seed.getClass(), "templates").get(seed)).get(0);
+        field(survey.getClass(), "require_post_moderation").setBoolean(survey, true);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.setContentView(R.layout.activity_main);
+        FormListViewFragment layers = new FormListViewFragment();
+        Bundle args = new Bundle();
+        args.putString("community_id", "1");
+        args.putString("community_name", "City Trees");
+        layers.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(R.id.container, layers, FormListViewFragment.TAG).commitNow();
+        ListView list = (ListView) layers.getView().findViewById(R.id.listview);
+        assertTrue(TestServer.waitUntil(() -> list.getAdapter() != null && list.getCount() == 3));
+        assertEquals("Tree survey", list.getAdapter().getItem(0));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        host.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.container).getArguments().getBoolean("moderation_required"));
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     @Test

@@ -3,11 +3,14 @@ package org.obveria.activity;
 import static org.obveria.TestServer.signIn;
 import static org.obveria.TestServer.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.support.v4.app.Fragment;
@@ -28,6 +31,10 @@ import org.obveria.util.Constant;
 import org.obveria.util.UtilMethods;
 import org.obveria.webservices.AllCommunityApi;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
 
 /** J7: a row's Details opens the community's details, and Join there leaves a pending request. */
 @RunWith(ApacheHttpTestRunner.class)
@@ -82,6 +89,28 @@ public class GroupDetailsActivityTest {
         shadowOf(river).clickMenuItem(R.id.join_button);
         assertTrue(TestServer.waitUntil(() -> "Pending".equals(joinItem(river).getTitle().toString())));
         assertEquals("Pending", ((TextView) river.findViewById(R.id.grp_status)).getText().toString());
+    }
+
+    /** A join the server refuses (jane owns River Cleanup, before her roles are loaded) leaves the status as it was. */
+    @Test
+    public void aRefusedJoinLeavesTheStatus() throws Exception {
+        signIn("jane", "secret1");
+        UtilMethods.mAboutResponseMap = new HashMap<>();
+        UtilMethods.mAboutResponseMap.put("id", "3");
+        UtilMethods.mAboutResponseMap.put("type", "private");
+        GroupDetailsActivity river = Robolectric.buildActivity(GroupDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupDetailsActivity.class)).setup().get();
+        TextView status = (TextView) river.findViewById(R.id.grp_status);
+        assertEquals("Join", status.getText().toString());
+        Dialog before = ShadowDialog.getLatestDialog();
+        river.findViewById(R.id.status).performClick();
+        String refused = river.getString(R.string.grp__detail__lbl__join_failure);
+        assertTrue(TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().findViewById(R.id.error_dialog_message_textView) != null
+                && refused.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error_dialog_message_textView)).getText().toString())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Join", status.getText().toString());
+        assertFalse(UtilMethods.mGroupRequestedFor.contains("3"));
     }
 
     private static MenuItem joinItem(Activity a) {

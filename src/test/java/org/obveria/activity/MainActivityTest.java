@@ -10,14 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ActionMenuView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -32,13 +36,16 @@ import org.obveria.TestServer;
 import org.obveria.database.ObveriaDB;
 import org.obveria.fragment.AllCommunityFragmentNew;
 import org.obveria.fragment.LoginDialog;
+import org.obveria.fragment.MyCommunityFragmentNew;
 import org.obveria.util.Constant;
 import org.obveria.util.ProgressBarUtil;
 import org.obveria.util.SharedPreferencesUtil;
 import org.obveria.util.UtilMethods;
 import org.obveria.widget.FloatingEditText;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -186,6 +193,29 @@ public class MainActivityTest {
         assertTrue(TestServer.waitUntil(() -> "Street trees, counted".equals(((Map<?, ?>) l.getExpandableListAdapter().getGroup(0)).get("description"))));
     }
 
+    /** Both lists whose first page found the device offline load on the next pull. */
+    @Test
+    public void listsThatFailedOfflineLoadOnTheNextPull() throws Exception {
+        signIn("bob", "secret2");
+        setOnline(false);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        setOnline(true);
+        ((AllCommunityFragmentNew) a.fragOne).onRefresh();
+        ((MyCommunityFragmentNew) a.fragTwo).onRefresh();
+        assertTrue(TestServer.waitUntil(() -> titles(list(a, 0)).size() == 3 && titles(list(a, 1)).size() == 3));
+        assertEquals(Arrays.asList("City Trees", "Bird Watch", "Street Art"), titles(list(a, 1)));
+    }
+
+    private static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.DetailedState state = online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+                ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_MOBILE, 0, true, online));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, online));
+    }
+
     @Test
     public void j3SignInThroughTheLoginDialog() throws Exception {
         MainActivity a = launch(null);
@@ -267,5 +297,27 @@ public class MainActivityTest {
         assertEquals(1, ((ViewPager) b.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(Arrays.asList("City Trees", "River Cleanup", "Street Art"), titles(list(b, 1)));
         assertFalse(UtilMethods.mGroupOwner.contains("2"));
+    }
+
+    /** Only a sign-in with "remember" ticked leaves the password on the device; it fills the next sign-in. */
+    @Test
+    public void onlyARememberedSignInKeepsThePassword() throws Exception {
+        ObveriaDB.getInstance().deleteUserCredentialTable();
+        signInThroughLoginActivity("jane", "secret1", false);
+        assertEquals("", ObveriaDB.getInstance().getUserCrendential().get("login_password"));
+        assertEquals("", SharedPreferencesUtil.getInstance().getStringValue("login_password", null));
+        signInThroughLoginActivity("bob", "secret2", true);
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("bob", ((TextView) next.findViewById(R.id.username)).getText().toString());
+        assertEquals("secret2", ((TextView) next.findViewById(R.id.password)).getText().toString());
+    }
+
+    private static void signInThroughLoginActivity(String user, String password, boolean remember) throws Exception {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) a.findViewById(R.id.username)).setText(user);
+        ((TextView) a.findViewById(R.id.password)).setText(password);
+        ((CheckBox) a.findViewById(R.id.remember_checkbox)).setChecked(remember);
+        a.findViewById(R.id.login_btn).performClick();
+        dialogShowing("Welcome " + user).dismiss();
     }
 }
