@@ -25,6 +25,7 @@ import org.obveria.util.UtilMethods;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.Map;
 
 /** J14 from the search screen: the user types a word, fires the search and reads the tabs. */
 @RunWith(ApacheHttpTestRunner.class)
@@ -162,5 +163,53 @@ public class SearchActivityTest {
 
         search("xyzzy");
         assertEquals("No results found\n", waitFor(1, "No results found"));
+    }
+
+    /** On a slow network a next page is asked for once, however long the user scrolls at the end; one loading footer shows. */
+    @Test
+    public void aSlowNextPageIsAskedForOnce() throws Exception {
+        search("the");
+        slowNextPage(R.id.expandable_list);
+        assertTrue(TestServer.waitUntil(() -> groups(R.id.expandable_list) == 4));
+        tap(activity.findViewById(R.id.sliding_tabs), "Posts");
+        waitFor(1, "No results found");
+        pause();
+        search("e");
+        assertEquals(1, slowNextPage(android.R.id.list).getFooterViewsCount());
+        assertTrue(TestServer.waitUntil(() -> groups(android.R.id.list) == 5));
+    }
+
+    /**
+     * Holds the server while the first page shows and asks for the next, and while the user
+     * scrolls to the end again 300 ms later: no further request is made.
+     */
+    private ExpandableListView slowNextPage(int list) throws Exception {
+        Object server = Class.forName("server.ApiServer", true, ClassLoader.getSystemClassLoader());
+        Thread.sleep(1000); // the first page's answer waits for the screen
+        synchronized (server) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 500 && held() == 0; i++)
+                Thread.sleep(20);
+            Thread.sleep(500);
+            int requests = held(); // the next page's, and the rows' images
+            pause();
+            ExpandableListView l = (ExpandableListView) activity.findViewById(list);
+            l.setSelection(l.getCount() - 1);
+            l.requestLayout();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(500);
+            assertEquals(requests, held());
+            return l;
+        }
+    }
+
+    /** The requests waiting for the server the test holds. */
+    private static int held() {
+        int n = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            if (t.getKey().getState() == Thread.State.BLOCKED && t.getValue().length > 0
+                    && "server.ApiServer".equals(t.getValue()[0].getClassName()) && "serve".equals(t.getValue()[0].getMethodName()))
+                n++;
+        return n;
     }
 }
