@@ -23,7 +23,9 @@ import org.obveria.TestServer;
 import org.obveria.database.ObveriaDB;
 import org.obveria.util.UtilMethods;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -201,6 +203,35 @@ public class SearchActivityTest {
             assertEquals(requests, held());
             return l;
         }
+    }
+
+    /** A search or a next page that fails after the user left the search screen shows nothing. */
+    @Test
+    public void aSearchFailingAfterTheUserLeftShowsNothing() throws Exception {
+        TestServer.signIn("jane", "secret1");
+        Class<?> server = Class.forName("server.ApiServer", true, ClassLoader.getSystemClassLoader());
+        Field tokens = server.getDeclaredField("tokens");
+        tokens.setAccessible(true);
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup();
+        activity = screen.get();
+        search("the");
+        Thread.sleep(1000); // the first page's answer waits for the screen
+        ((Map<?, ?>) tokens.get(null)).clear(); // the server ends jane's session
+        synchronized (server) {
+            shadowOf(Looper.getMainLooper()).idle(); // the first page shows and asks for the next
+            screen.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen = Robolectric.buildActivity(SearchActivity.class).setup();
+        activity = screen.get();
+        synchronized (server) {
+            search("bird");
+            screen.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The requests waiting for the server the test holds. */
