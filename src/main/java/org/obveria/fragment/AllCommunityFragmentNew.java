@@ -317,6 +317,7 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
             if (UtilMethods.isOnline()) {
                 mPageValue = 1;
                 allCommunityApi = new AllCommunityApi(mActivity, mTokenValue, mPageValue);
+                isLoading = true;
                 allCommunityApi.executeRequest(1, this);
             } else {
 

@@ -242,13 +242,14 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
     /**
      * Pull-to-refresh path. It restarts from page 1 so the response is passed to
      * populateCustomList as page 1. It does nothing while another list request is still marked as
-     * loading.
+     * loading, and marks its own request so that a scroll does not ask for a page meanwhile.
      */
     public void refreshAll(Boolean showLoader) {
         if (!isLoading) {
             if (UtilMethods.isOnline()) {
                 mPageValue = 1;
                 myCommunityApi = new MyCommunityApi(mActivity, mTokenValue, mPageValue);
+                isLoading = true;
                 myCommunityApi.executeRequest(2, this);
             } else {
                 // Before Ice Cream Sandwich a local dialog is shown, and its OK button finishes
