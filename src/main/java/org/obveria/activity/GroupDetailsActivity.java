@@ -59,7 +59,11 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_details);
         // Group data is read from a shared static map filled elsewhere, so this screen shows
-        // whichever item was stored last; a missing key yields null.
+        // whichever item was stored last; a missing key yields null. A restored screen (also after
+        // the process was restarted, when the map is gone) puts back the item it saved.
+        if (savedInstanceState != null) {
+            UtilMethods.mAboutResponseMap = (HashMap<String, String>) savedInstanceState.getSerializable("community");
+        }
         newsFeedDetailItem = UtilMethods.mAboutResponseMap;
         groupId = newsFeedDetailItem.get("id");
         groupType = newsFeedDetailItem.get("type");
@@ -74,6 +78,12 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
         }
         displayGroupFragment();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("community", newsFeedDetailItem);
     }
 
     /**

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -87,8 +88,12 @@ public class GroupDetailsActivityTest {
         UtilMethods.mAboutResponseMap.put("id", "3");
         UtilMethods.mAboutResponseMap.put("type", "private");
         UtilMethods.mAboutResponseMap.put("title", "River Cleanup");
-        // a rotation first: the restored screen keeps its community
-        GroupDetailsActivity river = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup().recreate().get();
+        // a restore first, after the process (and its shared map) is gone: the screen keeps its community
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup().saveInstanceState(state);
+        UtilMethods.mAboutResponseMap = null;
+        GroupDetailsActivity river = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup(state).get();
+        assertEquals("River Cleanup", river.getSupportActionBar().getTitle());
         assertEquals("Join", joinItem(river).getTitle().toString());
         shadowOf(river).clickMenuItem(R.id.join_button);
         assertTrue(TestServer.waitUntil(() -> "Pending".equals(joinItem(river).getTitle().toString())));

@@ -200,8 +200,10 @@ public class MainActivityTest {
         TestServer.setOnline(true);
         ((AllCommunityFragmentNew) a.fragOne).onRefresh();
         ((MyCommunityFragmentNew) a.fragTwo).onRefresh();
-        assertTrue(TestServer.waitUntil(() -> titles(list(a, 0)).size() == 3 && titles(list(a, 1)).size() == 3));
-        assertEquals(Arrays.asList("City Trees", "Bird Watch", "Street Art"), titles(list(a, 1)));
+        // the shown list goes on to its second page once the first fills the screen
+        List<String> all = Arrays.asList("City Trees", "Bird Watch", "River Cleanup", "Street Art");
+        List<String> mine = Arrays.asList("City Trees", "Bird Watch", "Street Art");
+        assertTrue(TestServer.waitUntil(() -> all.equals(titles(list(a, 0))) && mine.equals(titles(list(a, 1)))));
     }
 
     @Test
