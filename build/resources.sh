@@ -39,3 +39,7 @@ PROPS
   grep -rhoE '[a-z0-9-]+(\.[a-z0-9-]+)*\.example' src/main | sort -u | sed "s/^/${SERVER_IP:-127.0.0.1} /"; } > "$T/hosts"
 [ -f "$T/server.p12" ] || keytool -genkeypair -alias api -keyalg RSA -validity 3650 -dname CN=api.example \
   -ext SAN=dns:api.example,dns:service.example,dns:platform.example,dns:geoshare.example -storetype PKCS12 -keystore "$T/server.p12" -storepass obveria -keypass obveria >/dev/null
+# The device keystore's stand-in (stubs/keystore) joins the test JVM's security providers after the
+# JDK's own (-Djava.security.properties).
+n=$(grep -c '^security\.provider\.[0-9]*=' "$JAVA_SECURITY")
+echo "security.provider.$((n + 1))=keystore.AndroidKeyStoreStandIn" > "$T/keystore.security"

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.obveria.model.ImageObject;
+import org.obveria.util.CredentialCipher;
 
 /**
  * DBAdapter class for the app
@@ -261,12 +262,12 @@ public class ObveriaDB {
 
 	// ---insert user credentials into the database---
 	// Only the latest sign-in is kept, and its password only when the user asked to be remembered
-	// (the remembered sign-in needs it to log in again by itself).
+	// (the remembered sign-in needs it to log in again by itself), sealed by CredentialCipher.
 	public synchronized long insertUserCredentials(String username, String password, Boolean isRemember) {
 		database.delete(USER_CREDENTIAL_TABLE, null, null);
 		ContentValues cv = new ContentValues();
 		cv.put(FIELD_USERNAME, username);
-		cv.put(FIELD_PASSWORD, isRemember ? password : "");
+		cv.put(FIELD_PASSWORD, isRemember ? CredentialCipher.encrypt(password) : "");
 		cv.put(FIELD_IS_REMEMBER_ID, ""+isRemember);
 
 		long result = database.insert(USER_CREDENTIAL_TABLE, null, cv);
@@ -579,7 +580,7 @@ public class ObveriaDB {
             cursor.moveToFirst();
 
             userName = cursor.getString(FIELD_USERNAME_COULMN_INDEX);
-            password = cursor.getString(FIELD_PASSWORD_COULMN_INDEX);
+            password = CredentialCipher.decrypt(cursor.getString(FIELD_PASSWORD_COULMN_INDEX));
             isRemember = cursor.getString(FIELD_IS_REMEMBER_ID_INDEX);
             userCredential.put("login_username", userName);
             userCredential.put("login_password", password);

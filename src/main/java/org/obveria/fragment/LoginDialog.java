@@ -36,6 +36,7 @@ import org.obveria.database.ObveriaDB;
 import org.obveria.interfaces.DialogDismissListener;
 import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.SignInUserModel;
+import org.obveria.util.CredentialCipher;
 import org.obveria.util.ProgressBarUtil;
 import org.obveria.util.SharedPreferencesUtil;
 import org.obveria.util.UtilMethods;
@@ -280,8 +281,8 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 					&& !"".equalsIgnoreCase(mPassword)) {
 					
 				SharedPreferencesUtil.getInstance().setStringValue("login_username", mUsername);
-				// The password stays on the device only when the user asks to be remembered.
-				SharedPreferencesUtil.getInstance().setStringValue("login_password", mIsRemember ? mPassword : "");
+				// The password stays on the device, sealed, only when the user asks to be remembered.
+				SharedPreferencesUtil.getInstance().setStringValue("login_password", mIsRemember ? CredentialCipher.encrypt(mPassword) : "");
 				SharedPreferencesUtil.getInstance().setBooleanValue("is_remember", mIsRemember);
 				
 				callLoginApi(true, mUsername, mPassword);

@@ -27,6 +27,7 @@ import org.obveria.activity.MainActivity;
 import org.obveria.database.ObveriaDB;
 import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.SignInUserModel;
+import org.obveria.util.CredentialCipher;
 import org.obveria.util.ProgressBarUtil;
 import org.obveria.util.SharedPreferencesUtil;
 import org.obveria.util.UtilMethods;
@@ -135,8 +136,8 @@ public class LoginFragment extends BaseFragment implements OnTaskCompleteCallBac
 
                 if (!"".equalsIgnoreCase(mUsername) && !"".equalsIgnoreCase(mPassword)) {
                     SharedPreferencesUtil.getInstance().setStringValue("login_username", mUsername);
-                    // The password stays on the device only when the user asks to be remembered.
-                    SharedPreferencesUtil.getInstance().setStringValue("login_password", mIsRemember ? mPassword : "");
+                    // The password stays on the device, sealed, only when the user asks to be remembered.
+                    SharedPreferencesUtil.getInstance().setStringValue("login_password", mIsRemember ? CredentialCipher.encrypt(mPassword) : "");
                     SharedPreferencesUtil.getInstance().setBooleanValue("is_remember", mIsRemember);
 
                     callLoginApi(true, mUsername, mPassword);

@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -316,7 +318,7 @@ public class MainActivityTest {
         assertFalse(UtilMethods.mGroupOwner.contains("2"));
     }
 
-    /** Only a sign-in with "remember" ticked leaves the password on the device; it fills the next sign-in. */
+    /** Only a sign-in with "remember" ticked leaves the password on the device, sealed; it fills the next sign-in. */
     @Test
     public void onlyARememberedSignInKeepsThePassword() throws Exception {
         ObveriaDB.getInstance().deleteUserCredentialTable();
@@ -324,6 +326,13 @@ public class MainActivityTest {
         assertEquals("", ObveriaDB.getInstance().getUserCrendential().get("login_password"));
         assertEquals("", SharedPreferencesUtil.getInstance().getStringValue("login_password", null));
         signInThroughLoginActivity("bob", "secret2", true);
+        // kept sealed: neither the database nor the preferences hold it as typed
+        SQLiteDatabase db = (SQLiteDatabase) field(ObveriaDB.class, "database").get(ObveriaDB.getInstance());
+        try (Cursor c = db.rawQuery("SELECT password_id FROM user_credential", null)) {
+            assertTrue(c.moveToFirst());
+            assertFalse(c.getString(0).isEmpty() || c.getString(0).contains("secret2"));
+        }
+        assertFalse(SharedPreferencesUtil.getInstance().getStringValue("login_password", null).contains("secret2"));
         LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("bob", ((TextView) next.findViewById(R.id.username)).getText().toString());
         assertEquals("secret2", ((TextView) next.findViewById(R.id.password)).getText().toString());
