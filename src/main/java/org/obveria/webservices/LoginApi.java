@@ -101,9 +101,9 @@ public class LoginApi extends APIBaseClass {
 			HashMap<String, String> requestHashMap = new HashMap<String, String>();
 
 			requestHashMap.put("un",
-					Base64.encodeToString(username, 0).replace("\n", ""));
+					Base64.encodeToString(username, Base64.DEFAULT).replace("\n", ""));
 			requestHashMap.put("up",
-					Base64.encodeToString(password, 0).replace("\n", ""));
+					Base64.encodeToString(password, Base64.DEFAULT).replace("\n", ""));
 			requestHashMap.put("Accept-Language",
 					"en");
 			requestHashMap.put("Content-type",

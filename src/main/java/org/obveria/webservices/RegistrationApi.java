@@ -84,8 +84,8 @@ public class RegistrationApi extends APIBaseClass {
             byte[] un = mUsername.getBytes("UTF-8");
             byte[] up = mPassword.getBytes("UTF-8");
             headerMap = new HashMap<String, String>();
-            headerMap.put("un", Base64.encodeToString(un, 0).replace("\n", ""));
-            headerMap.put("up", Base64.encodeToString(up, 0).replace("\n", ""));
+            headerMap.put("un", Base64.encodeToString(un, Base64.DEFAULT).replace("\n", ""));
+            headerMap.put("up", Base64.encodeToString(up, Base64.DEFAULT).replace("\n", ""));
             headerMap.put("Accept-Language", "en");
             headerMap.put("Content-type", "application/json");
             headerMap.put("Accept-Charset", "utf-8");

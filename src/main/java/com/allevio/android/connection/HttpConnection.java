@@ -64,8 +64,8 @@ public class HttpConnection implements Connection{
 	private static String createAuthenticationHeader(UsernamePasswordCredentials usernamePasswordCredentials){
 		StringBuilder authenticationHeader = new StringBuilder();
 		authenticationHeader.append(usernamePasswordCredentials.getUserName()).append(":").append(usernamePasswordCredentials.getPassword());
-		// Flags value 2 is NO_WRAP, giving one line in the standard alphabet with no trailing newline.
-		return "Basic " + Base64.encodeToString(authenticationHeader.toString().getBytes(), 2);
+		// NO_WRAP gives one line in the standard alphabet with no trailing newline.
+		return "Basic " + Base64.encodeToString(authenticationHeader.toString().getBytes(), Base64.NO_WRAP);
 	}
 	
 	/**
