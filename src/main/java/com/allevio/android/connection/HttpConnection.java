@@ -284,7 +284,7 @@ public class HttpConnection implements Connection{
 					// Any IOException while reading the status is reported as 401.
 					responseCode = httpURLConnection.getResponseCode();
 				} catch (IOException e) {
-					responseCode = 401; 
+					responseCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 				}
 				
 				connectionResponse.setConnectionResponseHeader(httpURLConnection.getHeaderFields());
