@@ -31,7 +31,7 @@ public class JoinApi extends APIBaseClass {
 		this.mCommunityId = mCommunityid;
 		// The token is read once here, so a later sign-in does not reach this instance; a missing
 		// "token" entry leaves it null and the header reads "Token token=null".
-		mTokenValue = (String) (ObveriaDB.getInstance().getUserDetails().get("token"));
+		mTokenValue = ObveriaDB.getInstance().getUserDetails().get("token");
 	}
 
 	@Override
