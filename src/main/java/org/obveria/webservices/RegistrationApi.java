@@ -36,8 +36,7 @@ public class RegistrationApi extends APIBaseClass {
 
     @Override
     protected HashMap<String, String> createRequestData() {
-        HashMap<String, String> credentials = null;
-        return credentials;
+        return null;
     }
 
     @Override

@@ -31,8 +31,7 @@ public class SelectedCommunityPostApi extends APIBaseClass {
 
     @Override
     protected HashMap<String, String> createRequestData() {
-        HashMap<String, String> credentials = null;
-        return credentials;
+        return null;
     }
     @Override
     public void executeRequest(int requestCode, OnTaskCompleteCallBack onTaskCompleteCallBack) {

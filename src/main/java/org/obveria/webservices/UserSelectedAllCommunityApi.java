@@ -30,8 +30,7 @@ public class UserSelectedAllCommunityApi extends APIBaseClass {
 
     @Override
     protected HashMap<String, String> createRequestData() {
-        HashMap<String, String> credentials = null;
-        return credentials;
+        return null;
     }
 
     @Override
