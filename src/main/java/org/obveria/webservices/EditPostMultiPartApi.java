@@ -78,10 +78,7 @@ public class EditPostMultiPartApi {
 
         @Override
         protected String doInBackground(String... params) {
-            String response = null;
-
-            response = doFileUpload();
-            return response;
+            return doFileUpload();
         }
 
 

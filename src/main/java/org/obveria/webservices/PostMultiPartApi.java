@@ -43,8 +43,7 @@ public class PostMultiPartApi{
             HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(mReqEntity);
             Log.e("MultipartEntity:   ", mReqEntity + "");
-            HttpResponse httpResponse = null;
-            httpResponse = client.execute(httpPost);
+            HttpResponse httpResponse = client.execute(httpPost);
             HttpEntity resEntity = httpResponse.getEntity();
             result = EntityUtils.toString(resEntity);
             Log.v(TAG,"Result is "+result);
