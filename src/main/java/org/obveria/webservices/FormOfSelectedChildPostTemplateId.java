@@ -19,13 +19,13 @@ public class FormOfSelectedChildPostTemplateId extends APIBaseClass {
 
     private static final String TAG = FormOfSelectedChildPostTemplateId.class.getName();
     private Context mContext;
-    private String mTemplateId;
+    private String mPostId;
     private String mTokenValue;
     private FormOfSelectedChildPostTemplateIdResponse formResponseModel;
 
-    public FormOfSelectedChildPostTemplateId(Context mContext, String mTemplateId, String mTokenValue) {
+    public FormOfSelectedChildPostTemplateId(Context mContext, String mPostId, String mTokenValue) {
         this.mContext = mContext;
-        this.mTemplateId = mTemplateId;
+        this.mPostId = mPostId;
         this.mTokenValue = mTokenValue;
     }
 
@@ -42,7 +42,7 @@ public class FormOfSelectedChildPostTemplateId extends APIBaseClass {
     @Override
     public void executeRequest(int requestTypeId, OnTaskCompleteCallBack onTaskCompleteCallBack) {
         this.onTaskCompleteCallBack = onTaskCompleteCallBack;
-        String url = "https://service.example//api/v3/post/" + mTemplateId + ".json";
+        String url = "https://service.example//api/v3/post/" + mPostId + ".json";
 
         ConnectionRequest connectionRequest = new ConnectionRequest(url, this, requestTypeId);
         connectionRequest.setmContext(mContext);
