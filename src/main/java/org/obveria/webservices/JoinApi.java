@@ -23,7 +23,7 @@ import org.obveria.model.CommentModel;
 public class JoinApi extends APIBaseClass {
 	private static final String TAG = JoinApi.class.getName();
 	private String mCommunityId, mTokenValue;
-	private CommentModel errorModel;
+	private CommentModel joinResponseModel;
 	private Context mContext;
 
 	public JoinApi(Context mContext, String mCommunityid) {
@@ -66,7 +66,7 @@ public class JoinApi extends APIBaseClass {
 			try {
 				// The callback fires only after parsing succeeds; a parse failure is logged and
 				// reported to the caller as an error.
-				errorModel = gsonResponse.fromJson(cntResponse.getResponseString(), CommentModel.class);
+				joinResponseModel = gsonResponse.fromJson(cntResponse.getResponseString(), CommentModel.class);
 				onTaskCompleteCallBack.onTaskCompleted(this, cntResponse.getRequestId());
 			} catch (JsonParseException e) {
 				e.printStackTrace();
@@ -84,7 +84,7 @@ public class JoinApi extends APIBaseClass {
 	// return the response
 
 	public CommentModel getResponse() {
-		return errorModel;
+		return joinResponseModel;
 	}
 
 	private HashMap<String, String> getUserTokenHeader() {
