@@ -58,8 +58,8 @@ public class HttpConnection implements Connection{
 	private static final String CONTENT_ENCODING_HEADER = "Content-Encoding";
 	private static final String AUTHORIZATION_HEADER = "Authorization";
     private static final String LOCATION_HEADER = "Location";
-	private static SSLSocketFactory sAllHostsValidSocketFactory;
-	private static HostnameVerifier sAllHostsValidVerifier;
+	private static SSLSocketFactory sValidatingSocketFactory;
+	private static HostnameVerifier sValidatingHostnameVerifier;
 	
 	private static String createAuthenticationHeader(UsernamePasswordCredentials usernamePasswordCredentials){
 		StringBuilder authenticationHeader = new StringBuilder();
@@ -104,25 +104,25 @@ public class HttpConnection implements Connection{
 	 * Built once and cached; without synchronization, concurrent first calls may each build one,
 	 * and the last one stored is kept.
 	 */
-	private static SSLSocketFactory getAllHostsValidSocketFactory()	throws NoSuchAlgorithmException, KeyManagementException {
+	private static SSLSocketFactory getValidatingSocketFactory()	throws NoSuchAlgorithmException, KeyManagementException {
 
-		if (sAllHostsValidSocketFactory == null) {
+		if (sValidatingSocketFactory == null) {
 
 			// Use the platform's default trust managers to validate certificate chains
 			SSLContext sc = SSLContext.getInstance("SSL");
 			sc.init(null, null, new SecureRandom());
-			sAllHostsValidSocketFactory = sc.getSocketFactory();
+			sValidatingSocketFactory = sc.getSocketFactory();
 		}
 
-		return sAllHostsValidSocketFactory;
+		return sValidatingSocketFactory;
 	}
 
-	private static HostnameVerifier getAllHostsValidVerifier() {
+	private static HostnameVerifier getValidatingHostnameVerifier() {
 
-		if (sAllHostsValidVerifier == null) {
-			sAllHostsValidVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+		if (sValidatingHostnameVerifier == null) {
+			sValidatingHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 		}
-		return sAllHostsValidVerifier;
+		return sValidatingHostnameVerifier;
 	}
 
 	
@@ -233,9 +233,9 @@ public class HttpConnection implements Connection{
 				if (protocolType == ProtocolType.HTTPS && connectionCertificate == ConnectionCertificate.SSL_VALIDATE) {
 					// Set the SSL socket factory
 					HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) httpURLConnection;
-					httpsUrlConnection.setSSLSocketFactory(getAllHostsValidSocketFactory());
+					httpsUrlConnection.setSSLSocketFactory(getValidatingSocketFactory());
 					// Set the host name verifier
-					httpsUrlConnection.setHostnameVerifier(getAllHostsValidVerifier());
+					httpsUrlConnection.setHostnameVerifier(getValidatingHostnameVerifier());
 					}
 				if(DEBUG){
 					Log.v(TAG, "********** Header Start ***********");
