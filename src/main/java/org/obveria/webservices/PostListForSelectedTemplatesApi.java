@@ -43,7 +43,7 @@ public class PostListForSelectedTemplatesApi  extends APIBaseClass{
     @Override
     protected HashMap<String, String> createRequestData()
     {
-        HashMap<String, String> credentials = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         String templeteString ="";//only ids are here
         for(String id: mTemplateID){
             templeteString = templeteString+id+",";
@@ -53,10 +53,10 @@ public class PostListForSelectedTemplatesApi  extends APIBaseClass{
         }
 
         Log.v(TAG,"template "+templeteString);
-        credentials.put("template", templeteString);
+        params.put("template", templeteString);
         if(mTokenValue!=null)
-        credentials.put("token",mTokenValue);
-        return credentials;
+        params.put("token",mTokenValue);
+        return params;
 
     }
 

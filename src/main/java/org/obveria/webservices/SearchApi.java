@@ -36,13 +36,13 @@ public class SearchApi  extends APIBaseClass{
 
     @Override
     protected HashMap<String, String> createRequestData() {
-        HashMap<String, String> credentials = new HashMap<String, String>();
-        credentials.put("q", "" + mStringToSearch);
-        credentials.put("search_type", "" + mSearchType);
-        credentials.put("page", "" + mPageValue);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("q", "" + mStringToSearch);
+        params.put("search_type", "" + mSearchType);
+        params.put("page", "" + mPageValue);
         if(mTokenValue!=null)
-        credentials.put("token",mTokenValue);
-        return credentials;
+        params.put("token",mTokenValue);
+        return params;
 
     }
     @Override

@@ -39,14 +39,14 @@ public class UserSelectedAllCommunityForSelectedTemplateApi  extends APIBaseClas
 
     @Override
     protected HashMap<String, String> createRequestData() {
-        HashMap<String, String> credentials = new HashMap<String, String>();
-        credentials.put("template", mTemplateID);
-        credentials.put("sw_lat", sw_lat);
-        credentials.put("sw_lon", sw_lon);
-        credentials.put("ne_lat", ne_lat);
-        credentials.put("ne_lon", ne_lon);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("template", mTemplateID);
+        params.put("sw_lat", sw_lat);
+        params.put("sw_lon", sw_lon);
+        params.put("ne_lat", ne_lat);
+        params.put("ne_lon", ne_lon);
 
-        return credentials;
+        return params;
 
     }
 
