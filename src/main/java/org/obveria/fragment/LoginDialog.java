@@ -9,8 +9,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,7 +163,7 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 		lp.y = 100;
 		lp.width = (int) (width * 0.9);
 		lp.height = (int) (height * 0.8);
-		lp.gravity = 49;
+		lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		dialog.getWindow().setAttributes(lp);
 
 		return dialog;
@@ -193,11 +195,11 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 		passwToggler.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mFlPassw.getInputType() == (0x00000001 | 0x00000090)) {
-					mFlPassw.setInputType(0x00000001 | 0x00000080);
+				if (mFlPassw.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+					mFlPassw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					passwToggler.setText(UtilMethods.getStringResource(R.string.et__passw__lbl_show));
 				} else {
-					mFlPassw.setInputType(0x00000001 | 0x00000090);
+					mFlPassw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					passwToggler.setText(UtilMethods.getStringResource(R.string.et__passw__lbl_hide));
 				}
 				mFlPassw.setSelection(mFlPassw.getText().length());
