@@ -145,7 +145,7 @@ import org.obveria.webservices.LoginApi;
             // Request id 8 is the one passed to executeRequest for the login call. The response is
             // read from responseObject, the LoginApi that answered: no field of this dialog holds it.
             case 8:
-                final SignInUserModel signInUserModel = (SignInUserModel) ((LoginApi) responseObject).getResponse();
+                final SignInUserModel signInUserModel = ((LoginApi) responseObject).getResponse();
                 if (signInUserModel.getError() != null)
                 {
                     // The alert is posted through the handler created in onCreateView, so it runs

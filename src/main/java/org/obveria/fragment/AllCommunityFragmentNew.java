@@ -183,7 +183,7 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
         // The token is read once here, and again only in callAllCommunityApiInBackground. An empty
         // token makes the request methods show the no-network message instead of calling the
         // server.
-        mTokenValue = (String) ObveriaDB.getInstance().getUserDetails().get("token");
+        mTokenValue = ObveriaDB.getInstance().getUserDetails().get("token");
         Log.v(TAG, "All Community Token loaded");
     }
 
@@ -678,7 +678,7 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
     public void callAllCommunityApiInBackground() {
         // The token is read again because it may have changed since attach, for example after
         // login.
-        mTokenValue = (String) ObveriaDB.getInstance().getUserDetails().get("token");
+        mTokenValue = ObveriaDB.getInstance().getUserDetails().get("token");
         mPageValue = 1;
         // The request starts off the UI thread. Its alerts and callbacks must therefore get to the
         // UI thread themselves.

@@ -61,7 +61,7 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
         // trim() throws a NullPointerException.
         communityId = getArguments().getString("community_id").trim();
         communityName = getArguments().getString("community_name").trim();
-        tokenValue = (String) ObveriaDB.getInstance().getUserDetails().get("token");
+        tokenValue = ObveriaDB.getInstance().getUserDetails().get("token");
     }
 
     @Nullable
@@ -116,7 +116,7 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
         switch (requestId)
         {
             case 8:
-                final SignInUserModel signInUserModel = (SignInUserModel) loginApi.getResponse();
+                final SignInUserModel signInUserModel = loginApi.getResponse();
                 if (signInUserModel.getError() != null)
                 {
                     SharedPreferencesUtil.getInstance().setStringValue("token", "");
@@ -136,7 +136,7 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
 
                 // Only the request with id 9, the forms request, fills the model. A non-null
                 // message is treated as a token failure.
-                formResponseModel = (FormResponseModel) formsApi.getResponse();
+                formResponseModel = formsApi.getResponse();
                 if (formResponseModel.getMessage() == null)
                 {
                     handler.post(new Runnable() {

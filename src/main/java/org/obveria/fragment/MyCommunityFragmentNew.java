@@ -102,7 +102,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
         isLoading = true;
         // The token is read once here and again in updateData. The request paths compare it
         // against "" before calling the community API.
-        mTokenValue = (String) (ObveriaDB.getInstance().getUserDetails().get("token"));
+        mTokenValue = ObveriaDB.getInstance().getUserDetails().get("token");
         Log.v(TAG, "My Community Token " + (TextUtils.isEmpty(mTokenValue) ? "missing" : "present"));
     }
 
@@ -327,8 +327,8 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
         // the stored credentials.
         if (("".equalsIgnoreCase(mTokenValue)) && (UtilMethods.mGroupOwner != null && UtilMethods.mGroupOwner.isEmpty() ||
                 UtilMethods.mGroupMember != null && UtilMethods.mGroupMember.isEmpty())) {
-            final String username = (String) (ObveriaDB.getInstance().getUserCrendential().get("login_username"));
-            final String password = (String) (ObveriaDB.getInstance().getUserCrendential().get("login_password"));
+            final String username = ObveriaDB.getInstance().getUserCrendential().get("login_username");
+            final String password = ObveriaDB.getInstance().getUserCrendential().get("login_password");
             callLoginApi(false, username, password);
         }
     }
@@ -808,7 +808,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
      * current page is fetched on a worker thread; otherwise it goes through the normal path.
      */
     public void updateData() {
-        mTokenValue = (String) (ObveriaDB.getInstance().getUserDetails().get("token"));
+        mTokenValue = ObveriaDB.getInstance().getUserDetails().get("token");
         if (UtilMethods.isOnline()) {
             if (listAdapter != null && listAdapter.getGroupCount() > 0) {
                 callMyCommunityApiInBackground();

@@ -214,7 +214,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 		mActivity = activity;
 		// Reads the token once at attach; a later login only reaches the adapter through
 		// updateToke in onResume or onActivityResult.
-		mTokenValue = (String) ObveriaDB.getInstance().getUserDetails()
+		mTokenValue = ObveriaDB.getInstance().getUserDetails()
 				.get("token");
 		Log.v(TAG, "Search Group Token " + mTokenValue);
 
@@ -642,7 +642,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 
 		// The result is read from the field mSearchApi, not the apiBaseClass argument, so it is
 		// always the most recently started request, even if an earlier one completes later.
-		SearchResponseModel searchResponseModel = ((SearchApi) mSearchApi)
+		SearchResponseModel searchResponseModel = mSearchApi
 				.getResponse();
 		ArrayList<String> tmp = new ArrayList<String>();
 		if (searchResponseModel != null

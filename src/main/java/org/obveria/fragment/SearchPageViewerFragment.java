@@ -84,7 +84,7 @@ public class SearchPageViewerFragment extends BaseFragment implements
 		}
         // The token is read again in onCreate, so a recreated fragment picks up the current user's
         // token.
-        mTokenValue=(String) ObveriaDB.getInstance().getUserDetails().get("token");
+        mTokenValue=ObveriaDB.getInstance().getUserDetails().get("token");
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class SearchPageViewerFragment extends BaseFragment implements
 		mMaxPageValue = 1;
 		// isLoading and mMaxPageValue are only set here and never read in this class.
 		isLoading = true;
-        mTokenValue=(String) ObveriaDB.getInstance().getUserDetails().get("token");
+        mTokenValue=ObveriaDB.getInstance().getUserDetails().get("token");
 	}
 
 	@Override

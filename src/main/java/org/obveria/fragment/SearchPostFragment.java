@@ -291,7 +291,7 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
             UtilMethods.mSearchString = stringToSearch;
             String search_type = "Post";
 
-            mTokenValue = (String) ObveriaDB.getInstance().getUserDetails().get("token");
+            mTokenValue = ObveriaDB.getInstance().getUserDetails().get("token");
             mSearchApi = new SearchApi(mActivity, stringToSearch, search_type, currentPage, mTokenValue);
 
             // Request id 5 routes the response to the paging branch of onTaskCompleted. Request id
@@ -362,7 +362,7 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
         postLabel = tv.getText().toString();
         // The row id is used as an index into mPostListData. That list must be filled and aligned
         // with the row ids before any row click arrives.
-        HashMap<String, String> selectedId = (HashMap<String, String>) mPostListData.get((int) id);
+        HashMap<String, String> selectedId = mPostListData.get((int) id);
         performListClick(selectedId);
     }
 
@@ -378,7 +378,7 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
             mPostId = postDetailItem.get("post_id");
             try {
                 if (ObveriaDB.getInstance().getUserDetails().get("token") != null) {
-                    mSelectedPostApi = new SelectedCommunityPostApi(mActivity, mPostId, (String) ObveriaDB.getInstance()
+                    mSelectedPostApi = new SelectedCommunityPostApi(mActivity, mPostId, ObveriaDB.getInstance()
                             .getUserDetails().get("token"));
                     mSelectedPostApi.executeRequest(4, this);
                 } else {
@@ -421,7 +421,7 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
             ArrayList<String> tmp = new ArrayList<String>();
             if (searchResponseModel != null) {
                 for (int i = 0; i < searchResponseModel.getPosts().size(); i++) {
-                    tmp.add(((SearchPostsModel) searchResponseModel.getPosts().get(i)).getId());
+                    tmp.add(searchResponseModel.getPosts().get(i).getId());
 
                 }
 
@@ -613,7 +613,7 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
         String groupId = mModifiedSearchPostsList.get(groupPosition).getId();
         // childPosition can point at the appended parent copy. In that case, childPostId equals
         // groupId.
-        String childPostId = ((ChildPost) mModifiedSearchPostsList.get(groupPosition).getChildren().get(childPosition)).getId();
+        String childPostId = mModifiedSearchPostsList.get(groupPosition).getChildren().get(childPosition).getId();
         String templateId = mModifiedSearchPostsList.get(groupPosition).getTemplate_id();
         String postLabel = mModifiedSearchPostsList.get(groupPosition).getLabel();
         String postCreatedBy = mModifiedSearchPostsList.get(groupPosition).getCreated_by();
