@@ -323,7 +323,7 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
 
                 // Below API 14 the fragment's own AlertDialog is used; from 14 on, the UtilMethods
                 // helper shows it.
-                if (Build.VERSION.SDK_INT < 14)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     showAlertDialog(mContext.getResources().getString(R.string.no_network_message));
                 else
                     UtilMethods.displayAlertDialogBox(mContext.getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.no_network_message), 1, mActivity, "Ok");
@@ -345,7 +345,7 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
             } else {
                 // No request is in flight, so a later pull or scroll may try again.
                 isLoading = false;
-                if (Build.VERSION.SDK_INT < 14)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     showAlertDialog(mContext.getResources().getString(R.string.no_network_message));
                 else
                     UtilMethods.displayAlertDialogBox(mContext.getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.no_network_message), 1, mActivity, "Ok");
@@ -689,7 +689,7 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
                     allCommunityApi = new AllCommunityApi(mActivity, mTokenValue, mPageValue);
                     allCommunityApi.executeRequest(1, AllCommunityFragmentNew.this);
                 } else {
-                    if (Build.VERSION.SDK_INT < 14)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         showAlertDialog(mContext.getResources().getString(R.string.no_network_message));
                     else
                         UtilMethods.displayAlertDialogBox(mContext.getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.no_network_message), 1, mActivity, "Ok");

@@ -500,7 +500,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 				mSearchApi.executeRequest(5, this);
 			}else{
 				// Below API 14 the local dialog is used; its OK button finishes the activity.
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					showAlertDialog(getActivity().getResources().getString(R.string.no_network_message));
 				}else{
 					UtilMethods.displayAlertDialogBox(getActivity().getResources()
@@ -511,7 +511,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 
 			}
 		}else{
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				showAlertDialog(getActivity().getResources().getString(R.string.no_network_message));
 			}else{
 				UtilMethods.displayAlertDialogBox(getActivity().getResources()

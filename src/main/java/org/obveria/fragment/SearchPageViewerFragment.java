@@ -314,7 +314,7 @@ public class SearchPageViewerFragment extends BaseFragment implements
 		} else {
 			// Below API level 14 the local dialog is used. Its OK button finishes the whole
 			// activity, not just this dialog.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				showAlertDialog(getActivity().getResources().getString(
 						R.string.no_network_message));
 			} else {

@@ -301,7 +301,7 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
         } else {
             // Below API level 14, the local dialog is shown instead, and confirming it finishes
             // the hosting activity.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 showAlertDialog(getActivity().getResources().getString(R.string.no_network_message));
             } else {
                 UtilMethods.displayAlertDialogBox(getActivity().getResources().getString(R.string.app_name),
