@@ -103,31 +103,31 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
             dyjoinareq = msg.arg1;
 
             switch (msg.what) {
-                case 0:
+                case AllCommunityExpandableListAdapter.FAILURE:
                     UtilMethods.displayAlertDialogBox(mContext.getResources().getString(R.string.app_name), UtilMethods.getStringResource(R.string.grp__detail__lbl__join_failure), 1, mContext, "Ok", null);
                     break;
 
-                case 1:
+                case AllCommunityExpandableListAdapter.SUCCESS:
                     UtilMethods.displayAlertDialogBox(mContext.getResources().getString(R.string.app_name), UtilMethods.getStringResource(R.string.grp__detail__lbl__join_success), 1, mContext, "Ok", null);
                     break;
 
-                case 2:
+                case AllCommunityExpandableListAdapter.LOGIN:
                     showPopUp();
                     break;
-                case 3:
+                case AllCommunityExpandableListAdapter.NO_POSTS:
                     adviseUserNoResults();
                     break;
 
-                case 4:
+                case AllCommunityExpandableListAdapter.ABOUT:
                     Intent intent = new Intent(mContext, GroupDetailsActivity.class);
                     startActivity(intent);
 
                     break;
 
-                case 5:
+                case AllCommunityExpandableListAdapter.NO_NETWORK:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.no_network_message), 1, mActivity, "Ok");
                     break;
-                case 6:
+                case AllCommunityExpandableListAdapter.JOIN_REQUEST_SENT_AGAIN:
                     UtilMethods.displayAlertDialogBox(mContext.getResources().getString(R.string.app_name),
                             UtilMethods.getStringResource(R.string.grp__detail__lbl__join_pending), 1, mContext, "Ok", null);
                     break;

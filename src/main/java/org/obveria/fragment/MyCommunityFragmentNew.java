@@ -698,32 +698,32 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
             super.handleMessage(msg);
             int arg1 = msg.arg1;
             switch (msg.what) {
-                case 0:
+                case MyCommunityExpandableListAdapter.FAILURE:
                     UtilMethods.displayAlertDialogBox(getActivity().getResources().getString(R.string.app_name),
                             UtilMethods.getStringResource(R.string.grp__detail__lbl__join_failure),
                             1, getActivity(), "Ok", null);
                     break;
 
-                case 1:
+                case MyCommunityExpandableListAdapter.SUCCESS:
                     UtilMethods.displayAlertDialogBox(getActivity().getResources().getString(R.string.app_name),
                             UtilMethods.getStringResource(R.string.grp__detail__lbl__join_success),
                             1, getActivity(), "Ok", null);
                     break;
 
-                case 2:
+                case MyCommunityExpandableListAdapter.LOGIN:
                     showPopUp();
                     break;
 
-                case 3:
+                case MyCommunityExpandableListAdapter.NO_POSTS:
                     adviseUserNoResults();
                     break;
 
-                case 4:
+                case MyCommunityExpandableListAdapter.ABOUT:
                     Intent intent = new Intent(getActivity(), GroupDetailsActivity.class);
                     MyCommunityFragmentNew.this.startActivity(intent);
                     break;
 
-                case 5:
+                case MyCommunityExpandableListAdapter.NO_NETWORK:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                             getActivity().getResources().getString(R.string.no_network_message), 1, getActivity(), "Ok");
                     break;

@@ -85,7 +85,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 			switch (msg.what) {
 			// Join failed; the dialog is posted again so it appears after the current message
 			// finishes.
-			case 0:
+			case SearchCommunityExpandableListAdapter.FAILURE:
 				handler.post(new Runnable() {
 
 					@Override
@@ -101,7 +101,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 					}
 				});
 				break;
-			case 1:
+			case SearchCommunityExpandableListAdapter.SUCCESS:
 				handler.post(new Runnable() {
 
 					@Override
@@ -117,11 +117,11 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 					}
 				});
 				break;
-			case 2:
+			case SearchCommunityExpandableListAdapter.LOGIN:
 				// Display the pop-up to register or login
 				showPopUp();
 				break;
-			case 3:
+			case SearchCommunityExpandableListAdapter.NO_POSTS:
 				handler.post(new Runnable() {
 
 					@Override
@@ -132,13 +132,13 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 				});
 				break;
 			// Opens group details with no extras; the target screen must get its data elsewhere.
-			case 4:
+			case SearchCommunityExpandableListAdapter.ABOUT:
 				Intent intent = new Intent(getActivity(),
 						GroupDetailsActivity.class);
 				startActivity(intent);
 				break;
 			// this particular error shows no network message.
-			case 5:
+			case SearchCommunityExpandableListAdapter.NO_NETWORK:
 
 				UtilMethods.displayAlertDialogBox(
 						getResources().getString(R.string.app_name),
