@@ -630,7 +630,7 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
         FragmentManager fm = getActivity().getSupportFragmentManager();
         overlay = new LoginDialog();
         Bundle arg = new Bundle();
-        arg.putInt("from_screen", 1);
+        arg.putInt("from_screen", LoginDialog.ALL_COMMUNITY);
         overlay.setArguments(arg);
         Log.i("ACFN", "aagaya");
         FragmentTransaction ft = fm.beginTransaction();

@@ -625,7 +625,7 @@ public class GroupDetailsFragment extends BaseFragment implements
 		// Argument from_screen = 1 is handed to LoginDialog.
 		overlay = new LoginDialog();
 		Bundle bundle = new Bundle();
-		bundle.putInt("from_screen", 1);
+		bundle.putInt("from_screen", LoginDialog.ALL_COMMUNITY);
 		overlay.setArguments(bundle);
 		FragmentTransaction ft = fm.beginTransaction();
 		// The previous dialog is removed on this transaction, but ft is never committed, so that

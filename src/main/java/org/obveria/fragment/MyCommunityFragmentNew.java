@@ -768,7 +768,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
         LoginDialog overlay = new LoginDialog();
         Bundle bundle = new Bundle();
         // from_screen 2 tells LoginDialog that this screen opened it. showAboutPopUp passes 1.
-        bundle.putInt("from_screen", 2);
+        bundle.putInt("from_screen", LoginDialog.MY_COMMUNITY);
         overlay.setArguments(bundle);
         overlay.show(fm, "LoginDialog");
     }
@@ -777,7 +777,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
         FragmentManager fm = getActivity().getSupportFragmentManager();
         AboutDialog overlay = new AboutDialog();
         Bundle bundle = new Bundle();
-        bundle.putInt("from_screen", 1);
+        bundle.putInt("from_screen", AboutDialog.ALL_COMMUNITY);
         overlay.setArguments(bundle);
         overlay.show(fm, "AboutDialog");
     }

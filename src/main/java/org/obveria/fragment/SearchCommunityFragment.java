@@ -558,7 +558,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 		FragmentManager fm = getActivity().getSupportFragmentManager();
 		overlay = new LoginDialog();
 		Bundle bundle = new Bundle();
-		bundle.putInt("from_screen", 3);
+		bundle.putInt("from_screen", LoginDialog.SEARCH);
 		overlay.setArguments(bundle);
 
 		Log.i("ACFN", "aagaya");
@@ -609,7 +609,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 		FragmentManager fm = getActivity().getSupportFragmentManager();
 		AboutDialog overlay = new AboutDialog();
 		Bundle bundle = new Bundle();
-		bundle.putInt("from_screen", 1);
+		bundle.putInt("from_screen", AboutDialog.ALL_COMMUNITY);
 		overlay.setArguments(bundle);
 		overlay.show(fm, "AboutDialog");
 	}
