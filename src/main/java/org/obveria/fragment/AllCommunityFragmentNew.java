@@ -94,13 +94,10 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            int dyjoinareq = 0;
             // The progress ring is stopped for every message, whatever its code.
             if (progressView != null) {
                 progressView.stop();
             }
-
-            dyjoinareq = msg.arg1;
 
             switch (msg.what) {
                 case AllCommunityExpandableListAdapter.FAILURE:

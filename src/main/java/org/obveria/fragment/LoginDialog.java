@@ -759,13 +759,11 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 	 */
 	private String saveGroupOwnerDetails(SignInUserModel signInUserModel) {
 		String groupOwner = "";
-		String temp;
 		ArrayList<String> ownerList = signInUserModel.getOwner_of();
 
 		if (ownerList != null && ownerList.size() > 0) {
 			for (int i = 0; i < ownerList.size(); i++) {
-				temp = ownerList.get(i) + ",";
-				groupOwner = groupOwner + temp;
+				groupOwner = groupOwner + ownerList.get(i) + ",";
 			}
 		}
 
@@ -780,13 +778,11 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 	 */
 	private String saveGroupMemberDetails(SignInUserModel signInUserModel) {
 		String groupMember = "";
-		String temp;
 		ArrayList<String> memberList = signInUserModel.getMember_of();
 
 		if (memberList != null && memberList.size() > 0) {
 			for (int i = 0; i < memberList.size(); i++) {
-				temp = memberList.get(i) + ",";
-				groupMember = groupMember + temp;
+				groupMember = groupMember + memberList.get(i) + ",";
 			}
 		}
 

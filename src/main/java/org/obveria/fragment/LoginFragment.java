@@ -286,8 +286,7 @@ public class LoginFragment extends BaseFragment implements OnTaskCompleteCallBac
         ArrayList<String> ownerList = signInUserModel.getOwner_of();
         if (ownerList != null && ownerList.size() > 0) {
             for (int i = 0; i < ownerList.size(); i++) {
-                String temp = ownerList.get(i) + ",";
-                groupOwner = groupOwner + temp;
+                groupOwner = groupOwner + ownerList.get(i) + ",";
             }
         }
         return groupOwner;
@@ -298,8 +297,7 @@ public class LoginFragment extends BaseFragment implements OnTaskCompleteCallBac
         ArrayList<String> memberList = signInUserModel.getMember_of();
         if (memberList != null && memberList.size() > 0) {
             for (int i = 0; i < memberList.size(); i++) {
-                String temp = memberList.get(i) + ",";
-                groupMember = groupMember + temp;
+                groupMember = groupMember + memberList.get(i) + ",";
             }
         }
         return groupMember;

@@ -597,29 +597,28 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
      */
     public void populateDynamicNewsFeedList(final HashMap<String, String> customRowDetailItem) {
 
-        final HashMap<String, String> newsFeedRowDetailItem = customRowDetailItem;
         View rowView = mLayoutInflater.inflate(R.layout.infinite_listview_row, null);
 
         TextView community_customlistview_title = (TextView) rowView.findViewById(R.id.community_title);
-        community_customlistview_title.setText((newsFeedRowDetailItem).get("title"));
+        community_customlistview_title.setText(customRowDetailItem.get("title"));
 
         TextView community_customlistview_desc = (TextView) rowView.findViewById(R.id.community_desc);
-        community_customlistview_desc.setText((newsFeedRowDetailItem).get("description"));
+        community_customlistview_desc.setText(customRowDetailItem.get("description"));
 
         TextView community_customlistview_user_count = (TextView) rowView.findViewById(R.id.community_user_count);
-        community_customlistview_user_count.setText((newsFeedRowDetailItem).get("user_count") + " Users");
+        community_customlistview_user_count.setText(customRowDetailItem.get("user_count") + " Users");
 
         TextView community_customlistview_post_count = (TextView) rowView.findViewById(R.id.community_post_count);
-        community_customlistview_post_count.setText((newsFeedRowDetailItem).get("post_count") + " Posts");
+        community_customlistview_post_count.setText(customRowDetailItem.get("post_count") + " Posts");
 
         TextView community_customlistview_category = (TextView) rowView.findViewById(R.id.community_category);
-        community_customlistview_category.setText("Category : " + (newsFeedRowDetailItem).get("category"));
+        community_customlistview_category.setText("Category : " + customRowDetailItem.get("category"));
 
         RoundImageView roundImageView = (RoundImageView) rowView.findViewById(R.id.community_image);
         // If the image URL is missing or the load fails, the launcher icon is used as placeholder
         // and error image.
         Picasso.with(mActivity)
-                .load(Uri.parse((newsFeedRowDetailItem).get("image")))
+                .load(Uri.parse(customRowDetailItem.get("image")))
                 .placeholder(R.drawable.ic_launcher_obveria)
                 .error(R.drawable.ic_launcher_obveria)
                 .into(roundImageView);
@@ -696,7 +695,6 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int arg1 = msg.arg1;
             switch (msg.what) {
                 case MyCommunityExpandableListAdapter.FAILURE:
                     UtilMethods.displayAlertDialogBox(getActivity().getResources().getString(R.string.app_name),

@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -709,8 +708,6 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 			}
 
 			ArrayList<SearchCommunitiesModel> searchCommunityList = new ArrayList<SearchCommunitiesModel>();
-			List<ArrayList<SearchCommunitiesModel>> userList = Arrays
-					.asList(searchResponseModel.getCommunities());
 
 			for (int i = 0; i < searchResponseModel.getCommunities().size(); i++) {
 				searchCommunityList.add(searchResponseModel.getCommunities()

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 import org.obveria.R;
@@ -362,8 +361,7 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
         postLabel = tv.getText().toString();
         // The row id is used as an index into mPostListData. That list must be filled and aligned
         // with the row ids before any row click arrives.
-        HashMap<String, String> selectedId = mPostListData.get((int) id);
-        performListClick(selectedId);
+        performListClick(mPostListData.get((int) id));
     }
 
     /**
@@ -436,7 +434,6 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
                 }
 
                 final ArrayList<SearchPostsModel> searchPostsList = new ArrayList<SearchPostsModel>();
-                Arrays.asList(searchResponseModel.getPosts());
                 for (int i = 0; i < searchResponseModel.getPosts().size(); i++) {
                     searchPostsList.add(searchResponseModel.getPosts().get(i));
                 }
