@@ -64,7 +64,7 @@ public class GroupDetailsFragment extends BaseFragment implements
 	private static View view;
 	private Button mBtnViewPost;
 	private String mTokenValue;
-	ImageView mTxtGrpType;
+	ImageView mImvGrpType;
 	private ImageView mImvHeader;
 	private TextView mTxtGroupPostCount, mTxtGroupUserCount,
 			mTxtGroupCatLabel, mTxtGroupDescrip, mTxtGroupStatus;
@@ -143,7 +143,7 @@ public class GroupDetailsFragment extends BaseFragment implements
 		mTxtGroupStatus = (TextView) rootView.findViewById(R.id.grp_status);
 		mImvHeader = (ImageView) rootView.findViewById(R.id.grp_details_image);
 		mBtnViewPost = (Button) rootView.findViewById(R.id.grp_details_btn_view);
-		mTxtGrpType = (ImageView) rootView.findViewById(R.id.grp_details_type);
+		mImvGrpType = (ImageView) rootView.findViewById(R.id.grp_details_type);
 
 		mBtnViewPost.setOnClickListener(this);
 		mStatus = (LinearLayout) rootView.findViewById(R.id.status);
@@ -159,9 +159,9 @@ public class GroupDetailsFragment extends BaseFragment implements
 			groupID = newsFeedDetailItem.get("id");
 
 			if ("open".equalsIgnoreCase(newsFeedDetailItem.get("type"))) {
-				mTxtGrpType.setImageResource(R.drawable.ic_open);
+				mImvGrpType.setImageResource(R.drawable.ic_open);
 			} else {
-				mTxtGrpType.setImageResource(R.drawable.ic_close);
+				mImvGrpType.setImageResource(R.drawable.ic_close);
 			}
 
 			mTxtGroupPostCount.setText(newsFeedDetailItem.get("post_count"));
