@@ -67,7 +67,7 @@ public class SearchPageViewerFragment extends BaseFragment implements
 	private int mMaxPageValue;
 	private boolean isLoading;
 	private String OK_TEXT;
-	private String regEx = "%20";
+	private String encodedSpace = "%20";
 	private String search_type;
 	private Handler mHandler;
     private String mTokenValue;
@@ -150,7 +150,7 @@ public class SearchPageViewerFragment extends BaseFragment implements
 									// becomes "a%20b%20c"; the stored mSearchString keeps the
 									// encoded form after this.
 									mSearchString = mSearchString.replaceAll(
-											" ", regEx);
+											" ", encodedSpace);
 
 								}
 								callSearchApi(mSearchString);
@@ -160,7 +160,7 @@ public class SearchPageViewerFragment extends BaseFragment implements
 								mSearchEditText.setText(mSearchString);
 								if (mSearchString.contains(" ")) {
 									mSearchString = mSearchString.replaceAll(
-											" ", regEx);
+											" ", encodedSpace);
 
 								}
 								callSearchApi(mSearchString);
