@@ -540,22 +540,22 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
      * Flattens one community into the string map the adapter reads. Keys must match what the
      * adapter and performListClick expect ("id", "title", "image" and so on).
      */
-    public HashMap<String, String> populateCustomListItems(MyCommunityModel allCommunityModel) {
+    public HashMap<String, String> populateCustomListItems(MyCommunityModel myCommunityModel) {
         HashMap<String, String> newsFeed_Items = new HashMap<String, String>();
 
         // Concatenation with "" turns the id into a String. A null id becomes the text "null"
         // rather than an empty value.
-        newsFeed_Items.put("id", allCommunityModel.getId() + "");
-        newsFeed_Items.put("title", allCommunityModel.getName());
-        newsFeed_Items.put("description", allCommunityModel.getDescription());
-        newsFeed_Items.put("role", allCommunityModel.getRole());
-        newsFeed_Items.put("user_count", allCommunityModel.getTotal_users());
-        newsFeed_Items.put("total_members", allCommunityModel.getTotal_members());
-        newsFeed_Items.put("post_count", allCommunityModel.getTotal_posts());
-        newsFeed_Items.put("category", allCommunityModel.getCategory());
-        newsFeed_Items.put("image", allCommunityModel.getImage());
-        newsFeed_Items.put("created_date", allCommunityModel.getCreated_on());
-        newsFeed_Items.put("type", allCommunityModel.getType());
+        newsFeed_Items.put("id", myCommunityModel.getId() + "");
+        newsFeed_Items.put("title", myCommunityModel.getName());
+        newsFeed_Items.put("description", myCommunityModel.getDescription());
+        newsFeed_Items.put("role", myCommunityModel.getRole());
+        newsFeed_Items.put("user_count", myCommunityModel.getTotal_users());
+        newsFeed_Items.put("total_members", myCommunityModel.getTotal_members());
+        newsFeed_Items.put("post_count", myCommunityModel.getTotal_posts());
+        newsFeed_Items.put("category", myCommunityModel.getCategory());
+        newsFeed_Items.put("image", myCommunityModel.getImage());
+        newsFeed_Items.put("created_date", myCommunityModel.getCreated_on());
+        newsFeed_Items.put("type", myCommunityModel.getType());
         return newsFeed_Items;
     }
 
@@ -564,9 +564,9 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
      * Builds the row maps off the UI thread, then hands them to the adapter on the UI thread.
      * currentPage == 1 is passed as the flag to setData.
      */
-    public void populateCustomList(final MyCommunityListResponseModel allCommunityListResponseModel, final int currentPage) {
+    public void populateCustomList(final MyCommunityListResponseModel myCommunityListResponseModel, final int currentPage) {
 
-        List<MyCommunityModel> newsFeedData = Arrays.asList(allCommunityListResponseModel.getCommunities());
+        List<MyCommunityModel> newsFeedData = Arrays.asList(myCommunityListResponseModel.getCommunities());
         if (newsFeedData != null) {
             int listViewSize = newsFeedData.size();
             final ArrayList<HashMap<String, String>> newsFeeds = new ArrayList<>();
@@ -578,7 +578,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (allCommunityListResponseModel != null) {
+                    if (myCommunityListResponseModel != null) {
                         // The loading footer is removed once the new rows are handed over.
                         mContainerView.removeFooterView(mListviewFooterView);
                         listAdapter.setData(newsFeeds, (currentPage == 1));
@@ -821,7 +821,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
      * arrive through onTaskCompleted.
      */
     private void callMyCommunityApiInBackground() {
-        Thread callAllCommunityApiInBackground = new Thread(new Runnable() {
+        Thread callMyCommunityApiInBackground = new Thread(new Runnable() {
             public void run() {
                 if (UtilMethods.isOnline() && !"".equalsIgnoreCase(mTokenValue)) {
                     myCommunityApi = new MyCommunityApi(mActivity, mTokenValue, mPageValue);
@@ -837,7 +837,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
                 }
             }
         });
-        callAllCommunityApiInBackground.start();
+        callMyCommunityApiInBackground.start();
     }
 
     @Override
