@@ -757,7 +757,7 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 	 * @param signInUserModel
 	 * @return
 	 */
-	private String saveGroupOwnerDetails(SignInUserModel signInUserModel) {
+	private String joinGroupOwners(SignInUserModel signInUserModel) {
 		String groupOwner = "";
 		ArrayList<String> ownerList = signInUserModel.getOwner_of();
 
@@ -776,7 +776,7 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 	 * @param signInUserModel
 	 * @return
 	 */
-	private String saveGroupMemberDetails(SignInUserModel signInUserModel) {
+	private String joinGroupMembers(SignInUserModel signInUserModel) {
 		String groupMember = "";
 		ArrayList<String> memberList = signInUserModel.getMember_of();
 

@@ -281,7 +281,7 @@ public class LoginFragment extends BaseFragment implements OnTaskCompleteCallBac
         }
     }
 
-    private String saveGroupOwnerDetails(SignInUserModel signInUserModel) {
+    private String joinGroupOwners(SignInUserModel signInUserModel) {
         String groupOwner = "";
         ArrayList<String> ownerList = signInUserModel.getOwner_of();
         if (ownerList != null && ownerList.size() > 0) {
@@ -292,7 +292,7 @@ public class LoginFragment extends BaseFragment implements OnTaskCompleteCallBac
         return groupOwner;
     }
 
-    private String saveGroupMemberDetails(SignInUserModel signInUserModel) {
+    private String joinGroupMembers(SignInUserModel signInUserModel) {
         String groupMember = "";
         ArrayList<String> memberList = signInUserModel.getMember_of();
         if (memberList != null && memberList.size() > 0) {
