@@ -164,8 +164,8 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
         Log.i(TAG, "On - onAttach");
         if (!UtilMethods.checkPlayServices(mActivity)) {
             int requestCode = 11111;
-            int mStatusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext);
-            GooglePlayServicesUtil.getErrorDialog(mStatusCode, mActivity, requestCode, new DialogInterface.OnCancelListener() {
+            int statusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext);
+            GooglePlayServicesUtil.getErrorDialog(statusCode, mActivity, requestCode, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
 
@@ -357,8 +357,8 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
-                builder1.setTitle(R.string.app_name).setMessage(textToShow)
+                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                builder.setTitle(R.string.app_name).setMessage(textToShow)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -367,8 +367,8 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
                                 mContainerView.addHeaderView(mNoDataView);
                             }
                         });
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         });
 
