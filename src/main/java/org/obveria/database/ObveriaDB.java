@@ -569,7 +569,7 @@ public class ObveriaDB {
 	 * 
 	 * @return HashMap map
 	 */
-	public synchronized HashMap<String, String> getUserCrendential() {
+	public synchronized HashMap<String, String> getUserCredential() {
 		String userName;
 		String password;
 		String isRemember;

@@ -153,7 +153,7 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
                     // neither "true" nor "false", nothing further happens.
                     SharedPreferencesUtil.getInstance().setStringValue("token", "");
 
-                    HashMap<String, String> userCrendential = ObveriaDB.getInstance().getUserCrendential();
+                    HashMap<String, String> userCrendential = ObveriaDB.getInstance().getUserCredential();
 
                     if ("true".equalsIgnoreCase(userCrendential.get("is_remember")))
                     {

@@ -130,8 +130,8 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 		// to get the calling screen
 		mScreen = getArguments().getInt("from_screen");
 
-		if (ObveriaDB.getInstance().getUserCrendential().get("is_remember") != null 
-				&& "true".equalsIgnoreCase(ObveriaDB.getInstance().getUserCrendential().get("is_remember"))) {
+		if (ObveriaDB.getInstance().getUserCredential().get("is_remember") != null 
+				&& "true".equalsIgnoreCase(ObveriaDB.getInstance().getUserCredential().get("is_remember"))) {
 			mIsRemember = true;
 		} else {
 			mIsRemember = false;
@@ -207,11 +207,11 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 		});
 		
 		if(mIsRemember){
-			mFlUsername.setText(ObveriaDB.getInstance().getUserCrendential().get("login_username"));
+			mFlUsername.setText(ObveriaDB.getInstance().getUserCredential().get("login_username"));
 		}
 		passwordEditText = (EditText) view.findViewById(R.id.password);
 		if(mIsRemember){
-			mFlPassw.setText(ObveriaDB.getInstance().getUserCrendential().get("login_password"));
+			mFlPassw.setText(ObveriaDB.getInstance().getUserCredential().get("login_password"));
 		}
 
 		loginBtn = (Button) view.findViewById(R.id.login_btn_view);

@@ -58,8 +58,8 @@ public class LoginFragment extends BaseFragment implements OnTaskCompleteCallBac
     public void onAttach(Context context) {
         super.onAttach(context);
         //fecth from db
-        if (ObveriaDB.getInstance().getUserCrendential().get("is_remember") != null
-                && "true".equalsIgnoreCase(ObveriaDB.getInstance().getUserCrendential().get("is_remember"))) {
+        if (ObveriaDB.getInstance().getUserCredential().get("is_remember") != null
+                && "true".equalsIgnoreCase(ObveriaDB.getInstance().getUserCredential().get("is_remember"))) {
             mIsRemember = true;
         } else {
             mIsRemember = false;
@@ -88,8 +88,8 @@ public class LoginFragment extends BaseFragment implements OnTaskCompleteCallBac
         handler = new Handler();
         usernameEditText = (EditText) view.findViewById(R.id.username);
         if (mIsRemember) {
-            if (ObveriaDB.getInstance().getUserCrendential().get("login_username") != null) {
-                usernameEditText.setText(ObveriaDB.getInstance().getUserCrendential().get("login_username"));
+            if (ObveriaDB.getInstance().getUserCredential().get("login_username") != null) {
+                usernameEditText.setText(ObveriaDB.getInstance().getUserCredential().get("login_username"));
             } else {
                 usernameEditText.setText("");
             }
@@ -98,8 +98,8 @@ public class LoginFragment extends BaseFragment implements OnTaskCompleteCallBac
         }
         passwordEditText = (EditText) view.findViewById(R.id.password);
         if (mIsRemember) {
-            if (ObveriaDB.getInstance().getUserCrendential().get("login_password") != null) {
-                passwordEditText.setText(ObveriaDB.getInstance().getUserCrendential().get("login_password"));
+            if (ObveriaDB.getInstance().getUserCredential().get("login_password") != null) {
+                passwordEditText.setText(ObveriaDB.getInstance().getUserCredential().get("login_password"));
             } else {
                 passwordEditText.setText("");
             }

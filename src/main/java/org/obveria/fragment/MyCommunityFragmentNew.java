@@ -327,8 +327,8 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
         // the stored credentials.
         if (("".equalsIgnoreCase(mTokenValue)) && (UtilMethods.mGroupOwner != null && UtilMethods.mGroupOwner.isEmpty() ||
                 UtilMethods.mGroupMember != null && UtilMethods.mGroupMember.isEmpty())) {
-            final String username = ObveriaDB.getInstance().getUserCrendential().get("login_username");
-            final String password = ObveriaDB.getInstance().getUserCrendential().get("login_password");
+            final String username = ObveriaDB.getInstance().getUserCredential().get("login_username");
+            final String password = ObveriaDB.getInstance().getUserCredential().get("login_password");
             callLoginApi(false, username, password);
         }
     }

@@ -323,7 +323,7 @@ public class MainActivityTest {
     public void onlyARememberedSignInKeepsThePassword() throws Exception {
         ObveriaDB.getInstance().deleteUserCredentialTable();
         signInThroughLoginActivity("jane", "secret1", false);
-        assertEquals("", ObveriaDB.getInstance().getUserCrendential().get("login_password"));
+        assertEquals("", ObveriaDB.getInstance().getUserCredential().get("login_password"));
         assertEquals("", SharedPreferencesUtil.getInstance().getStringValue("login_password", null));
         signInThroughLoginActivity("bob", "secret2", true);
         // kept sealed: neither the database nor the preferences hold it as typed
