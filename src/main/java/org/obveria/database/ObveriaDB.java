@@ -63,7 +63,7 @@ public class ObveriaDB {
 	private static final String FIELD_GROUP_OWNER = "group_owner";
 	private static final String FIELD_GROUP_MEMBER = "group_member";
 
-	private static final String QUERY_USER_CRENDENTIALS_TABLE = "CREATE TABLE IF NOT EXISTS " + USER_CREDENTIAL_TABLE + " ("
+	private static final String QUERY_USER_CREDENTIALS_TABLE = "CREATE TABLE IF NOT EXISTS " + USER_CREDENTIAL_TABLE + " ("
                 + FIELD_USER_DETAIL_ROW_ID + " " + "INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + FIELD_USERNAME + " " + "TEXT, " + FIELD_PASSWORD + " " + "TEXT, "
                 + FIELD_IS_REMEMBER_ID + " " + "TEXT" + ");";
@@ -110,8 +110,8 @@ public class ObveriaDB {
 	private static final int DATABASE_VERSION = 4;
 
 	private static final int COLUMN_NAME_ID_INDEX = 0;
-	private static final int FIELD_USERNAME_COULMN_INDEX = 1;
-	private static final int FIELD_PASSWORD_COULMN_INDEX = 2;
+	private static final int FIELD_USERNAME_COLUMN_INDEX = 1;
+	private static final int FIELD_PASSWORD_COLUMN_INDEX = 2;
 	private static final int FIELD_IS_REMEMBER_ID_INDEX = 3;
 
 	// User Detail
@@ -124,7 +124,7 @@ public class ObveriaDB {
 	private static final int COLUMN_PENDING_POSTS_DATA_INDEX = 2;
 
     private static final int COLUMN_PENDING_POST_IMAGE_TYPE_INDEX = 2;
-    private static final int CCOLUMN_PENDING_POST_IMAGE_INDEX = 1;
+    private static final int COLUMN_PENDING_POST_IMAGE_INDEX = 1;
     private static final int COLUMN_PENDING_POST_IMAGE_LABEL_INDEX = 3;
     private static final int COLUMN_PENDING_POST_IMAGE_FIELDID_INDEX = 4;
 
@@ -142,7 +142,7 @@ public class ObveriaDB {
 		@Override
 		public void onCreate(final SQLiteDatabase db) {
 
-			db.execSQL(QUERY_USER_CRENDENTIALS_TABLE);
+			db.execSQL(QUERY_USER_CREDENTIALS_TABLE);
 			db.execSQL(QUERY_USER_GROUP_TABLE);
 			db.execSQL(QUERY_USER_DETAIL_TABLE);
 			db.execSQL(QUERY_OFFLINE_DATA_TABLE);
@@ -579,8 +579,8 @@ public class ObveriaDB {
         if (cursor != null && cursor.moveToFirst()) {
             cursor.moveToFirst();
 
-            userName = cursor.getString(FIELD_USERNAME_COULMN_INDEX);
-            password = CredentialCipher.decrypt(cursor.getString(FIELD_PASSWORD_COULMN_INDEX));
+            userName = cursor.getString(FIELD_USERNAME_COLUMN_INDEX);
+            password = CredentialCipher.decrypt(cursor.getString(FIELD_PASSWORD_COLUMN_INDEX));
             isRemember = cursor.getString(FIELD_IS_REMEMBER_ID_INDEX);
             userCredential.put("login_username", userName);
             userCredential.put("login_password", password);
@@ -600,7 +600,7 @@ public class ObveriaDB {
 		String name;
 		String tokenId;
 		Cursor cursor;
-		HashMap<String, String> userDeatils = new HashMap<>();
+		HashMap<String, String> userDetails = new HashMap<>();
 		cursor = database.query(USER_DETAILS_TABLE, null, null, null, null, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
@@ -608,14 +608,14 @@ public class ObveriaDB {
 
 				tokenId= cursor.getString(FIELD_TOKEN_ID_INDEX);
 				name = cursor.getString(FIELD_NAME_INDEX);
-				userDeatils.put("name", name);
-				userDeatils.put("token", tokenId);
+				userDetails.put("name", name);
+				userDetails.put("token", tokenId);
                 cursor.close();
 
 			}
 		}
 		cursor = null;
-		return userDeatils;
+		return userDetails;
 	}
 
 	/**
@@ -629,7 +629,7 @@ public class ObveriaDB {
 		String groupOwner;
 		String groupMember;
 		Cursor cursor;
-		HashMap<String, String> userDeatils = new HashMap<>();
+		HashMap<String, String> userDetails = new HashMap<>();
 		cursor = database.query(USER_DETAILS_TABLE, null, null, null, null, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
@@ -639,15 +639,15 @@ public class ObveriaDB {
 				name = cursor.getString(FIELD_NAME_INDEX);
 				groupOwner = cursor.getString(FIELD_GROUP_OWNER_INDEX);
 				groupMember = cursor.getString(FIELD_GROUP_MEMBER_INDEX);
-				userDeatils.put("name", name);
-				userDeatils.put("token", tokenId);
-				userDeatils.put("owner_member", groupOwner);
-				userDeatils.put("member_member", groupMember);
+				userDetails.put("name", name);
+				userDetails.put("token", tokenId);
+				userDetails.put("owner_member", groupOwner);
+				userDetails.put("member_member", groupMember);
 				cursor.close();
 			}
 		}
 		cursor = null;
-		return userDeatils;
+		return userDetails;
 	}
 
 	public void deleteUserCredentialTable() {
