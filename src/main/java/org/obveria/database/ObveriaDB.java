@@ -94,7 +94,7 @@ public class ObveriaDB {
             + COLUMN_PENDING_POST_IMAGE_LABEL + " TEXT, "
             + COLUMN_PENDING_POST_IMAGE_FIELDID + " TEXT" + ");";
 
-	private static final String[] PROJECTION_USER_DETAILS = { FIELD_USERNAME, FIELD_PASSWORD,
+	private static final String[] PROJECTION_USER_CREDENTIALS = { FIELD_USERNAME, FIELD_PASSWORD,
 		FIELD_IS_REMEMBER_ID};
 
 	private static final String[] PROJECTION_USER_DETAIL = { FIELD_NAME, FIELD_TOKEN_ID, FIELD_GROUP_OWNER,
@@ -347,7 +347,7 @@ public class ObveriaDB {
 		return posts;
 	}
 
-    public int getAllRecordsFrmPendingPostTable(){
+    public int getPendingPostCount(){
 
         Cursor cursor = database.query(TABLE_NAME_PENDING_POSTS_TABLE, new String[] { COLUMN_NAME_ID, },
                 null, null, null, null, null);
@@ -400,7 +400,7 @@ public class ObveriaDB {
         return postImageTableresult;
     }
 
-    public int getAllRecordsFrmPendingPostImageTable(){
+    public int getPendingPostImageCount(){
         Cursor cursor = database.query(TABLE_NAME_PENDING_POSTS_IMAGE_TABLE, new String[] { COLUMN_PENDING_POST_IMAGE, },
                 null, null, null, null, null);
         if (cursor != null) {
