@@ -270,9 +270,7 @@ public class ObveriaDB {
 		cv.put(FIELD_PASSWORD, isRemember ? CredentialCipher.encrypt(password) : "");
 		cv.put(FIELD_IS_REMEMBER_ID, ""+isRemember);
 
-		long result = database.insert(USER_CREDENTIAL_TABLE, null, cv);
-
-		return result;
+		return database.insert(USER_CREDENTIAL_TABLE, null, cv);
 	}
 
 	// ---insert group details into the database---
@@ -282,9 +280,7 @@ public class ObveriaDB {
 		cv.put(FIELD_GROUP_ID, groupId);
 		cv.put(FIELD_MEMBER_OR_OWNER_ID, owner_member);
 
-		long result = database.insert(GROUP_DETAILS_TABLE, null, cv);
-
-		return result;
+		return database.insert(GROUP_DETAILS_TABLE, null, cv);
 	}
 
 	public synchronized long insertUserDetails(String name, String token_id) {
@@ -292,9 +288,7 @@ public class ObveriaDB {
 		cv.put(FIELD_NAME, name);
 		cv.put(FIELD_TOKEN_ID, token_id);
 
-		long result = database.insert(USER_DETAILS_TABLE, null, cv);
-
-		return result;
+		return database.insert(USER_DETAILS_TABLE, null, cv);
 	}
 
 	public Cursor getRecordsFromUserDetails() {
@@ -321,9 +315,7 @@ public class ObveriaDB {
 		cv.put(COLUMN_PENDING_POST_TIMESTAMP, timestamp);
 		cv.put(COLUMN_PENDING_POSTS_DATA, data);
 
-		long postTableresult = database.insert(TABLE_NAME_PENDING_POSTS_TABLE, null, cv);
-
-        return postTableresult;
+		return database.insert(TABLE_NAME_PENDING_POSTS_TABLE, null, cv);
 	}
 
 	public HashMap<Integer, String> getDataFromPendingPostTable() {
@@ -395,9 +387,7 @@ public class ObveriaDB {
     }
 
     public synchronized long insertImagesToPendingPostImageTable (ContentValues value) {
-        long postImageTableresult = database.insert(TABLE_NAME_PENDING_POSTS_IMAGE_TABLE, null, value);
-
-        return postImageTableresult;
+        return database.insert(TABLE_NAME_PENDING_POSTS_IMAGE_TABLE, null, value);
     }
 
     public int getPendingPostImageCount(){
@@ -496,7 +486,6 @@ public class ObveriaDB {
 
 				if (isAlreadyExists(key)) {
 					// existing entries are left unchanged
-					final String[] args = { key };
 				} else {
 					database.insert(OFFLINE_DATA_TABLE, null, contentValues);
 				}
@@ -517,9 +506,7 @@ public class ObveriaDB {
 	 */
 	private boolean isAlreadyExists(final String key) {
 
-		final String args[] = { key };
-		int count = 0;
-		return (count > 0);
+		return false;
 	}
 
 	public synchronized void deleteOfflineData(final String id) {
