@@ -146,16 +146,16 @@ public class UtilMethods {
     public static int displayAlertDialogBox(final String title, final String message,
                                             final int numberOfButton, final Context context, final String okButtonText,
                                             final String cancelButtonText) {
-        final Dialog errorDailaog = new Dialog(context,
+        final Dialog errorDialog = new Dialog(context,
                 android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-        errorDailaog.setContentView(R.layout.error_dialog);
-        errorDailaog.setCancelable(true);
-        TextView headerTitleTextView = (TextView) errorDailaog.findViewById(R.id.error_dialog_title_textView);
-        TextView messageTextView = (TextView) errorDailaog
+        errorDialog.setContentView(R.layout.error_dialog);
+        errorDialog.setCancelable(true);
+        TextView headerTitleTextView = (TextView) errorDialog.findViewById(R.id.error_dialog_title_textView);
+        TextView messageTextView = (TextView) errorDialog
                 .findViewById(R.id.error_dialog_message_textView);
-        Button okButton = (Button) errorDailaog.findViewById(R.id.error_dialog_button_ok);
+        Button okButton = (Button) errorDialog.findViewById(R.id.error_dialog_button_ok);
         okButton.setText(okButtonText);
-        Button cancelButton = (Button) errorDailaog.findViewById(R.id.error_dialog_button_cancel);
+        Button cancelButton = (Button) errorDialog.findViewById(R.id.error_dialog_button_cancel);
         // A null title or message hides its view instead of showing an empty text.
         if (null != title) {
             headerTitleTextView.setText(title);
@@ -167,13 +167,13 @@ public class UtilMethods {
         } else {
             messageTextView.setVisibility(View.GONE);
         }
-        errorDailaog.setCancelable(true);
+        errorDialog.setCancelable(true);
         okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 buttonClicked = 0;
-                errorDailaog.dismiss();
+                errorDialog.dismiss();
             }
         });
         // The cancel button is shown only when more than one button is requested. Otherwise it is
@@ -184,13 +184,13 @@ public class UtilMethods {
                 @Override
                 public void onClick(View v) {
                     buttonClicked = 1;
-                    errorDailaog.dismiss();
+                    errorDialog.dismiss();
                 }
             });
         } else {
             cancelButton.setVisibility(View.GONE);
         }
-        errorDailaog.show();
+        errorDialog.show();
         return buttonClicked;
     }
 
@@ -199,16 +199,16 @@ public class UtilMethods {
      */
     public static int displayAlertDialogBox(final String title, final String message,
                                             final int numberOfButton, final Activity context, final String okButtonText) {
-        final Dialog errorDailaog = new Dialog(context,
+        final Dialog errorDialog = new Dialog(context,
                 android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-        errorDailaog.setContentView(R.layout.error_dialog);
-        errorDailaog.setCancelable(true);
-        TextView headerTitleTextView = (TextView) errorDailaog.findViewById(R.id.error_dialog_title_textView);
-        TextView messageTextView = (TextView) errorDailaog
+        errorDialog.setContentView(R.layout.error_dialog);
+        errorDialog.setCancelable(true);
+        TextView headerTitleTextView = (TextView) errorDialog.findViewById(R.id.error_dialog_title_textView);
+        TextView messageTextView = (TextView) errorDialog
                 .findViewById(R.id.error_dialog_message_textView);
-        Button okButton = (Button) errorDailaog.findViewById(R.id.error_dialog_button_ok);
+        Button okButton = (Button) errorDialog.findViewById(R.id.error_dialog_button_ok);
         okButton.setText(okButtonText);
-        Button cancelButton = (Button) errorDailaog.findViewById(R.id.error_dialog_button_cancel);
+        Button cancelButton = (Button) errorDialog.findViewById(R.id.error_dialog_button_cancel);
         if (null != title) {
             headerTitleTextView.setText(title);
         } else {
@@ -219,18 +219,18 @@ public class UtilMethods {
         } else {
             messageTextView.setVisibility(View.GONE);
         }
-        errorDailaog.setCancelable(true);
+        errorDialog.setCancelable(true);
         okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 buttonClicked = 0;
-                errorDailaog.dismiss();
+                errorDialog.dismiss();
             }
         });
 
         cancelButton.setVisibility(View.GONE);
-        errorDailaog.show();
+        errorDialog.show();
         return buttonClicked;
     }
 
@@ -240,16 +240,16 @@ public class UtilMethods {
      */
     public static int displayAlertDialogBox(final String title, final String message, Activity context,
                                             final View.OnClickListener clickListener, String okButtonText) {
-        final Dialog errorDailaog = new Dialog(context,
+        final Dialog errorDialog = new Dialog(context,
                 android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-        errorDailaog.setContentView(R.layout.error_dialog);
-        errorDailaog.setCancelable(true);
-        TextView headerTitleTextView = (TextView) errorDailaog.findViewById(R.id.error_dialog_title_textView);
-        TextView messageTextView = (TextView) errorDailaog
+        errorDialog.setContentView(R.layout.error_dialog);
+        errorDialog.setCancelable(true);
+        TextView headerTitleTextView = (TextView) errorDialog.findViewById(R.id.error_dialog_title_textView);
+        TextView messageTextView = (TextView) errorDialog
                 .findViewById(R.id.error_dialog_message_textView);
-        Button okButton = (Button) errorDailaog.findViewById(R.id.error_dialog_button_ok);
+        Button okButton = (Button) errorDialog.findViewById(R.id.error_dialog_button_ok);
         okButton.setText(okButtonText);
-        Button cancelButton = (Button) errorDailaog.findViewById(R.id.error_dialog_button_cancel);
+        Button cancelButton = (Button) errorDialog.findViewById(R.id.error_dialog_button_cancel);
         if (null != title) {
             headerTitleTextView.setText(title);
         } else {
@@ -260,11 +260,11 @@ public class UtilMethods {
         } else {
             messageTextView.setVisibility(View.GONE);
         }
-        errorDailaog.setCancelable(true);
+        errorDialog.setCancelable(true);
 
         okButton.setOnClickListener(clickListener);
         cancelButton.setVisibility(View.GONE);
-        errorDailaog.show();
+        errorDialog.show();
         return buttonClicked;
     }
 
@@ -274,16 +274,16 @@ public class UtilMethods {
      */
     public static void displayNoResults(final String title, final String message, final Context context,
                                         final String okButtonText, final int buttonCount, final String cancelButtonText) {
-        final Dialog errorDailaog = new Dialog(context,
+        final Dialog errorDialog = new Dialog(context,
                 android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-        errorDailaog.setContentView(R.layout.error_dialog);
-        errorDailaog.setCancelable(true);
-        TextView headerTitleTextView = (TextView) errorDailaog.findViewById(R.id.error_dialog_title_textView);
-        TextView messageTextView = (TextView) errorDailaog
+        errorDialog.setContentView(R.layout.error_dialog);
+        errorDialog.setCancelable(true);
+        TextView headerTitleTextView = (TextView) errorDialog.findViewById(R.id.error_dialog_title_textView);
+        TextView messageTextView = (TextView) errorDialog
                 .findViewById(R.id.error_dialog_message_textView);
-        Button okButton = (Button) errorDailaog.findViewById(R.id.error_dialog_button_ok);
+        Button okButton = (Button) errorDialog.findViewById(R.id.error_dialog_button_ok);
         okButton.setText(okButtonText);
-        Button cancelButton = (Button) errorDailaog.findViewById(R.id.error_dialog_button_cancel);
+        Button cancelButton = (Button) errorDialog.findViewById(R.id.error_dialog_button_cancel);
         if (null != title) {
             headerTitleTextView.setText(title);
         } else {
@@ -294,11 +294,11 @@ public class UtilMethods {
         } else {
             messageTextView.setVisibility(View.GONE);
         }
-        errorDailaog.setCancelable(true);
+        errorDialog.setCancelable(true);
         okButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                errorDailaog.dismiss();
+                errorDialog.dismiss();
             }
         });
         if (buttonCount > 1) {
@@ -307,13 +307,13 @@ public class UtilMethods {
                 @Override
                 public void onClick(View v) {
 
-                    errorDailaog.dismiss();
+                    errorDialog.dismiss();
                 }
             });
         } else {
             cancelButton.setVisibility(View.GONE);
         }
-        errorDailaog.show();
+        errorDialog.show();
     }
 
     /**
