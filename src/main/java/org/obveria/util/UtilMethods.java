@@ -90,8 +90,8 @@ public class UtilMethods {
     /**
      * True when the app was built with the debuggable flag in its manifest.
      */
-    public static boolean isDebugOn(Context mContext) {
-        return ( 0 != ( mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) );
+    public static boolean isDebugOn(Context context) {
+        return ( 0 != ( context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) );
     }
 
     /**
@@ -317,17 +317,17 @@ public class UtilMethods {
     }
 
     /**
-     * Decodes the image at selectedImage in two passes, rotates it and JPEG-compresses it. value
+     * Decodes the image at selectedImage in two passes, rotates it and JPEG-compresses it. quality
      * picks the size floor and the quality: 80 gives a floor of 80 px at quality 80, 60 gives a
      * floor of 400 px at quality 60, and anything else gives a floor of 800 px at quality 70. The
      * stream is opened twice, so the Uri must be readable more than once.
      */
-    public static ByteArrayOutputStream convertImageToByteArray(Uri selectedImage, int value,
+    public static ByteArrayOutputStream convertImageToByteArray(Uri selectedImage, int quality,
                                                                 int rotationValue) throws FileNotFoundException {
         BitmapFactory.Options options;
         Bitmap bm;
         ByteArrayOutputStream baos;
-        if (80 ==  value) {
+        if (80 ==  quality) {
             options = new BitmapFactory.Options();
             // Bounds-only pass. It fills outWidth and outHeight without allocating pixels.
             options.inJustDecodeBounds = true;
@@ -365,7 +365,7 @@ public class UtilMethods {
                         bm.getHeight(), matrix, true);
             }
             bm.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-        } else if (60 ==  value) {
+        } else if (60 ==  quality) {
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(ObveriaApplication
@@ -515,9 +515,9 @@ public class UtilMethods {
         return getColorResource(arrayColors[color]);
     }
 
-    public static boolean isValidUsername(String hi){
+    public static boolean isValidUsername(String username){
         Pattern p = Pattern.compile("[^a-z0-9 ]",Pattern.CASE_INSENSITIVE);
-        Matcher m = p.matcher(hi);
+        Matcher m = p.matcher(username);
         return !m.find();
     }
 
@@ -692,14 +692,14 @@ public class UtilMethods {
                         // storage in "Obveria". FileBody needs a file on disk.
                         if(imageFiles != null){
                             for(ImageObject o : imageFiles){
-                                File mFolder = new File(Environment.getExternalStorageDirectory()+ "/Obveria");
-                                mFolder.mkdirs();
-                                File mFileTemp = File.createTempFile("obveria_", "", mFolder);
-                                FileOutputStream fos = new FileOutputStream(mFileTemp);
+                                File folder = new File(Environment.getExternalStorageDirectory()+ "/Obveria");
+                                folder.mkdirs();
+                                File tempFile = File.createTempFile("obveria_", "", folder);
+                                FileOutputStream fos = new FileOutputStream(tempFile);
                                 fos.write(o.getImage());
                                 fos.close();
 
-                                reqEntity.addPart("post[data["+o.getFieldId()+"][value]]", new FileBody(mFileTemp, "image/jpeg"));
+                                reqEntity.addPart("post[data["+o.getFieldId()+"][value]]", new FileBody(tempFile, "image/jpeg"));
                                 reqEntity.addPart("post[data["+o.getFieldId()+"][type]]", new StringBody(o.getType(), chars));
                                 reqEntity.addPart("post[data["+o.getFieldId()+"][label]]", new StringBody(o.getLabel(), chars));
                                 reqEntity.addPart("post[data["+o.getFieldId()+"][field_id]]", new StringBody(o.getFieldId(), chars));
