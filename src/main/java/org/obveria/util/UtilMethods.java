@@ -172,18 +172,18 @@ public class UtilMethods {
 
             @Override
             public void onClick(View v) {
-                buttonClicked = 0;
+                buttonClicked = Constant.OK_PRESSED;
                 errorDialog.dismiss();
             }
         });
         // The cancel button is shown only when more than one button is requested. Otherwise it is
         // hidden.
-        if (numberOfButton > 1) {
+        if (numberOfButton > Constant.ONE_BUTTON) {
             cancelButton.setText(cancelButtonText);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    buttonClicked = 1;
+                    buttonClicked = Constant.CANCEL_PRESSED;
                     errorDialog.dismiss();
                 }
             });
@@ -224,7 +224,7 @@ public class UtilMethods {
 
             @Override
             public void onClick(View v) {
-                buttonClicked = 0;
+                buttonClicked = Constant.OK_PRESSED;
                 errorDialog.dismiss();
             }
         });
@@ -301,7 +301,7 @@ public class UtilMethods {
                 errorDialog.dismiss();
             }
         });
-        if (buttonCount > 1) {
+        if (buttonCount > Constant.ONE_BUTTON) {
             cancelButton.setText(cancelButtonText);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
