@@ -601,7 +601,7 @@ public class UtilMethods {
                                 // details and skipped when it is null or empty.
                                 if(reqEntity.getContentLength() > 0){
                                     ObveriaDB db = ObveriaDB.getInstance();
-                                    String tokenValue = (String) db.getUserDetails().get("token");
+                                    String tokenValue = db.getUserDetails().get("token");
                                     if(tokenValue != null && !tokenValue.isEmpty()){
 
                                         reqEntity.addPart("token", new StringBody(tokenValue, chars));
