@@ -82,7 +82,7 @@ public class LocationUtils {
     private GoogleApiClient.ConnectionCallbacks mConnectionCallbacks =
             new GoogleApiClient.ConnectionCallbacks() {
                 @Override
-                public void onConnectionSuspended(int arg0) {
+                public void onConnectionSuspended(int cause) {
                     if (LocationLogMessage.DEBUG) {
                         Log.d(TAG, "Location services disconnected");
                     }
@@ -155,16 +155,16 @@ public class LocationUtils {
      * isLocationServiceEnabled is discarded here.
      */
     @SuppressWarnings("MissingPermission")
-    public LocationUtils(Context mContext, LocationListener mLocationListener) {
-        this.mContext = mContext;
-        this.mLocationListener = mLocationListener;
-        buildGoogleApiClient(mContext);
+    public LocationUtils(Context context, LocationListener locationListener) {
+        this.mContext = context;
+        this.mLocationListener = locationListener;
+        buildGoogleApiClient(context);
         create();
         isLocationServiceEnabled();
     }
 
-    private synchronized void buildGoogleApiClient(Context mContext) {
-        mGoogleApiClient = new GoogleApiClient.Builder(mContext)
+    private synchronized void buildGoogleApiClient(Context context) {
+        mGoogleApiClient = new GoogleApiClient.Builder(context)
                 .addConnectionCallbacks(mConnectionCallbacks)
                 .addOnConnectionFailedListener(mConnectionFailedListener)
                 .addApi(LocationServices.API)
@@ -385,8 +385,8 @@ public class LocationUtils {
             // array leaves address null.
             for (int i = 0; i < results.length(); i++) {
 
-                JSONObject gettingResults = results.getJSONObject(i);
-                address = gettingResults.getString("formatted_address");
+                JSONObject result = results.getJSONObject(i);
+                address = result.getString("formatted_address");
                 if (!TextUtils.isEmpty(address)) {
                     break;
                 }
@@ -461,20 +461,20 @@ public class LocationUtils {
     }
 
     public boolean isLocationServiceEnabled() {
-        boolean isGPSEnable = false;
+        boolean isEnabled = false;
         LocationManager locationManager = (LocationManager) (mContext).getSystemService(mContext.LOCATION_SERVICE);
         // Returns true if either the GPS or the network provider is on.
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            isGPSEnable = true;
+            isEnabled = true;
         } else if (locationManager
                 .isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            isGPSEnable = true;
+            isEnabled = true;
         }
         if (LocationLogMessage.DEBUG) {
-            Log.d(TAG, "Location service enabled is : " + isGPSEnable);
+            Log.d(TAG, "Location service enabled is : " + isEnabled);
         }
 
-        return isGPSEnable;
+        return isEnabled;
     }
 
     public void stopReceivingLocationUpdates() {
