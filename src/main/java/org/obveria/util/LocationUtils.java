@@ -309,9 +309,7 @@ public class LocationUtils {
 
     @SuppressLint("NewApi")
     public void getAddressFromLocation(final double lat, final double lon,
-                                       AddressListener addressListener) {
-        final AddressListener mAddressListener = addressListener;
-
+                                       final AddressListener addressListener) {
         // Geocoder.getFromLocation blocks, so it runs inside an AsyncTask. Without a Geocoder, the
         // web geocoder is called on a plain thread, and its result is delivered on that thread,
         // not on the UI thread.
@@ -328,11 +326,11 @@ public class LocationUtils {
 
                 @Override
                 public void run() {
-                    String address = findAddressUsingGoogleApi(lat, lon, mAddressListener);
+                    String address = findAddressUsingGoogleApi(lat, lon, addressListener);
                     // An empty or null result is not passed on; errors reach the listener only
                     // through errorMessage.
                     if (!TextUtils.isEmpty(address)) {
-                        mAddressListener.getAddress(address);
+                        addressListener.getAddress(address);
                     }
                 }
             }).start();
@@ -423,8 +421,7 @@ public class LocationUtils {
             is = conn.getInputStream();
 
             // Convert the InputStream into a string
-            String contentAsString = getStringFromInputStream(is);
-            return contentAsString;
+            return getStringFromInputStream(is);
 
             // Makes sure that the InputStream is closed after the app is
             // finished using it.
