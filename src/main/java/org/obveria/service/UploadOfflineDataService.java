@@ -117,13 +117,13 @@ public class UploadOfflineDataService extends IntentService implements PostMulti
      * @param postIdToBeSynced id of the pending post in the database
      * @param reqEntity        multipart body of the post
      * @param tokenValue       unused
-     * @param community_id     layer id the post belongs to
+     * @param layerId          layer id the post belongs to
      */
     private void callPostMultiPartApi(Integer postIdToBeSynced, MultipartEntity reqEntity,
-                                      String tokenValue, String community_id) {
+                                      String tokenValue, String layerId) {
         if (UtilMethods.isOnline()) {
             Log.i(TAG, ": network detected... Posting via service...");
-            PostMultiPartApi postDataAPI = new PostMultiPartApi(postIdToBeSynced, community_id, reqEntity, this);
+            PostMultiPartApi postDataAPI = new PostMultiPartApi(postIdToBeSynced, layerId, reqEntity, this);
             postDataAPI.execute();
         }
     }
