@@ -46,7 +46,7 @@ public class UploadOfflineDataService extends IntentService implements PostMulti
     private int synced;
 
     private int totalPostToSync;
-    private int remaingPostToSync;
+    private int remainingPostToSync;
 
     public UploadOfflineDataService() {
         super(TAG);
@@ -79,7 +79,7 @@ public class UploadOfflineDataService extends IntentService implements PostMulti
         try {
             Set<Integer> keys = pendingPosts.keySet();
             totalPostToSync = keys.size();
-            remaingPostToSync = totalPostToSync;
+            remainingPostToSync = totalPostToSync;
             Log.v(TAG, "Total Pending post = " + totalPostToSync);
             for (Integer postId : keys) {
                 JSONObject singlePost = new JSONObject(pendingPosts.get(postId));
@@ -131,8 +131,8 @@ public class UploadOfflineDataService extends IntentService implements PostMulti
     @Override
     public void onPostComplete(String response, String postIdSynced) {
         Log.i(TAG, "Service Response" + response + " Post ID Synced is " + postIdSynced);
-        remaingPostToSync--;
-        Log.v(TAG, "Remaining Post " + remaingPostToSync);
+        remainingPostToSync--;
+        Log.v(TAG, "Remaining Post " + remainingPostToSync);
         int noOfRecordDeletedFromPostTable = ObveriaDB.getInstance().deleteRecordFromPendingPostTable(postIdSynced);
         Log.v(TAG, "Post table record " + noOfRecordDeletedFromPostTable);
         int noOfRecordDeletedFromPostImageTable = ObveriaDB.getInstance().deleteRecordFromPendingPostImageTable(postIdSynced);
@@ -146,7 +146,7 @@ public class UploadOfflineDataService extends IntentService implements PostMulti
      */
     private void createNotification(boolean running, String title) {
         NotificationManager notificationManager = (NotificationManager) ObveriaApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        String subtext = (totalPostToSync - remaingPostToSync) + " / " + (totalPostToSync) + " post(s) has been synced...";
+        String subtext = (totalPostToSync - remainingPostToSync) + " / " + (totalPostToSync) + " post(s) has been synced...";
         Log.v(TAG, "Subtext " + subtext);
         if (notificationBuilder == null) {
             Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
@@ -168,7 +168,7 @@ public class UploadOfflineDataService extends IntentService implements PostMulti
                     .setSmallIcon(R.drawable.ic_pin);
         }
         notificationBuilder.setSubText(subtext);
-        notificationBuilder.setProgress(totalPostToSync, totalPostToSync - remaingPostToSync, false);
+        notificationBuilder.setProgress(totalPostToSync, totalPostToSync - remainingPostToSync, false);
         notificationManager.notify(notificationID, notificationBuilder.build());
     }
 }
