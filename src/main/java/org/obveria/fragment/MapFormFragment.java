@@ -168,7 +168,7 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
 
     private ArrayList<Marker>mHotspotAreaMarkers = new ArrayList<>();
 
-    private ArrayList<LatLng> mPolylineLatLngs = new ArrayList<>();
+    private ArrayList<LatLng> mDrawnPoints = new ArrayList<>();
 
     private LatLng drawGeoPoint;
 
@@ -483,12 +483,12 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
                                 // Next only proceeds once enough points exist for the current
                                 // mode: 1 for a point, 2 for a polyline, 3 for a polygon. Any
                                 // other combination returns without doing anything.
-                                if (mPolylineLatLngs != null && mUserCurrentZoom != 0) {
-                                    if(mPolylineLatLngs.size()>= 1 && drawType.equalsIgnoreCase("point")){
+                                if (mDrawnPoints != null && mUserCurrentZoom != 0) {
+                                    if(mDrawnPoints.size()>= 1 && drawType.equalsIgnoreCase("point")){
                                         postType = "point";
-                                    }else if (mPolylineLatLngs.size() >= 2 && drawType.equalsIgnoreCase("polyline")) {
+                                    }else if (mDrawnPoints.size() >= 2 && drawType.equalsIgnoreCase("polyline")) {
                                         postType = "polyline";
-                                    } else if (mPolylineLatLngs.size() >= 3 && drawType.equalsIgnoreCase("polygon")) {
+                                    } else if (mDrawnPoints.size() >= 3 && drawType.equalsIgnoreCase("polygon")) {
                                         postType = "polygon";
                                     }else {
                                         return;
@@ -512,12 +512,12 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
                                     // Shapes with more than one vertex are sent as a parcelable
                                     // list. A single point is sent as two decimal strings taken
                                     // from element 0.
-                                    if(mPolylineLatLngs.size() > 1){
-                                        intent.putParcelableArrayListExtra("polyline_points", mPolylineLatLngs);
+                                    if(mDrawnPoints.size() > 1){
+                                        intent.putParcelableArrayListExtra("polyline_points", mDrawnPoints);
                                         intent.putExtra("post_type", postType);
                                     }else{
-                                        intent.putExtra("user_lat", "" + mPolylineLatLngs.get(0).latitude);
-                                        intent.putExtra("user_lon", "" + mPolylineLatLngs.get(0).longitude);
+                                        intent.putExtra("user_lat", "" + mDrawnPoints.get(0).latitude);
+                                        intent.putExtra("user_lon", "" + mDrawnPoints.get(0).longitude);
                                         intent.putExtra("post_type", postType);
                                     }
                                     // The activity is started from the host activity, so its
@@ -582,15 +582,15 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
                 }
 
                 removeMarkers();
-                if (mPolylineLatLngs != null) {
-                    mPolylineLatLngs.clear();
+                if (mDrawnPoints != null) {
+                    mDrawnPoints.clear();
                 }
 
             mNextBtn.setVisibility(View.GONE);
         }else{
             removeMarkers();
-            if (mPolylineLatLngs != null) {
-                mPolylineLatLngs.clear();
+            if (mDrawnPoints != null) {
+                mDrawnPoints.clear();
             }
 
         }
@@ -739,13 +739,13 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
             mHotspotAreaMarkers.add(marker);
             if (mIsFirstPoint) {
                 mIsFirstPoint = false;
-                mPolylineLatLngs.add(point);
+                mDrawnPoints.add(point);
                 mCurrentPoint = marker;
             }else{
-                mPolylineLatLngs.add(point);
+                mDrawnPoints.add(point);
                 mCurrentPoint = marker;
             }
-            if (mPolylineLatLngs.size() == 1) {
+            if (mDrawnPoints.size() == 1) {
                 mNextBtn.setVisibility(View.VISIBLE);
             }
         }else if(drawType.equalsIgnoreCase("polyline")){
@@ -765,8 +765,8 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
                 marker.remove();
             }
             mHotspotAreaMarkers.remove(marker);
-            if (mPolylineLatLngs != null) {
-                mPolylineLatLngs.clear();
+            if (mDrawnPoints != null) {
+                mDrawnPoints.clear();
             }
             marker = mMap.addMarker(new MarkerOptions()
                     .position(point)
@@ -775,13 +775,13 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
             mHotspotAreaMarkers.add(marker);
             if (mIsFirstPoint) {
                 mIsFirstPoint = false;
-                mPolylineLatLngs.add(point);
+                mDrawnPoints.add(point);
                 mCurrentPoint = marker;
             }else{
-                mPolylineLatLngs.add(point);
+                mDrawnPoints.add(point);
                 mCurrentPoint = marker;
             }
-            if (mPolylineLatLngs.size() == 1) {
+            if (mDrawnPoints.size() == 1) {
                 mNextBtn.setVisibility(View.VISIBLE);
             }
         }
@@ -792,8 +792,8 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
      * reads.
      */
     private void addHotspotAreaPolyline(LatLng latLng) {
-        if (mPolylineLatLngs == null)
-            mPolylineLatLngs = new ArrayList<>();
+        if (mDrawnPoints == null)
+            mDrawnPoints = new ArrayList<>();
         polyLinesArrayPoints.add(latLng);
         if(drawType.equalsIgnoreCase("polyline")){
             drawPolyline(latLng);
@@ -811,17 +811,17 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
         }
         if (mIsFirstPoint) {
             mIsFirstPoint = false;
-            mPolylineLatLngs.add(latLng);
+            mDrawnPoints.add(latLng);
         }else {
            // Inserting at index size() appends, so this has the same effect as add(latLng).
-           mPolylineLatLngs.add(mPolylineLatLngs.size(), latLng);
+           mDrawnPoints.add(mDrawnPoints.size(), latLng);
         }
-        if (mPolylineLatLngs.size() >= 1) {
-            mLastPolyline = mMap.addPolyline(options.addAll(mPolylineLatLngs));
+        if (mDrawnPoints.size() >= 1) {
+            mLastPolyline = mMap.addPolyline(options.addAll(mDrawnPoints));
             mCurrentPolyline = mLastPolyline;
         }
         // Next appears once a line has two vertices. Polygons need three, below.
-        if (mPolylineLatLngs.size() >= 2) {
+        if (mDrawnPoints.size() >= 2) {
             mNextBtn.setVisibility(View.VISIBLE);
         }
     }
@@ -836,16 +836,16 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
         }
         if (mIsFirstPoint) {
             mIsFirstPoint = false;
-            mPolylineLatLngs.add(latLng);
+            mDrawnPoints.add(latLng);
         }else{
-            mPolylineLatLngs.add(mPolylineLatLngs.size(), latLng);
+            mDrawnPoints.add(mDrawnPoints.size(), latLng);
         }
-        if (mPolylineLatLngs.size() >= 1) {
-            mLastPolygon = mMap.addPolygon(options.addAll(mPolylineLatLngs));
+        if (mDrawnPoints.size() >= 1) {
+            mLastPolygon = mMap.addPolygon(options.addAll(mDrawnPoints));
             mLastPolygon.setFillColor(getResources().getColor(R.color.default_polygon_color));
             mCurrentPolygon = mLastPolygon;
         }
-        if (mPolylineLatLngs.size() >= 3) {
+        if (mDrawnPoints.size() >= 3) {
             mNextBtn.setVisibility(View.VISIBLE);
         }
     }
@@ -896,8 +896,8 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
         if (selectedLocation >= 0 && !mDrawMode && mHotspotAreaMarkers.contains(marker)) {
             if (mHotspotAreaMarkers.size() == 1) {
                 mHotspotAreaMarkers.clear();
-                if (mPolylineLatLngs != null)
-                    mPolylineLatLngs.clear();
+                if (mDrawnPoints != null)
+                    mDrawnPoints.clear();
                 mIsFirstPoint = false;
             }else {
                 if (marker.getId().equals(mHotspotAreaMarkers.get(0).getId())) {
@@ -905,17 +905,17 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
                     // entry has no marker of its own. That entry is dropped first so indexes in
                     // the two lists line up again. For example, with 4 points and 3 markers, point
                     // 3 is removed before removing the marker at index i.
-                    if (mPolylineLatLngs.size() - 1 == mHotspotAreaMarkers.size()) {
-                        mPolylineLatLngs.remove(mPolylineLatLngs.size() - 1);
+                    if (mDrawnPoints.size() - 1 == mHotspotAreaMarkers.size()) {
+                        mDrawnPoints.remove(mDrawnPoints.size() - 1);
                     }
-                    if (mPolylineLatLngs != null)
-                        mPolylineLatLngs.remove(0);
+                    if (mDrawnPoints != null)
+                        mDrawnPoints.remove(0);
                     mHotspotAreaMarkers.remove(selectedLocation);
                 }else {
-                    if ((mPolylineLatLngs.size() - 1) == mHotspotAreaMarkers.size()) {
-                        mPolylineLatLngs.remove(mPolylineLatLngs.size() - 1);
+                    if ((mDrawnPoints.size() - 1) == mHotspotAreaMarkers.size()) {
+                        mDrawnPoints.remove(mDrawnPoints.size() - 1);
                     }
-                    mPolylineLatLngs.remove(selectedLocation);
+                    mDrawnPoints.remove(selectedLocation);
                     mHotspotAreaMarkers.remove(selectedLocation);
                 }
             }
@@ -927,8 +927,8 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
             removeLastPolyLine();
             // After a deletion, the shape is redrawn only when at least two vertices remain.
             // Otherwise it simply disappears.
-            if (mPolylineLatLngs.size() >= 2) {
-                mLastPolyline = mMap.addPolyline(options.addAll(mPolylineLatLngs));
+            if (mDrawnPoints.size() >= 2) {
+                mLastPolyline = mMap.addPolyline(options.addAll(mDrawnPoints));
                 mCurrentPolyline = mLastPolyline;
             }
         }else if(drawType.equalsIgnoreCase("polygon")){
@@ -936,8 +936,8 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
             options.strokeWidth(POLYLINE_WIDTH).strokeColor(getResources().getColor(R.color.polyline_color));
             options.fillColor(getResources().getColor(R.color.default_polygon_color));
             removeLastPolygon();
-            if (mPolylineLatLngs.size() >= 2) {
-                mLastPolygon = mMap.addPolygon(options.addAll(mPolylineLatLngs));
+            if (mDrawnPoints.size() >= 2) {
+                mLastPolygon = mMap.addPolygon(options.addAll(mDrawnPoints));
                 mLastPolygon.setFillColor(getResources().getColor(R.color.default_polygon_color));
                 mCurrentPolygon = mLastPolygon;
             }
@@ -958,8 +958,8 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
                     .draggable(true));
             mHotspotAreaMarkers.add(marker);
             mIsFirstPoint = false;
-            mPolylineLatLngs.clear();
-            mPolylineLatLngs.add(point);
+            mDrawnPoints.clear();
+            mDrawnPoints.add(point);
             mCurrentPoint = marker;
         }
 
@@ -986,17 +986,17 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
     {
         // position is a marker index, and it is also used as the point index. This relies on the
         // two lists being kept in the same order.
-        mPolylineLatLngs.set(position, latLng);
+        mDrawnPoints.set(position, latLng);
         //in case of clicked marker is the starting point of line then we have to update the end point also.
-        if (position == 0 && mPolylineLatLngs.size() - 1 == mHotspotAreaMarkers.size()) {
-            mPolylineLatLngs.set(mPolylineLatLngs.size() - 1, latLng);
+        if (position == 0 && mDrawnPoints.size() - 1 == mHotspotAreaMarkers.size()) {
+            mDrawnPoints.set(mDrawnPoints.size() - 1, latLng);
         }
         if(drawType.equalsIgnoreCase("polyline")) {
             PolylineOptions options = new PolylineOptions();
             options.width(POLYLINE_WIDTH).color(getResources().getColor(R.color.polyline_color));
             removeLastPolyLine();
-            if (mPolylineLatLngs.size() >= 2) {
-                mLastPolyline = mMap.addPolyline(options.addAll(mPolylineLatLngs));
+            if (mDrawnPoints.size() >= 2) {
+                mLastPolyline = mMap.addPolyline(options.addAll(mDrawnPoints));
                 mCurrentPolyline = mLastPolyline;
             }
         }else if(drawType.equalsIgnoreCase("polygon")){
@@ -1004,8 +1004,8 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
             options.strokeWidth(POLYLINE_WIDTH).strokeColor(getResources().getColor(R.color.polyline_color));
             options.fillColor(getResources().getColor(R.color.default_polygon_color));
             removeLastPolygon();
-            if (mPolylineLatLngs.size() >= 2) {
-                mLastPolygon = mMap.addPolygon(options.addAll(mPolylineLatLngs));
+            if (mDrawnPoints.size() >= 2) {
+                mLastPolygon = mMap.addPolygon(options.addAll(mDrawnPoints));
                 mLastPolygon.setFillColor(getResources().getColor(R.color.default_polygon_color));
                 mCurrentPolygon = mLastPolygon;
             }
@@ -1126,8 +1126,8 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
         if (mCurrentPoint != null) {
             mCurrentPoint.remove();
             removeMarkers();
-            if (mPolylineLatLngs != null) {
-                mPolylineLatLngs.clear();
+            if (mDrawnPoints != null) {
+                mDrawnPoints.clear();
             }
         }
     }
@@ -1154,8 +1154,8 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
 
             mCurrentPolyline.remove();
             removeMarkers();
-            if (mPolylineLatLngs != null) {
-                mPolylineLatLngs.clear();
+            if (mDrawnPoints != null) {
+                mDrawnPoints.clear();
             }
         }
         if (mCurrentPolygon != null) {
@@ -1165,12 +1165,12 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
             }
             mCurrentPolygon.remove();
             removeMarkers();
-            if (mPolylineLatLngs != null) {
-                mPolylineLatLngs.clear();
+            if (mDrawnPoints != null) {
+                mDrawnPoints.clear();
             }
         }
         mNextBtn.setVisibility(View.GONE);
-        if (mPolylineLatLngs != null && mPolylineLatLngs.size() == size) {
+        if (mDrawnPoints != null && mDrawnPoints.size() == size) {
             mNextBtn.setVisibility(View.VISIBLE);
         }
     }
@@ -1184,9 +1184,9 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
                 marker.remove();
                 this.marker =null;
             }
-            mPolylineLatLngs.remove(marker);
-            if (mPolylineLatLngs != null)
-                mPolylineLatLngs.clear();
+            mDrawnPoints.remove(marker);
+            if (mDrawnPoints != null)
+                mDrawnPoints.clear();
             if (mIsFirstPoint) {
                 mIsFirstPoint = true;
             }
@@ -1401,14 +1401,14 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
 
     private void showPostsOnMap(List<PostListResponse> communityPostsData) {
         // clear() removes every marker and shape, including the user's unsaved drawing. The code
-        // below redraws that drawing from mPolylineLatLngs.
+        // below redraws that drawing from mDrawnPoints.
         mMap.clear();
         mBoundLatlng.clear();
 
         //adding previous  point or polygon or polylines, drawn again from their points as tapped
         if (!isPostAddedOnMap) {
-            ArrayList<LatLng> drawnPoints = new ArrayList<>(mPolylineLatLngs);
-            mPolylineLatLngs.clear();
+            ArrayList<LatLng> drawnPoints = new ArrayList<>(mDrawnPoints);
+            mDrawnPoints.clear();
             mHotspotAreaMarkers.clear();
             marker = null;
             mIsFirstPoint = true;
