@@ -1055,9 +1055,9 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
             pointTv.setTextColor(getResources().getColor(R.color.white));
             // Only the previously selected button is reset to unselected colours.
             if(isPolygonSelected){
-                drawCommon1();
+                deselectPolygonButton();
             }else if(isPolylineSelected){
-                drawCommon2();
+                deselectPolylineButton();
             }
             break;
 
@@ -1071,9 +1071,9 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
             polylineTv.setBackgroundColor(getResources().getColor(R.color.color_primary));
             polylineTv.setTextColor(getResources().getColor(R.color.white));
             if(isPointSelected){
-                drawCommon3();
+                deselectPointButton();
             }else if(isPolygonSelected){
-                drawCommon1();
+                deselectPolygonButton();
             }
             break;
 
@@ -1088,9 +1088,9 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
             polygonTvDrawableSet.setColor(getResources().getColor(R.color.color_primary));
             polygonTv.setTextColor(getResources().getColor(R.color.white));
             if(isPointSelected){
-                drawCommon3();
+                deselectPointButton();
             }else if(isPolylineSelected){
-                drawCommon2();
+                deselectPolylineButton();
             }
             break;
 
@@ -1103,18 +1103,18 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
         }
     }
 
-    private void drawCommon1(){
+    private void deselectPolygonButton(){
         isPolygonSelected = false;
         polygonTv.setTextColor(getResources().getColor(R.color.color_primary));
         GradientDrawable polygonDrawable = (GradientDrawable)polygonTv.getBackground();
         polygonDrawable.setColor(getResources().getColor(R.color.white));
     }
-    private void drawCommon2(){
+    private void deselectPolylineButton(){
         isPolylineSelected = false;
         polylineTv.setBackgroundColor(getResources().getColor(R.color.white));
         polylineTv.setTextColor(getResources().getColor(R.color.color_primary));
     }
-    private void drawCommon3(){
+    private void deselectPointButton(){
         isPointSelected = false;
         GradientDrawable pointDrawableSet = (GradientDrawable)pointTv.getBackground();
         pointDrawableSet.setColor(getResources().getColor(R.color.white));
