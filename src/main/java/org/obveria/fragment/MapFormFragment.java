@@ -1507,7 +1507,7 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
      */
     protected void updatePostDetailUI(Marker marker, List<PostListResponse> communityPostData) {
 
-        PostListResponse communityPostModel = findRetailerForMarker(marker, communityPostData);
+        PostListResponse communityPostModel = findPostForMarker(marker, communityPostData);
         if (communityPostModel != null) {
             String selectedPostId = communityPostModel.getId();
             Log.v(TAG, "selectedPostId " + selectedPostId);
@@ -1539,7 +1539,7 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
      * @param communityPostData List of communitypost
      * @return post
      */
-    private PostListResponse findRetailerForMarker(Marker marker, List<PostListResponse> communityPostData) {
+    private PostListResponse findPostForMarker(Marker marker, List<PostListResponse> communityPostData) {
         for (PostListResponse communityPostModel : communityPostData) {
             // distanceBetween writes its result into distance[0], so the array is reused for each
             // comparison.

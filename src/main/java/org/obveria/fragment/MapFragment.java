@@ -587,7 +587,7 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
     protected void updatePostDetailUI(Marker marker, List<PostListResponse> communityPostsData) {
         // The post is found by comparing positions, not by identity. Nothing is fetched if no post
         // lies within 1 m of the marker.
-        PostListResponse communityPostModel = findRetailerForMarker(marker, communityPostsData);
+        PostListResponse communityPostModel = findPostForMarker(marker, communityPostsData);
 
         if (communityPostModel != null) {
             selectedMarker = marker;
@@ -615,7 +615,7 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
      * m from the marker position. With several posts at the same spot, the earlier one in the list
      * wins.
      */
-    private PostListResponse findRetailerForMarker(Marker marker, List<PostListResponse> communityPostsData) {
+    private PostListResponse findPostForMarker(Marker marker, List<PostListResponse> communityPostsData) {
         for (PostListResponse communityPostModel : communityPostsData) {
             float[] distance = new float[1];
             if (communityPostModel.getLatlngs().size() > 1) {
@@ -640,7 +640,7 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
      * This returns the first post with a coordinate under 1 m from any vertex of the polygon, or
      * null if there is none.
      */
-    private CommunityPostsModel findRetailerForPolygon(Polygon polygon, List<CommunityPostsModel> communityPostsData) {
+    private CommunityPostsModel findPostForPolygon(Polygon polygon, List<CommunityPostsModel> communityPostsData) {
         for (CommunityPostsModel communityPostsModel : communityPostsData) {
             float[] distance = new float[1];
             if (communityPostsModel.getLatlngs().size() > 1) {

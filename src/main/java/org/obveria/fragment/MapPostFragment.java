@@ -567,11 +567,11 @@ Replace current of comments
 
     /**
      * Details are fetched only when latLng lies within 1 m of one of the post's points, as checked
-     * by findRetailerForMarker.
+     * by findPostForMarker.
      */
     protected void updatePostDetailUI(LatLng latLng, PostResponseModel postModel) {
 
-        PostResponseModel postResponseModel = findRetailerForMarker(latLng, postModel);
+        PostResponseModel postResponseModel = findPostForMarker(latLng, postModel);
         if (postResponseModel != null) {
             selectedPoint = latLng;
             selectedPost = postResponseModel;
@@ -646,7 +646,7 @@ Replace current of comments
         }
     }
 
-    private PostResponseModel findRetailerForMarker(LatLng point, PostResponseModel postsData) {
+    private PostResponseModel findPostForMarker(LatLng point, PostResponseModel postsData) {
         /*
 		Returns the post if one of its points lies within a metre of the query point,
 		otherwise null.
