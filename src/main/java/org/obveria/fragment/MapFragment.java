@@ -692,7 +692,7 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
         // This can run off the main thread. Only the detail display is posted to the UI thread.
         progressView.stop();
         switch (requestId) {
-            // Request id 4 is the post-details request sent by callAllCommunityApi.
+            // Request id 4 is the post-details request sent by callPostDetailsApi.
             case 4:
                 PostResponseModel postResponseModel = mSelectedCommunityPostApi.getResponse();
                 mPostResponseModel = postResponseModel;
@@ -771,7 +771,7 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
 
     public void fetchPostDetails(String postID) {
         progressView.start();
-        callAllCommunityApi(postID, true);
+        callPostDetailsApi(postID, true);
     }
 
     /**
@@ -779,7 +779,7 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
      * flight is dropped, not queued, because apiCalling stays true until onTaskCompleted or
      * onErrorOccur clears it.
      */
-    public void callAllCommunityApi(String postID, Boolean showLoader) {
+    public void callPostDetailsApi(String postID, Boolean showLoader) {
         if (UtilMethods.isOnline()) {
             // When offline, the spinner started by fetchPostDetails is stopped below.
             if (showLoader)

@@ -584,19 +584,19 @@ Replace current of comments
     }
 
     /**
-     * The loader is shown here and shown again in callAllCommunityApi because showLoader is true.
+     * The loader is shown here and shown again in callPostDetailsApi because showLoader is true.
      * The second call is a repeat of the same spinner.
      */
     public void fetchPostDetails(String postId) {
         ProgressBarUtil.showProgressDialog(mActivity);
         progressView.start();
-        callAllCommunityApi(postId, true);
+        callPostDetailsApi(postId, true);
     }
 
     /*
     Call post api to get posts
      */
-    public void callAllCommunityApi(String postId, Boolean showLoader) {
+    public void callPostDetailsApi(String postId, Boolean showLoader) {
         // When offline, nothing is sent: the spinners are stopped and the user is told.
         if (UtilMethods.isOnline()) {
 

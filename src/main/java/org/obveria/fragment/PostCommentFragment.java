@@ -383,7 +383,7 @@ public class PostCommentFragment extends BaseFragment implements
      * An empty token is sent when no one is logged in, so the post can still be loaded
      * anonymously. When offline, nothing happens and no alert is shown.
      */
-    public void callAllCommunityApi(String postId, Boolean showLoader) {
+    public void callPostDetailsApi(String postId, Boolean showLoader) {
         if (UtilMethods.isOnline()) {
         	
         	if(showLoader){
@@ -453,7 +453,7 @@ public class PostCommentFragment extends BaseFragment implements
             // A null error means the comment was saved. The post is then reloaded with the spinner
             // shown, so the new comment appears.
             if(commentModel.getError() ==null){
-            	callAllCommunityApi(mPostId,true);
+            	callPostDetailsApi(mPostId,true);
             }else{
             	// The result of replaceAll is discarded, so the error text is left unchanged.
             	commentModel.getError().replaceAll("\\{", "");
