@@ -33,7 +33,7 @@ public class EditPostFragment extends DynamicFormFragment implements EditPostMul
     protected void submit(JSONObject data) throws JSONException {
         ProgressBarUtil.showProgressDialog(mActivity);
         new EditPostMultiPartApi(getArguments().getString("post_id"), getArguments().getString("community_id"),
-                (String) ObveriaDB.getInstance().getUserDetails().get("token"),
+                ObveriaDB.getInstance().getUserDetails().get("token"),
                 UtilMethods.getEntity(new JSONObject().put("post", new JSONObject().put("data", data)), new ArrayList<>(mImages.values())),
                 this).execute();
     }

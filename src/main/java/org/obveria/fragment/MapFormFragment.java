@@ -235,7 +235,7 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
         ProgressBarUtil.dismissProgressDialog();
         mActivity = super.mActivity;
         //getting token from sqlite database
-        mTokenValue = (String) ObveriaDB.getInstance().getUserDetails().get("token");
+        mTokenValue = ObveriaDB.getInstance().getUserDetails().get("token");
         // Without arguments, the community id, name and type stay null.
         if(getArguments() != null) {
             mCommunityId = getArguments().getString("community_id");

@@ -790,7 +790,7 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
                 // A stored token is sent if there is one. Otherwise the request goes out with an
                 // empty token.
                 if (ObveriaDB.getInstance().getUserDetails().get("token") != null) {
-                    mSelectedCommunityPostApi = new SelectedCommunityPostApi(mActivity, postID, (String) ObveriaDB.getInstance().getUserDetails().get("token"));
+                    mSelectedCommunityPostApi = new SelectedCommunityPostApi(mActivity, postID, ObveriaDB.getInstance().getUserDetails().get("token"));
                     mSelectedCommunityPostApi.executeRequest(4, this);
                 } else {
                     mSelectedCommunityPostApi = new SelectedCommunityPostApi(mActivity, postID, "");

@@ -614,7 +614,7 @@ Replace current of comments
                 // match the case in onTaskCompleted.
                 if (ObveriaDB.getInstance().getUserDetails().get("token") != null) {
                     mSelectedCommunityPostApi = new SelectedCommunityPostApi(mActivity,
-                            postId, (String) ObveriaDB.getInstance().getUserDetails().get("token"));
+                            postId, ObveriaDB.getInstance().getUserDetails().get("token"));
                     mSelectedCommunityPostApi.executeRequest(4, this);
 
                 } else {

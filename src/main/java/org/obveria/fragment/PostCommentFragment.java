@@ -138,7 +138,7 @@ public class PostCommentFragment extends BaseFragment implements
                 // Posting needs a stored login token. A null or empty token shows the login alert,
                 // and no request is sent.
                 if(ObveriaDB.getInstance()
-                        .getUserDetails().get("token")!=null && !"".equalsIgnoreCase((String) ObveriaDB.getInstance()
+                        .getUserDetails().get("token")!=null && !"".equalsIgnoreCase(ObveriaDB.getInstance()
                                 .getUserDetails().get("token")) ){
                     
                 	// Only an exactly empty string is rejected. A comment of only spaces is still
@@ -200,7 +200,7 @@ public class PostCommentFragment extends BaseFragment implements
             // The input is cleared as soon as the request starts, so if the post fails, the typed
             // text is gone.
             mEditText.setText("");
-            mCommentApi = new CommentApi(getActivity(), (String) ObveriaDB.getInstance()
+            mCommentApi = new CommentApi(getActivity(), ObveriaDB.getInstance()
                     .getUserDetails().get("token"), mPostId, userCommentData);
             // Id 17 is what sends the reply to the comment branch of onTaskCompleted.
             mCommentApi.executeRequest(17,this);
@@ -393,7 +393,7 @@ public class PostCommentFragment extends BaseFragment implements
             if (ObveriaDB.getInstance().getUserDetails().get("token") != null) {
                 mSelectedCommunityPostApi =
                         new SelectedCommunityPostApi(getActivity(), postId,
-                                (String) ObveriaDB.getInstance()
+                                ObveriaDB.getInstance()
                                 .getUserDetails().get("token"));
                 // Id 4 is what sends the reply to the reload branch of onTaskCompleted.
                 mSelectedCommunityPostApi.executeRequest(4,PostCommentFragment.this);
