@@ -1219,10 +1219,10 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
             // skips the request altogether.
             if (!"".equalsIgnoreCase(tokenValue) && !"-1".equals(communityId)) {
                 formsApi = new FormsApi(mActivity, communityId, tokenValue);
-                formsApi.executeRequest(9, this);
+                formsApi.executeRequest(FORMS_API, this);
             } else if (!"-1".equals(communityId)) {
                 formsApi = new FormsApi(mActivity, communityId, "");
-                formsApi.executeRequest(9, this);
+                formsApi.executeRequest(FORMS_API, this);
             }
         } else {
             showAlertDialog(mActivity.getResources().getString(R.string.no_network_message));
@@ -1369,7 +1369,7 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
             try {
                 mSelectedCommunityApi = new UserSelectedAllCommunityForSelectedTemplateApi(mActivity,
                         userSelectedCommunity, selectedTemplateId, sw_lat, sw_lon, ne_lat, ne_lon);
-                mSelectedCommunityApi.executeRequest(3, this);
+                mSelectedCommunityApi.executeRequest(COMMUNITY_RESPONSE, this);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -1385,7 +1385,7 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
             UtilMethods.mCommunityResponseModel = communityResponseModel;
             switch (responseId) {
 
-                case 3:
+                case COMMUNITY_RESPONSE:
                     communityPostsModel = communityResponseModel.getPosts();
                     if (communityPostsModel.size() >= 1) {
                         showPostsOnMap(communityPostsModel);
@@ -1809,7 +1809,7 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
                 // Request id 3 is the post list for the visible area, and 9 is the template list.
                 // These must match the ids passed to executeRequest.
                 switch (requestId) {
-                    case 3:
+                    case COMMUNITY_RESPONSE:
                         if (mSelectedCommunityApi.getResponse() != null) {
                             // The response is ignored once the fragment is no longer attached,
                             // because processing it uses resources and the map.
@@ -1819,7 +1819,7 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
                         }
                         break;
 
-                    case 9:
+                    case FORMS_API:
                     formResponseModel = formsApi.getResponse();
                         // A response that carries a message is not passed to showList here; a
                         // missing one is, and showList closes the screen.

@@ -693,7 +693,7 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
         progressView.stop();
         switch (requestId) {
             // Request id 4 is the post-details request sent by callPostDetailsApi.
-            case 4:
+            case POST_RESPONSE:
                 PostResponseModel postResponseModel = mSelectedCommunityPostApi.getResponse();
                 mPostResponseModel = postResponseModel;
                 // apiCalling is cleared on both paths so the next marker or shape click can start
@@ -791,10 +791,10 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
                 // empty token.
                 if (ObveriaDB.getInstance().getUserDetails().get("token") != null) {
                     mSelectedCommunityPostApi = new SelectedCommunityPostApi(mActivity, postID, ObveriaDB.getInstance().getUserDetails().get("token"));
-                    mSelectedCommunityPostApi.executeRequest(4, this);
+                    mSelectedCommunityPostApi.executeRequest(POST_RESPONSE, this);
                 } else {
                     mSelectedCommunityPostApi = new SelectedCommunityPostApi(mActivity, postID, "");
-                    mSelectedCommunityPostApi.executeRequest(4, this);
+                    mSelectedCommunityPostApi.executeRequest(POST_RESPONSE, this);
                 }
             }
         } else {

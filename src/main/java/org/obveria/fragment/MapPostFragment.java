@@ -615,11 +615,11 @@ Replace current of comments
                 if (ObveriaDB.getInstance().getUserDetails().get("token") != null) {
                     mSelectedCommunityPostApi = new SelectedCommunityPostApi(mActivity,
                             postId, ObveriaDB.getInstance().getUserDetails().get("token"));
-                    mSelectedCommunityPostApi.executeRequest(4, this);
+                    mSelectedCommunityPostApi.executeRequest(POST_RESPONSE, this);
 
                 } else {
                     mSelectedCommunityPostApi = new SelectedCommunityPostApi(mActivity, postId, "");
-                    mSelectedCommunityPostApi.executeRequest(4, this);
+                    mSelectedCommunityPostApi.executeRequest(POST_RESPONSE, this);
                 }
 
             }
@@ -769,7 +769,7 @@ Replace current of comments
         ProgressBarUtil.dismissProgressDialog();
         progressView.stop();
         switch (requestId) {
-            case 4: {
+            case POST_RESPONSE: {
 
                 // The result is read from the API object kept in the field, not from
                 // responseObject.

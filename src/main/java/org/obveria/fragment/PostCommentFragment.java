@@ -30,6 +30,7 @@ import org.obveria.model.CommentModel;
 import org.obveria.model.PostCommentsModel;
 import org.obveria.model.PostResponseModel;
 import org.obveria.model.SearchPostDataModel;
+import org.obveria.util.Constant;
 import org.obveria.util.ProgressBarUtil;
 import org.obveria.util.UtilMethods;
 import org.obveria.webservices.APIBaseClass;
@@ -203,7 +204,7 @@ public class PostCommentFragment extends BaseFragment implements
             mCommentApi = new CommentApi(getActivity(), ObveriaDB.getInstance()
                     .getUserDetails().get("token"), mPostId, userCommentData);
             // Id 17 is what sends the reply to the comment branch of onTaskCompleted.
-            mCommentApi.executeRequest(17,this);
+            mCommentApi.executeRequest(Constant.COMMENT_API,this);
 
         }
         else {
@@ -396,12 +397,12 @@ public class PostCommentFragment extends BaseFragment implements
                                 ObveriaDB.getInstance()
                                 .getUserDetails().get("token"));
                 // Id 4 is what sends the reply to the reload branch of onTaskCompleted.
-                mSelectedCommunityPostApi.executeRequest(4,PostCommentFragment.this);
+                mSelectedCommunityPostApi.executeRequest(Constant.POST_RESPONSE,PostCommentFragment.this);
             }
             else {
                 mSelectedCommunityPostApi =
                         new SelectedCommunityPostApi(getActivity(), postId, "");
-                mSelectedCommunityPostApi.executeRequest(4,PostCommentFragment.this);
+                mSelectedCommunityPostApi.executeRequest(Constant.POST_RESPONSE,PostCommentFragment.this);
             }
         }
 
@@ -416,7 +417,7 @@ public class PostCommentFragment extends BaseFragment implements
         ProgressBarUtil.dismissProgressDialog();
 
         switch (requestId) {
-        case 4: {
+        case Constant.POST_RESPONSE: {
         	
         	// The response is read from the field, not from responseObject. So
         	// mSelectedCommunityPostApi must still hold the request that produced this reply.
@@ -447,7 +448,7 @@ public class PostCommentFragment extends BaseFragment implements
 		}
         break;
 
-        case 17: {
+        case Constant.COMMENT_API: {
 
             CommentModel commentModel = mCommentApi.getResponse();
             // A null error means the comment was saved. The post is then reloaded with the spinner

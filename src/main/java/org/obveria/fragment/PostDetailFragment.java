@@ -32,6 +32,7 @@ import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.EditPostTemplateModel;
 import org.obveria.model.PostResponseModel;
 import org.obveria.model.SearchPostDataModel;
+import org.obveria.util.Constant;
 import org.obveria.util.ProgressBarUtil;
 import org.obveria.util.UtilMethods;
 import org.obveria.webservices.APIBaseClass;
@@ -164,7 +165,7 @@ public class PostDetailFragment extends BaseFragment implements OnTaskCompleteCa
             postEditApi = new PostEditApi(getActivity(), Integer.parseInt(mPostId.trim()), ObveriaDB.getInstance().getUserDetails().get
                     ("token"));
             // Request id 18 must match the case in onTaskCompleted that reads the response.
-            postEditApi.executeRequest(18, this);
+            postEditApi.executeRequest(Constant.POST_EDIT_API, this);
         }
     }
     @Override
@@ -346,7 +347,7 @@ public class PostDetailFragment extends BaseFragment implements OnTaskCompleteCa
         ProgressBarUtil.dismissProgressDialog();
         switch (requestId) {
 
-            case 18:
+            case Constant.POST_EDIT_API:
                 EditPostTemplateModel postEditApiResponse = postEditApi.getResponse();
                 // The template is stored in a static field of UtilMethods, which EditPostActivity
                 // can read; only the ids go through the intent.
