@@ -816,31 +816,31 @@ Replace current of comments
                 }
                 switch (requestId) {
 
-                    case 1003:
+                    case CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                                 "ClientProtocolException", 1, mActivity, "Ok");
 
                         break;
 
-                    case 1004:
+                    case CONNECTION_IO_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                                 "Failed connecting to Obveria server! Please try again later!",
                                 1, mActivity, "Ok");
 
                         break;
 
-                    case 1005:
+                    case CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                                 "UnsupportedEncodingException", 1, mActivity, "Ok");
 
                         break;
 
-                    case 1006:
+                    case CONNECTION_CERTIFICATE_EXCEPTION:
 
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                                 "SSL Certificate Exception", 1, mActivity, "Ok");
                         break;
-                    case 1007:
+                    case CONNECTION_NETWORK_NOT_AVAILABLE:
 
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                                 "Please check your internet connectivity.", 1, mActivity, "Ok");

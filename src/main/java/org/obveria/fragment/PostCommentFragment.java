@@ -520,7 +520,7 @@ public class PostCommentFragment extends BaseFragment implements
 
                 // The codes 1003 to 1007 each map to their own alert. Any other code falls through
                 // to the default message.
-                case 1003:
+                case Constant.CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
                     UtilMethods.displayAlertDialogBox(getResources()
                             .getString(R.string.app_name),
                             "ClientProtocolException",
@@ -529,7 +529,7 @@ public class PostCommentFragment extends BaseFragment implements
                             "Ok");
                     break;
 
-                case 1004:
+                case Constant.CONNECTION_IO_EXCEPTION:
                     UtilMethods.displayAlertDialogBox(getResources()
                             .getString(R.string.app_name),
                             "Failed connecting to Obveria server! Please try again later!",
@@ -538,7 +538,7 @@ public class PostCommentFragment extends BaseFragment implements
                             "Ok");
                     break;
 
-                case 1005:
+                case Constant.CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION:
                     UtilMethods.displayAlertDialogBox(getResources()
                             .getString(R.string.app_name),
                             "UnsupportedEncodingException",
@@ -547,7 +547,7 @@ public class PostCommentFragment extends BaseFragment implements
                             "Ok");
                     break;
 
-                case 1006:
+                case Constant.CONNECTION_CERTIFICATE_EXCEPTION:
                     UtilMethods.displayAlertDialogBox(getResources()
                             .getString(R.string.app_name),
                             "SSL Certificate Exception",
@@ -557,7 +557,7 @@ public class PostCommentFragment extends BaseFragment implements
 
                     break;
 
-                case 1007:
+                case Constant.CONNECTION_NETWORK_NOT_AVAILABLE:
                     UtilMethods.displayAlertDialogBox(getResources()
                             .getString(R.string.app_name),
                             "Please check your internet connectivity.",
