@@ -438,7 +438,7 @@ public class PostCommentFragment extends BaseFragment implements
 		            	// screens (local broadcast).
 		            	Intent count = new Intent("comment_count").putExtra("comment_count", commentsListData.size());
 		            	LocalBroadcastManager.getInstance(mActivity).sendBroadcast(count);
-		            	mActivity.setResult(1006, count);
+		            	mActivity.setResult(Constant.ADD_COMMENTS_SUCCESS_RESULT_CODE, count);
 					}
 				});		
 

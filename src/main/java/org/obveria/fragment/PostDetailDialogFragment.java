@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.obveria.R;
 import org.obveria.activity.PostInfoActivity;
+import org.obveria.util.Constant;
 
 /**
  * Bottom-anchored dialog that summarises a post. Depending on the calling screen, a tap opens
@@ -201,10 +202,10 @@ public class PostDetailDialogFragment extends DialogFragment implements
 				+ data);
 		// Result codes 1010 and 1002 are passed on to the host activity, so they reach whoever
 		// started it. Any other code is dropped.
-		if (resultCode == 1010) {
-			getActivity().setResult(1010);
-		} else if (resultCode == 1002) {
-			getActivity().setResult(1002);
+		if (resultCode == Constant.ADDING_CHILD_POST_SUCCESS_RESULT_CODE) {
+			getActivity().setResult(Constant.ADDING_CHILD_POST_SUCCESS_RESULT_CODE);
+		} else if (resultCode == Constant.ADD_MORE_POST_RESULT_CODE) {
+			getActivity().setResult(Constant.ADD_MORE_POST_RESULT_CODE);
 		}
 	}
 
