@@ -337,7 +337,7 @@ public class PostDetailFragment extends BaseFragment implements OnTaskCompleteCa
         LoginDialog overlay = new LoginDialog();
         Bundle bundle = new Bundle();
         // The value 4 tells LoginDialog which screen opened it.
-        bundle.putInt("from_screen", 4);
+        bundle.putInt("from_screen", LoginDialog.MAP_POST);
         overlay.setArguments(bundle);
         overlay.show(fm, "LoginDialog");
     }
