@@ -173,7 +173,7 @@ Advise the user there were no results
         // spinner.
         UtilMethods.displayNoResults(getResources().getString(R.string.app_name),
                 mActivity.getResources().getString(R.string.dialogue__msg_no_posts),
-                mActivity, "OK", 1, null);
+                mActivity, "OK", ONE_BUTTON, null);
 
     }
 
@@ -627,7 +627,7 @@ Replace current of comments
             ProgressBarUtil.dismissProgressDialog();
             progressView.stop();
             UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                    mActivity.getResources().getString(R.string.no_network_message), 1, mActivity, "Ok");
+                    mActivity.getResources().getString(R.string.no_network_message), ONE_BUTTON, mActivity, "Ok");
         }
 
     }
@@ -818,37 +818,37 @@ Replace current of comments
 
                     case CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                                "ClientProtocolException", 1, mActivity, "Ok");
+                                "ClientProtocolException", ONE_BUTTON, mActivity, "Ok");
 
                         break;
 
                     case CONNECTION_IO_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                                 "Failed connecting to Obveria server! Please try again later!",
-                                1, mActivity, "Ok");
+                                ONE_BUTTON, mActivity, "Ok");
 
                         break;
 
                     case CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                                "UnsupportedEncodingException", 1, mActivity, "Ok");
+                                "UnsupportedEncodingException", ONE_BUTTON, mActivity, "Ok");
 
                         break;
 
                     case CONNECTION_CERTIFICATE_EXCEPTION:
 
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                                "SSL Certificate Exception", 1, mActivity, "Ok");
+                                "SSL Certificate Exception", ONE_BUTTON, mActivity, "Ok");
                         break;
                     case CONNECTION_NETWORK_NOT_AVAILABLE:
 
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                                "Please check your internet connectivity.", 1, mActivity, "Ok");
+                                "Please check your internet connectivity.", ONE_BUTTON, mActivity, "Ok");
                         break;
 
                     default:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                                mActivity.getResources().getString(R.string.default_message), 1, mActivity, "Ok");
+                                mActivity.getResources().getString(R.string.default_message), ONE_BUTTON, mActivity, "Ok");
 
 
                         break;

@@ -172,14 +172,14 @@ public class PostCommentFragment extends BaseFragment implements
                 	else{
                 		
                 		UtilMethods.displayAlertDialogBox(getActivity().getResources().getString(R.string.app_name),
-                				"This Field Cannot be Empty.", 1,getActivity(), "Ok", null);
+                				"This Field Cannot be Empty.", Constant.ONE_BUTTON,getActivity(), "Ok", null);
                 		
                 	}
 
                 }else{
                     
                 		UtilMethods.displayAlertDialogBox(getActivity().getResources().getString(R.string.app_name),
-                				"You Need to Login to Post Comments.", 1,getActivity(), "Ok", null);            		
+                				"You Need to Login to Post Comments.", Constant.ONE_BUTTON,getActivity(), "Ok", null);            		
                 	
                 }
             }
@@ -219,7 +219,7 @@ public class PostCommentFragment extends BaseFragment implements
                             .getResources()
                             .getString(
                                     R.string.no_network_message),
-                                    1,
+                                    Constant.ONE_BUTTON,
                                     getActivity(),
                                     "Ok");
         }
@@ -472,7 +472,7 @@ public class PostCommentFragment extends BaseFragment implements
         				// returned.
         				UtilMethods.displayAlertDialogBox(getActivity()
         						.getResources().getString(R.string.app_name),
-        						"Failed saving the record.\n Comments should be more than 10 charecters long.", 1, 
+        						"Failed saving the record.\n Comments should be more than 10 charecters long.", Constant.ONE_BUTTON, 
         						getActivity(), "Ok");
                     	
                     }
@@ -524,7 +524,7 @@ public class PostCommentFragment extends BaseFragment implements
                     UtilMethods.displayAlertDialogBox(getResources()
                             .getString(R.string.app_name),
                             "ClientProtocolException",
-                            1,
+                            Constant.ONE_BUTTON,
                             getActivity(),
                             "Ok");
                     break;
@@ -533,7 +533,7 @@ public class PostCommentFragment extends BaseFragment implements
                     UtilMethods.displayAlertDialogBox(getResources()
                             .getString(R.string.app_name),
                             "Failed connecting to Obveria server! Please try again later!",
-                            1,
+                            Constant.ONE_BUTTON,
                             getActivity(),
                             "Ok");
                     break;
@@ -542,7 +542,7 @@ public class PostCommentFragment extends BaseFragment implements
                     UtilMethods.displayAlertDialogBox(getResources()
                             .getString(R.string.app_name),
                             "UnsupportedEncodingException",
-                            1,
+                            Constant.ONE_BUTTON,
                             getActivity(),
                             "Ok");
                     break;
@@ -551,7 +551,7 @@ public class PostCommentFragment extends BaseFragment implements
                     UtilMethods.displayAlertDialogBox(getResources()
                             .getString(R.string.app_name),
                             "SSL Certificate Exception",
-                            1,
+                            Constant.ONE_BUTTON,
                             getActivity(),
                             "Ok");
 
@@ -561,7 +561,7 @@ public class PostCommentFragment extends BaseFragment implements
                     UtilMethods.displayAlertDialogBox(getResources()
                             .getString(R.string.app_name),
                             "Please check your internet connectivity.",
-                            1,
+                            Constant.ONE_BUTTON,
                             getActivity(),
                             "Ok");
 
@@ -575,7 +575,7 @@ public class PostCommentFragment extends BaseFragment implements
                             .getResources()
                             .getString(
                                     R.string.default_message),
-                                    1,
+                                    Constant.ONE_BUTTON,
                                     getActivity(),
                                     "Ok");
 

@@ -381,22 +381,22 @@ public class PostDetailFragment extends BaseFragment implements OnTaskCompleteCa
                     // Codes 1003 to 1007 get fixed messages; any other id falls back to the
                     // default message resource.
                     case Constant.CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
-                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException", 1, getActivity(), "Ok");
+                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException", Constant.ONE_BUTTON, getActivity(), "Ok");
                         break;
                     case Constant.CONNECTION_IO_EXCEPTION:
-                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!", 1, getActivity(), "Ok");
+                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!", Constant.ONE_BUTTON, getActivity(), "Ok");
                         break;
                     case Constant.CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION:
-                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", 1, getActivity(), "Ok");
+                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", Constant.ONE_BUTTON, getActivity(), "Ok");
                         break;
                     case Constant.CONNECTION_CERTIFICATE_EXCEPTION:
-                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "SSL Certificate Exception", 1, getActivity(), "Ok");
+                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "SSL Certificate Exception", Constant.ONE_BUTTON, getActivity(), "Ok");
                         break;
                     case Constant.CONNECTION_NETWORK_NOT_AVAILABLE:
-                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Please check your internet connectivity.", 1, getActivity(), "Ok");
+                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Please check your internet connectivity.", Constant.ONE_BUTTON, getActivity(), "Ok");
                         break;
                     default:
-                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), getActivity().getResources().getString(R.string.default_message), 1, getActivity(), "Ok");
+                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), getActivity().getResources().getString(R.string.default_message), Constant.ONE_BUTTON, getActivity(), "Ok");
                         break;
                 }
 
