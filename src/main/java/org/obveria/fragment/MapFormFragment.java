@@ -1834,7 +1834,7 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
     }
 
     @Override
-    public void onErrorOccur(APIBaseClass responseObject, int requestId) {
+    public void onErrorOccur(APIBaseClass responseObject, int responseCode) {
         ProgressBarUtil.dismissProgressDialog();
     }
 

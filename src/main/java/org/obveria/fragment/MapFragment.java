@@ -1017,7 +1017,7 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
     }
 
     @Override
-    public void onErrorOccur(APIBaseClass responseObject, final int requestId) {
+    public void onErrorOccur(APIBaseClass responseObject, final int responseCode) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1027,9 +1027,9 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
                 if (getActivity() == null) {
                     return;
                 }
-                // The 1003 to 1007 codes map to specific messages. Any other id gets the default
+                // The 1003 to 1007 codes map to specific messages. Any other code gets the default
                 // message.
-                switch (requestId) {
+                switch (responseCode) {
 
                     case CONNECTION_IO_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),

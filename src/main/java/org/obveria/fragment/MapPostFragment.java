@@ -801,7 +801,7 @@ Replace current of comments
     }
 
     @Override
-    public void onErrorOccur(APIBaseClass responseObject, final int requestId) {
+    public void onErrorOccur(APIBaseClass responseObject, final int responseCode) {
         // Error callbacks can arrive off the main thread, so the dialogs are posted to it. The
         // 1003 to 1007 codes come from the web-service layer. Once the user has left the screen
         // only the spinners are stopped.
@@ -814,7 +814,7 @@ Replace current of comments
                 if (getActivity() == null) {
                     return;
                 }
-                switch (requestId) {
+                switch (responseCode) {
 
                     case CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),

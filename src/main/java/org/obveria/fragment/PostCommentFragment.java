@@ -503,7 +503,7 @@ public class PostCommentFragment extends BaseFragment implements
     }
 
     @Override
-    public void onErrorOccur(APIBaseClass responseObject, final int requestId) {
+    public void onErrorOccur(APIBaseClass responseObject, final int responseCode) {
     	
         // Alerts and spinner changes must run on the UI thread. Once the user has left the screen
         // only the spinner is dismissed.
@@ -516,7 +516,7 @@ public class PostCommentFragment extends BaseFragment implements
                     return;
                 }
                 
-                switch (requestId) {
+                switch (responseCode) {
 
                 // The codes 1003 to 1007 each map to their own alert. Any other code falls through
                 // to the default message.

@@ -365,7 +365,7 @@ public class PostDetailFragment extends BaseFragment implements OnTaskCompleteCa
     }
 
     @Override
-    public void onErrorOccur(APIBaseClass responseObject, final int requestId) {
+    public void onErrorOccur(APIBaseClass responseObject, final int responseCode) {
 
         // Errors may be reported off the main thread, so the dialogs are shown on the UI thread;
         // once the user has left the screen only the progress dialog is dismissed.
@@ -377,8 +377,8 @@ public class PostDetailFragment extends BaseFragment implements OnTaskCompleteCa
                 if (getActivity() == null) {
                     return;
                 }
-                switch (requestId) {
-                    // Codes 1003 to 1007 get fixed messages; any other id falls back to the
+                switch (responseCode) {
+                    // Codes 1003 to 1007 get fixed messages; any other code falls back to the
                     // default message resource.
                     case Constant.CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException", Constant.ONE_BUTTON, getActivity(), "Ok");
