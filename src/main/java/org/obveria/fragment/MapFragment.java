@@ -808,7 +808,7 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
      * The panel rows are rebuilt from scratch for each post. The title comes from the first data
      * field's value; an empty data list leaves it empty.
      */
-    public void displayPostDetails(String communityId, String mPostId, PostResponseModel postResponseModel) {
+    public void displayPostDetails(String communityId, String postId, PostResponseModel postResponseModel) {
         PostResponseModel postData = postResponseModel;
         mLinearView.removeAllViews();
 
@@ -1079,11 +1079,11 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
         return orderedPostData;
     }
 
-    public void showPopUp(String communityId, String mPostId, PostResponseModel postResponseModel) {
+    public void showPopUp(String communityId, String postId, PostResponseModel postResponseModel) {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentDialog overlay = new FragmentDialog();
         Bundle args = new Bundle();
-        args.putString("post_id", mPostId);
+        args.putString("post_id", postId);
         args.putString("community_id", communityId);
         args.putSerializable("post_data", postResponseModel);
         overlay.setArguments(args);

@@ -133,8 +133,8 @@ public class MapPostFragment extends BaseFragment implements OnTaskCompleteCallB
 
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Reset on every attach, so a reattached fragment starts with the flag cleared.
         isUserlocationCentered = false;
         // Taken from shared static state, not from the arguments. When this is null the user is
@@ -225,7 +225,7 @@ Advise the user there were no results
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflaterLanguages, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContainer = container;
         // The static view may still be attached to a previous container. It has to be removed
         // before it is returned again, or adding it fails because it already has a parent.
@@ -237,7 +237,7 @@ Advise the user there were no results
         try {
             // An InflateException here is swallowed and the previous static view is returned. Its
             // widgets and listeners are then the ones bound during the earlier inflate.
-            view = inflaterLanguages.inflate(R.layout.fragment_map, container, false);
+            view = inflater.inflate(R.layout.fragment_map, container, false);
             progressView = (CustomProgress) view.findViewById(R.id.map_ring);
             mLinearView = (LinearLayout) view.findViewById(R.id.map_post_detail_container);
             mTxtPostTitle = (TextView) view.findViewById(R.id.map_post_detail_title);
@@ -532,7 +532,7 @@ Replace current of comments
         // fragment shows only the one post.
         polygon.setStrokeColor(getResources().getColor(R.color.selected_polygon_stroke_color));
         polygon.setFillColor(getResources().getColor(R.color.selected_polygon_color));
-        // Fetches details by mPostId. The parameter name does not mean a polygon id is passed.
+        // Fetches details by mPostId.
         updatePostDetailUIForPolygon(mPostId, mPostResponseModel);
         if (fabButton.getVisibility() == View.GONE) {
             fabButton.setVisibility(View.VISIBLE);
@@ -579,8 +579,8 @@ Replace current of comments
         }
     }
 
-    protected void updatePostDetailUIForPolygon(String polygon, PostResponseModel postModel) {
-        fetchPostDetails(polygon);
+    protected void updatePostDetailUIForPolygon(String postId, PostResponseModel postModel) {
+        fetchPostDetails(postId);
     }
 
     /**

@@ -73,8 +73,8 @@ public class PostCommentFragment extends BaseFragment implements
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Dismiss progress bar when loading screen.
         ProgressBarUtil.dismissProgressDialog();
