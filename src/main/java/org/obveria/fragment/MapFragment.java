@@ -694,8 +694,7 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
         switch (requestId) {
             // Request id 4 is the post-details request sent by callPostDetailsApi.
             case POST_RESPONSE:
-                PostResponseModel postResponseModel = mSelectedCommunityPostApi.getResponse();
-                mPostResponseModel = postResponseModel;
+                mPostResponseModel = mSelectedCommunityPostApi.getResponse();
                 // apiCalling is cleared on both paths so the next marker or shape click can start
                 // a new request.
                 if (mPostResponseModel.getData() != null) {
@@ -809,7 +808,6 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
      * field's value; an empty data list leaves it empty.
      */
     public void displayPostDetails(String communityId, String postId, PostResponseModel postResponseModel) {
-        PostResponseModel postData = postResponseModel;
         mLinearView.removeAllViews();
 
         mTxtPostTitle.setText(mPostResponseModel.getData().isEmpty() ? "" : mPostResponseModel.getData().get(0).getValue());
@@ -817,8 +815,8 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
             mTxtCommentCount.setText("" + postResponseModel.getComments_count());
         }
 
-        if (postData != null && postData.getData().size() > 0) {
-            List<SearchPostDataModel> searchPostDataModel = postData.getData();
+        if (postResponseModel != null && postResponseModel.getData().size() > 0) {
+            List<SearchPostDataModel> searchPostDataModel = postResponseModel.getData();
             for (int i = 0; i < searchPostDataModel.size(); i++) {
                 View rowView = LayoutInflater.from(mActivity).inflate(R.layout.row_post_details, mContainer, false);
                 TextView mTxtLabel = (TextView) rowView.findViewById(R.id.post_row_title);
@@ -878,8 +876,7 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
                         mTxtData.setVisibility(View.GONE);
                         mImvImage.setVisibility(View.VISIBLE);
                         mImvImage.setTag(searchPostDataModel.get(i).getName());
-                        int dp = 48;
-                        dpToPx(dp);
+                        dpToPx(48);
                         Picasso.with(mActivity)
                                 .load(Uri.parse("http://media.example/" + thumbNailUrl))
                                 .placeholder(R.drawable.ic_launcher_obveria)   // optional
@@ -994,8 +991,7 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // This uses xdpi, the physical horizontal density, not the logical density. For example 48
         // dp at xdpi 320 gives round(48 * 320/160) = 96 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public void showPopUp(String url, String value) {
@@ -1065,15 +1061,13 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
     }
 
     public HashMap<String, SearchPostDataModel> orderPostData(SearchPostDataModel[] postData) {
-        SearchPostDataModel[] postDataModel = postData;
-
         HashMap<String, SearchPostDataModel> orderedPostData = new HashMap<>();
 
         int i = 0;
-        while (postDataModel.length != orderedPostData.size()) {
+        while (postData.length != orderedPostData.size()) {
 
-            if (postDataModel[i].getOrder() == 1) {
-                orderedPostData.put(postDataModel[i].getType(), postDataModel[i]);
+            if (postData[i].getOrder() == 1) {
+                orderedPostData.put(postData[i].getType(), postData[i]);
             }
         }
         return orderedPostData;
@@ -1098,8 +1092,7 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
         for (LatLng point : arr) {
             builder.include(point);
         }
-        LatLngBounds bounds = builder.build();
-        return bounds;
+        return builder.build();
     }
 
     @Override
