@@ -1615,9 +1615,7 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
 
             builder.include(loc);
         }
-        final LatLngBounds bounds = builder.build();
-
-        return bounds;
+        return builder.build();
     }
 
 

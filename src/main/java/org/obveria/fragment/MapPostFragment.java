@@ -424,7 +424,6 @@ Replace current of comments
 
                                                 }
 
-                                                ArrayList<LatLng> mListUserLat = new ArrayList<>();
                                                 ArrayList<LatLng> polylineListLatLng = new ArrayList<>();
 
 
@@ -482,9 +481,7 @@ Replace current of comments
         for (LatLng point : points)
             builder.include(point);
 
-        LatLngBounds bounds = builder.build();
-
-        return bounds;
+        return builder.build();
 
     }
 
@@ -773,8 +770,7 @@ Replace current of comments
 
                 // The result is read from the API object kept in the field, not from
                 // responseObject.
-                PostResponseModel postResponseModel = mSelectedCommunityPostApi.getResponse();
-                mPostResponseModel = postResponseModel;
+                mPostResponseModel = mSelectedCommunityPostApi.getResponse();
 
                 // With no body or no data the UI is left unchanged, and the next fetch may start.
                 if (mPostResponseModel != null && mPostResponseModel.getData() != null) {
@@ -864,8 +860,6 @@ Replace current of comments
      * value shows "-". The tag "<\/br>" in text values becomes a newline.
      */
     public void displayPostDetails(String communityId, String postId, final PostResponseModel postResponseModel) {
-        PostResponseModel postData = postResponseModel;
-
         mLinearView.removeAllViews();
         // The title is the first field's value, read from the field rather than the parameter.
         // An empty data list leaves the title empty.
@@ -873,8 +867,8 @@ Replace current of comments
         if (postResponseModel != null) {
             mTxtCommentCount.setText("" + postResponseModel.getComments_count());
         }
-        if (postData != null && postData.getData().size() > 0) {
-            List<SearchPostDataModel> searchPostDataModel = postData.getData();
+        if (postResponseModel != null && postResponseModel.getData().size() > 0) {
+            List<SearchPostDataModel> searchPostDataModel = postResponseModel.getData();
 
             for (int i = 0; i < searchPostDataModel.size(); i++) {
                 // Rows are inflated against mContainer so their layout params resolve, but they

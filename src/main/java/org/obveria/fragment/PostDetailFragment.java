@@ -29,7 +29,6 @@ import org.obveria.activity.EditPostActivity;
 import org.obveria.activity.FullScreenActivity;
 import org.obveria.database.ObveriaDB;
 import org.obveria.interfaces.OnTaskCompleteCallBack;
-import org.obveria.model.EditPostTemplateModel;
 import org.obveria.model.PostResponseModel;
 import org.obveria.model.SearchPostDataModel;
 import org.obveria.util.Constant;
@@ -348,10 +347,9 @@ public class PostDetailFragment extends BaseFragment implements OnTaskCompleteCa
         switch (requestId) {
 
             case Constant.POST_EDIT_API:
-                EditPostTemplateModel postEditApiResponse = postEditApi.getResponse();
                 // The template is stored in a static field of UtilMethods, which EditPostActivity
                 // can read; only the ids go through the intent.
-                UtilMethods.mEditPostTemplateModel = postEditApiResponse;
+                UtilMethods.mEditPostTemplateModel = postEditApi.getResponse();
                 // A null response dismisses the loader but opens nothing and shows no message.
                 if (UtilMethods.mEditPostTemplateModel != null) {
                     Intent intent = new Intent(getActivity(), EditPostActivity.class);
