@@ -182,8 +182,8 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // The default is 0 (written as 00) when the broadcast carries no count.
-                int count = intent.getIntExtra("comment_count", 00);
+                // The default is 0 when the broadcast carries no count.
+                int count = intent.getIntExtra("comment_count", 0);
 
                 mTxtCommentCount.setText("" + count);
             }
