@@ -1469,13 +1469,13 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
                             // get() blocks the calling thread until the icon has downloaded. This
                             // method is reached from the runnable posted to the UI thread in
                             // onTaskCompleted.
-                            Bitmap marker =  Ion.with(mActivity).load(icon).asBitmap().get(); //this is blocking
+                            Bitmap markerIcon =  Ion.with(mActivity).load(icon).asBitmap().get(); //this is blocking
                             // Every icon is scaled to exactly 50 by 50 pixels without filtering,
                             // whatever its original size.
-                            Bitmap smallmarker =  Bitmap.createScaledBitmap(marker, 50, 50, false);
+                            Bitmap smallMarkerIcon =  Bitmap.createScaledBitmap(markerIcon, 50, 50, false);
                              m = mMap.addMarker(new MarkerOptions()
                                     .position(latLng)
-                                    .icon(BitmapDescriptorFactory.fromBitmap(smallmarker)));
+                                    .icon(BitmapDescriptorFactory.fromBitmap(smallMarkerIcon)));
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         } catch (ExecutionException e) {
