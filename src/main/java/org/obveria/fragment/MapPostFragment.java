@@ -643,7 +643,7 @@ Replace current of comments
         }
     }
 
-    private PostResponseModel findPostForMarker(LatLng point, PostResponseModel postsData) {
+    private PostResponseModel findPostForMarker(LatLng point, PostResponseModel postData) {
         /*
 		Returns the post if one of its points lies within a metre of the query point,
 		otherwise null.
@@ -651,19 +651,19 @@ Replace current of comments
         float[] distance = new float[1];
         // For a multi-point post, any vertex within 1 m matches. Otherwise the post's own lat/lon
         // is compared.
-        if (postsData.getLatlngs().size() > 1) {
-            for (PolylinePoint points : postsData.getLatlngs()) {
-                android.location.Location.distanceBetween(points.getLat(), points.getLon(), point.latitude, point.longitude, distance);
+        if (postData.getLatlngs().size() > 1) {
+            for (PolylinePoint vertex : postData.getLatlngs()) {
+                android.location.Location.distanceBetween(vertex.getLat(), vertex.getLon(), point.latitude, point.longitude, distance);
                 // Location.distanceBetween writes metres into distance[0]. The 1 m threshold
                 // absorbs floating-point drift from rebuilding the LatLng.
                 if (distance[0] < 1f) {
-                    return postsData;
+                    return postData;
                 }
             }
         } else {
-            android.location.Location.distanceBetween(postsData.getLat(), postsData.getLon(), point.latitude, point.longitude, distance);
+            android.location.Location.distanceBetween(postData.getLat(), postData.getLon(), point.latitude, point.longitude, distance);
             if (distance[0] < 1f) {
-                return postsData;
+                return postData;
             }
         }
         return null;

@@ -367,9 +367,9 @@ public class PostCommentFragment extends BaseFragment implements
 
 		// The regex matches a literal backslash followed by n, not a newline. For example, "a\\nb"
 		// as stored text becomes "a<br/>b".
-		String newsComment = commentsData.getDescription().replaceAll("\\\\n",
+		String commentHtml = commentsData.getDescription().replaceAll("\\\\n",
 				"<br/>");
-		comment_content.setText(Html.fromHtml("<html><body><p> " + newsComment
+		comment_content.setText(Html.fromHtml("<html><body><p> " + commentHtml
 				+ " </p></body></html>"));
 
 		if (!isDividerVisible) {
