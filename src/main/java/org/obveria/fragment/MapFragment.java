@@ -355,7 +355,6 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
                     }
                     for (PostListResponse communityPost : communityPostsData) {
                         ArrayList<LatLng> polylineMarkerCoords = new ArrayList<>();
-                        ArrayList<LatLng> holesList = new ArrayList<>();
                         // A post with two or more coordinates is drawn as a shape. A post with
                         // zero or one uses its own lat/lon as a single red marker.
                         if (communityPost.getLatlngs().size() > 1) {
