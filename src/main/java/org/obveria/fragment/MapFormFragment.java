@@ -123,7 +123,7 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
     /**
      * Tracks the lowest zoom seen so far. Zooming below it triggers a post refetch.
      */
-    private int highZoomLevel = 13;
+    private int lowestZoomLevel = 13;
     private String postType;
     private boolean postModerationRequired;
     private String mTokenValue;
@@ -700,12 +700,12 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
             mUserCurrentZoom = (int)cameraPosition.zoom;
         }
 
-        // highZoomLevel only ever moves down, tracking the lowest zoom reached (starting at 13).
+        // lowestZoomLevel only ever moves down, tracking the lowest zoom reached (starting at 13).
         // Zooming out past it refetches posts for the wider area. A zoom of 2 triggers the fetch
         // but does not lower the threshold.
-        if(highZoomLevel > mUserCurrentZoom){
+        if(lowestZoomLevel > mUserCurrentZoom){
             if(mUserCurrentZoom != 2) {
-                highZoomLevel = mUserCurrentZoom;
+                lowestZoomLevel = mUserCurrentZoom;
             }
             callPostListApiForSelectedTemplate(formModelOfSelectedTemplate);
         }
