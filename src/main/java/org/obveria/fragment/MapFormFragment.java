@@ -445,9 +445,9 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
                 View v = mLayoutInflater.inflate(R.layout.info_window_layout, null);
 
                 // Getting reference to the TextView showing the delete message
-                TextView tvLat = (TextView) v.findViewById(R.id.delete_msg_tv);
+                TextView deleteMessageTv = (TextView) v.findViewById(R.id.delete_msg_tv);
 
-                tvLat.setText(getResources().getString(R.string.delete_marker));
+                deleteMessageTv.setText(getResources().getString(R.string.delete_marker));
                 // Returning the view containing InfoWindow contents
                 return v;
 
