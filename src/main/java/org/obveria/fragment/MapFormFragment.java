@@ -1380,7 +1380,6 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
 
     public void processApiResponse(UserSelectedCommunityResponseModel communityResponseModel, int responseId) {
         ProgressBarUtil.dismissProgressDialog();
-        HashMap<Marker, String> markerList = new HashMap<Marker, String>();
         if (communityResponseModel != null) {
             UtilMethods.mCommunityResponseModel = communityResponseModel;
             switch (responseId) {
