@@ -129,7 +129,7 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
 
             case R.id.logout_button:
                 if (ObveriaDB.getInstance().getUserDetails().get("token") != null
-                        && !"".equalsIgnoreCase((String) ObveriaDB.getInstance().getUserDetails().get("token"))) {
+                        && !"".equalsIgnoreCase(ObveriaDB.getInstance().getUserDetails().get("token"))) {
                     displayAlertDialogBox(getResources().getString(R.string.app_name),
                             getResources().getString(R.string.logout_message),
                             2, this, "OK", "Cancel");
@@ -172,9 +172,9 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
         // changes which button each index controls.
         menu.getItem(0).setVisible(true);
         if (ObveriaDB.getInstance().getUserDetails().get("token") != null &&
-                !"".equalsIgnoreCase((String) ObveriaDB.getInstance().getUserDetails().get("token"))) {
+                !"".equalsIgnoreCase(ObveriaDB.getInstance().getUserDetails().get("token"))) {
             if (ObveriaDB.getInstance().getUserDetails().get("name") != null) {
-                menu.getItem(1).setTitle((CharSequence) ObveriaDB.getInstance().getUserDetails().get("name"));
+                menu.getItem(1).setTitle(ObveriaDB.getInstance().getUserDetails().get("name"));
                 menu.getItem(1).setVisible(true);
             }
             menu.getItem(2).setVisible(false);

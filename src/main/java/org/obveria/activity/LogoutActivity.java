@@ -25,10 +25,10 @@ public class LogoutActivity extends ActionBarActivity {
         // Logs out when a preference token or a non-empty database token is present.
         if (!"".equalsIgnoreCase(SharedPreferencesUtil.getInstance().getStringValue("token", ""))
                 || ObveriaDB.getInstance().getUserDetails().get("token") != null
-                && !"".equalsIgnoreCase((String) ObveriaDB.getInstance().getUserDetails().get("token"))) {
+                && !"".equalsIgnoreCase(ObveriaDB.getInstance().getUserDetails().get("token"))) {
             callLogoutApi(!"".equalsIgnoreCase(SharedPreferencesUtil.getInstance().getStringValue("token", ""))
                     ? SharedPreferencesUtil.getInstance().getStringValue("token", "")
-                    : (String) ObveriaDB.getInstance().getUserDetails().get("token"));
+                    : ObveriaDB.getInstance().getUserDetails().get("token"));
         }
     }
 

@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.i(TAG, "  On - onActivityResult");
-		tokenValue = (String) ObveriaDB.getInstance().getUserDetails().get("token");
+		tokenValue = ObveriaDB.getInstance().getUserDetails().get("token");
 
 		Log.v(TAG , "Main Activity Token " +tokenValue );
 		
@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
     	// The pager must be set up before setCurrentTab, which calls mViewPager.setCurrentItem.
     	setUpViewPager();
     	    	
-        tokenValue = (String) ObveriaDB.getInstance().getUserDetails().get("token");
+        tokenValue = ObveriaDB.getInstance().getUserDetails().get("token");
 
         if (tokenValue != null && !"".equalsIgnoreCase(tokenValue))
 			setCurrentTab(1);
@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
 							
 							setCustomActionBarColor(getResources().getColor(R.color.color_primary));
 					        	
-					        tokenValue = (String) ObveriaDB.getInstance().getUserDetails().get("token");
+					        tokenValue = ObveriaDB.getInstance().getUserDetails().get("token");
 
 					        Log.v(TAG , "Main Activity Token " +tokenValue );
 						}

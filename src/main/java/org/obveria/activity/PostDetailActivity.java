@@ -89,7 +89,7 @@ public class PostDetailActivity extends BaseActivity {
         } else if (id == R.id.logout_button) {
             result = true;
             if (ObveriaDB.getInstance().getUserDetails().get("token") != null &&
-                    !"".equalsIgnoreCase((String) ObveriaDB.getInstance().getUserDetails().get("token"))) {
+                    !"".equalsIgnoreCase(ObveriaDB.getInstance().getUserDetails().get("token"))) {
                 // The 2 asks for both buttons, so the user can cancel the logout. Ok starts the
                 // logout call.
                 displayAlertDialogBox(getResources().getString(R.string.app_name),
@@ -111,7 +111,7 @@ public class PostDetailActivity extends BaseActivity {
 
         //getting token value from DB, if not present or NULL, at that
         // time hide the logout menu.
-        String token = (String) ObveriaDB.getInstance().getUserDetails().get("token");
+        String token = ObveriaDB.getInstance().getUserDetails().get("token");
         // An empty string counts as logged out, the same as null. This decides which of the login
         // and logout items is shown.
         if (token != null && !"".equalsIgnoreCase(token)) {

@@ -122,7 +122,7 @@ public class PostInfoActivity extends BaseActivity implements OnTaskCompleteCall
         verifyStoragePermissions(this);
 
         // Initialize variable here
-        mTokenValue = (String) ObveriaDB.getInstance().getUserDetails().get("token");
+        mTokenValue = ObveriaDB.getInstance().getUserDetails().get("token");
         // When a child post id is present it takes priority over the parent post id for the form
         // request and for postId.
         childPostId = getIntent().getStringExtra("child_post_id");

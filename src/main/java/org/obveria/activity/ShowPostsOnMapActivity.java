@@ -22,7 +22,7 @@ public class ShowPostsOnMapActivity extends MapPostActivity implements OnTaskCom
 
     @Override
     protected void loadPost() {
-        String token = (String) ObveriaDB.getInstance().getUserDetails().get("token");
+        String token = ObveriaDB.getInstance().getUserDetails().get("token");
         ProgressBarUtil.showProgressDialog(this);
         mSelectedCommunityPostApi = new SelectedCommunityPostApi(this, getIntent().getStringExtra("post_id"), token != null ? token : "");
         mSelectedCommunityPostApi.executeRequest(4, this);

@@ -78,7 +78,7 @@ public class AllCommunityExpandableListAdapter extends BaseExpandableListAdapter
         super();
         _context = context;
         if (ObveriaDB.getInstance().getUserDetails().get("token") != null) {
-            mTokenValue = (String) ObveriaDB.getInstance().getUserDetails().get("token");
+            mTokenValue = ObveriaDB.getInstance().getUserDetails().get("token");
         } else {
             mTokenValue = "";
         }
@@ -97,7 +97,7 @@ public class AllCommunityExpandableListAdapter extends BaseExpandableListAdapter
         if (customRowDetailItem != null) {
             _customRowDetailItem.addAll(customRowDetailItem);
         }
-        mTokenValue = (String) ObveriaDB.getInstance().getUserDetails().get("token");
+        mTokenValue = ObveriaDB.getInstance().getUserDetails().get("token");
         notifyDataSetChanged();
     }
 
@@ -431,7 +431,7 @@ public class AllCommunityExpandableListAdapter extends BaseExpandableListAdapter
 
         View rowView = null;
         if (_customRowDetailItem.size() > 0) {
-            HashMap<String, String> newsFeedDetailItem = (HashMap<String, String>) _customRowDetailItem
+            HashMap<String, String> newsFeedDetailItem = _customRowDetailItem
                     .get(groupPosition);
 
             if (convertView == null) {

@@ -80,7 +80,7 @@ public class MyCommunityExpandableListAdapter extends BaseExpandableListAdapter 
     public MyCommunityExpandableListAdapter(Activity context, Handler handler) {
         this._context = context;
         if (ObveriaDB.getInstance().getUserDetails().get("token") != null) {
-            mTokenValue = (String) ObveriaDB.getInstance().getUserDetails().get("token");
+            mTokenValue = ObveriaDB.getInstance().getUserDetails().get("token");
         } else {
             mTokenValue = "";
         }

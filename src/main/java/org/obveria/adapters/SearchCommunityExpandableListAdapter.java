@@ -87,7 +87,7 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 	// reload the user token and refresh the list when one is present
 	public void updateToke() {
 		if (ObveriaDB.getInstance().getUserDetails().get("token") != null) {
-			mTokenValue = (String) ObveriaDB.getInstance().getUserDetails()
+			mTokenValue = ObveriaDB.getInstance().getUserDetails()
 					.get("token");
 			notifyDataSetChanged();
 		} else {
