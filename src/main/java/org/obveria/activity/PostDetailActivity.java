@@ -169,9 +169,9 @@ public class PostDetailActivity extends BaseActivity {
 
         TextView headerTitleTextView = (TextView) errorDailaog.findViewById(R.id.error_dialog_title_textView);
         TextView  messageTextView = (TextView) errorDailaog.findViewById(R.id.error_dialog_message_textView);
-        Button okButton = (android.widget.Button) errorDailaog.findViewById(R.id.error_dialog_button_ok);
+        Button okButton = (Button) errorDailaog.findViewById(R.id.error_dialog_button_ok);
         okButton.setText(okButtonText);
-        final Button cancelButton = (android.widget.Button) errorDailaog.findViewById(R.id.error_dialog_button_cancel);
+        final Button cancelButton = (Button) errorDailaog.findViewById(R.id.error_dialog_button_cancel);
 
         /**
          * Checking if Text to show is not NULL, and if it NULL, "HIDING" TextView for Title.
