@@ -221,8 +221,8 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
         FragmentManager fm = getSupportFragmentManager();
         LoginDialog overlay = new LoginDialog();
         Bundle bundle = new Bundle();
-        // Value 5 tells the login dialog which screen opened it.
-        bundle.putInt("from_screen", 5);
+        // Tells the login dialog which screen opened it.
+        bundle.putInt("from_screen", LoginDialog.GROUP_DETAILS);
         overlay.setArguments(bundle);
         overlay.setDialogDismissListener(this);
         overlay.show(fm, "LoginDialog");

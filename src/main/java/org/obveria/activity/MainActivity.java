@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
     }
     
     /**
-     * from_screen 2 tells LoginDialog where it was opened from. Any dialog already tagged
+     * from_screen MY_COMMUNITY tells LoginDialog where it was opened from. Any dialog already tagged
      * "LoginDialog" is removed in the same transaction, so only one is ever attached.
      */
     public void showPopUp()
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
     	overlay.setDialogDismissListener(this);
     	
     	Bundle bundle = new Bundle();
-    	bundle.putInt("from_screen", 2);
+    	bundle.putInt("from_screen", LoginDialog.MY_COMMUNITY);
     	
     	overlay.setArguments(bundle);
 

@@ -139,8 +139,8 @@ public class PostDetailActivity extends BaseActivity {
         LoginDialog overlay = new LoginDialog();
 
         Bundle bundle = new Bundle();
-        // The 2 tells the login dialog which screen opened it.
-        bundle.putInt("from_screen", 2);
+        // Tells the login dialog which screen opened it.
+        bundle.putInt("from_screen", LoginDialog.MY_COMMUNITY);
 
         overlay.setArguments(bundle);
         overlay.show(fm, "LoginDialog");
