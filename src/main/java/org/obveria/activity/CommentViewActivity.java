@@ -11,6 +11,7 @@ import org.obveria.fragment.LoginDialog;
 import org.obveria.fragment.PostCommentFragment;
 import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.PostResponseModel;
+import org.obveria.util.Constant;
 import org.obveria.util.ProgressBarUtil;
 import org.obveria.util.UtilMethods;
 import org.obveria.webservices.APIBaseClass;
@@ -42,7 +43,7 @@ public class CommentViewActivity extends BaseActivity implements OnTaskCompleteC
             ProgressBarUtil.showProgressDialog(this);
             mSelectedCommunityPostApi = new SelectedCommunityPostApi(this, getIntent().getStringExtra("post_id"),
                     token == null ? "" : token);
-            mSelectedCommunityPostApi.executeRequest(4, this);
+            mSelectedCommunityPostApi.executeRequest(Constant.POST_RESPONSE, this);
         }
         if (TextUtils.isEmpty(token)) {
             LoginDialog overlay = new LoginDialog();

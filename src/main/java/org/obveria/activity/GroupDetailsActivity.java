@@ -25,6 +25,7 @@ import org.obveria.interfaces.DialogDismissListener;
 import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.CommentModel;
 import org.obveria.model.SignOutUserModel;
+import org.obveria.util.Constant;
 import org.obveria.util.ProgressBarUtil;
 import org.obveria.util.SharedPreferencesUtil;
 import org.obveria.util.UtilMethods;
@@ -266,7 +267,7 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
                 errorDailaog.dismiss();
                 if (numberOfButton > 1) {
                     // The progress dialog stays visible until the logout response arrives under
-                    // request id 16.
+                    // request id LOGOUT_API.
                     ProgressBarUtil.showProgressDialog(GroupDetailsActivity.this);
                     callLogoutApi(SharedPreferencesUtil.getInstance().getStringValue("token", ""));
                 }
@@ -295,9 +296,9 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
     private void callLogoutApi(String tokenValue) {
         mTokenValue = tokenValue;
         logoutApi = new LogoutApi(this, tokenValue);
-        // 16 is the request id that onTaskCompleted and onErrorOccur switch on to tell logout
-        // apart from join.
-        logoutApi.executeRequest(16, this);
+        // LOGOUT_API is the request id that onTaskCompleted and onErrorOccur switch on to tell
+        // logout apart from join.
+        logoutApi.executeRequest(Constant.LOGOUT_API, this);
     }
 
     /**
@@ -306,8 +307,8 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
     private void callJoinApi() {
         ProgressBarUtil.showProgressDialog(this);
         joinApi = new JoinApi(this, groupId);
-        // 19 is the request id used to route the join result in onTaskCompleted.
-        joinApi.executeRequest(19, this);
+        // JOIN_API is the request id used to route the join result in onTaskCompleted.
+        joinApi.executeRequest(Constant.JOIN_API, this);
     }
 
     /**
@@ -325,7 +326,7 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
      */
     @Override public void onTaskCompleted(APIBaseClass responseObject, final int requestId) {
         switch (requestId) {
-            case 16:
+            case Constant.LOGOUT_API:
                 ProgressBarUtil.dismissProgressDialog();
                 final SignOutUserModel signoutUserModel = logoutApi.getResponse();
                 // A null message means success; any message is shown to the user as the failure
@@ -355,7 +356,7 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
                     });
                 }
                 break;
-            case 19:
+            case Constant.JOIN_API:
                 ProgressBarUtil.dismissProgressDialog();
                 // A null join response is ignored apart from hiding the progress dialog.
                 if (joinApi.getResponse() != null) {

@@ -9,6 +9,7 @@ import org.obveria.R;
 import org.obveria.database.ObveriaDB;
 import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.SignOutUserModel;
+import org.obveria.util.Constant;
 import org.obveria.util.SharedPreferencesUtil;
 import org.obveria.util.UtilMethods;
 import org.obveria.webservices.APIBaseClass;
@@ -41,7 +42,7 @@ public class LogoutActivity extends ActionBarActivity {
         // activity stays open.
         if (!"".equalsIgnoreCase(tokenValue)) {
             final LogoutApi logoutApi = new LogoutApi(this, tokenValue);
-            logoutApi.executeRequest(16, new OnTaskCompleteCallBack() {
+            logoutApi.executeRequest(Constant.LOGOUT_API, new OnTaskCompleteCallBack() {
                 @Override
                 public void onTaskCompleted(APIBaseClass responseObject, int requestId) {
                     SignOutUserModel signoutUserModel = logoutApi.getResponse();

@@ -440,11 +440,11 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
 			@Override
 			public void onClick(View v) {
 				
-				 // Request id 16 routes the logout response to the logout branch of
+				 // Request id LOGOUT_API routes the logout response to the logout branch of
 				 // onTaskCompleted.
 				 ProgressBarUtil.showProgressDialog(MainActivity.this);
 				 logoutApi = new LogoutApi(MainActivity.this,tokenValue);
-	             logoutApi.executeRequest(16, MainActivity.this);
+	             logoutApi.executeRequest(Constant.LOGOUT_API, MainActivity.this);
 				dialog.dismiss();
 			}
 		});
@@ -566,7 +566,7 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
 
 		switch (requestId)
 		{
-			case 16:/** Logout**/
+			case Constant.LOGOUT_API:/** Logout**/
 				ProgressBarUtil.dismissProgressDialog();
 				final SignOutUserModel signoutUserModel = logoutApi.getResponse();
 				

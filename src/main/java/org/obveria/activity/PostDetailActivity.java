@@ -19,6 +19,7 @@ import org.obveria.fragment.LoginDialog;
 import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.PostResponseModel;
 import org.obveria.model.SignOutUserModel;
+import org.obveria.util.Constant;
 import org.obveria.util.ProgressBarUtil;
 import org.obveria.util.SharedPreferencesUtil;
 import org.obveria.util.UtilMethods;
@@ -225,9 +226,9 @@ public class PostDetailActivity extends BaseActivity {
 
     private void callLogoutApi(final String tokenValue) {
         final LogoutApi logoutApi = new LogoutApi(PostDetailActivity.this, tokenValue);
-        // 16 is the request id passed back to the callback. Errors reuse that same parameter to
-        // carry the status code, as the 401 case below shows.
-        logoutApi.executeRequest(16, new OnTaskCompleteCallBack() {
+        // LOGOUT_API is the request id passed back to the callback. Errors reuse that same
+        // parameter to carry the status code, as the 401 case below shows.
+        logoutApi.executeRequest(Constant.LOGOUT_API, new OnTaskCompleteCallBack() {
             @Override
             public void onTaskCompleted(APIBaseClass responseObject, int requestId) {
                 ProgressBarUtil.dismissProgressDialog();

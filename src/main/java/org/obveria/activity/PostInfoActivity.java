@@ -34,6 +34,7 @@ import org.obveria.model.FormForSelectedTemplateResponse;
 import org.obveria.model.FormOfSelectedChildPostTemplateIdResponse;
 import org.obveria.model.PolylinePoint;
 import org.obveria.model.PostFormTemplateModel;
+import org.obveria.util.Constant;
 import org.obveria.util.ProgressBarUtil;
 import org.obveria.util.SharedPreferencesUtil;
 import org.obveria.util.UtilMethods;
@@ -43,8 +44,8 @@ import org.obveria.webservices.FormOfSelectedChildPostTemplateId;
 
 /**
  * Shows the form fields of a post or child post, its comment count, and an add-child-post button
- * when the server allows editing. Request id 24 loads the post form and 25 loads the template for
- * a new child post.
+ * when the server allows editing. Request id FORM_FOR_POST_TEMPLATEID loads the post form and
+ * FORM_FOR_SELECTED_TEMPLATE loads the template for a new child post.
  */
 public class PostInfoActivity extends BaseActivity implements OnTaskCompleteCallBack, View.OnClickListener {
 
@@ -168,8 +169,8 @@ public class PostInfoActivity extends BaseActivity implements OnTaskCompleteCall
             postId = parentPostId;
         }
         // When opened from the post detail dialog, this replaces postId and issues a second form
-        // request. Two requests with id 24 can then both complete, and the later one decides what
-        // the screen shows.
+        // request. Two requests with id FORM_FOR_POST_TEMPLATEID can then both complete, and the
+        // later one decides what the screen shows.
         if (!TextUtils.isEmpty(screenName) && screenName.equalsIgnoreCase("PostDetailDialogFragment")) {
             postId = getIntent().getStringExtra("selected_post_id");
             latestChildPostId = getIntent().getStringExtra("latest_child_post_id");
@@ -199,10 +200,10 @@ public class PostInfoActivity extends BaseActivity implements OnTaskCompleteCall
                 formsApi = new FormOfSelectedChildPostTemplateId(this, templateId, tokenValue);
                 // The progress dialog shown above is dismissed in onTaskCompleted, or in
                 // showAlertDialog on failure.
-                formsApi.executeRequest(24, this);
+                formsApi.executeRequest(Constant.FORM_FOR_POST_TEMPLATEID, this);
             } else {
                 formsApi = new FormOfSelectedChildPostTemplateId(this, templateId, "");
-                formsApi.executeRequest(24, this);
+                formsApi.executeRequest(Constant.FORM_FOR_POST_TEMPLATEID, this);
             }
         } else {
             // With no network, the alert's OK button finishes the activity.
@@ -221,7 +222,7 @@ public class PostInfoActivity extends BaseActivity implements OnTaskCompleteCall
                 handler = new Handler();
                 switch (requestId) {
                     // Response of FormOfSelectedChildPostTemplateId
-                    case 24:
+                    case Constant.FORM_FOR_POST_TEMPLATEID:
                         formResponse = formsApi.getResponse();
                         // A null response keeps the previous values, which start as false, 0 and
                         // null. The adapter is still created below with possibly null data.
@@ -252,7 +253,7 @@ public class PostInfoActivity extends BaseActivity implements OnTaskCompleteCall
                         break;
 
                     // Response of FormForSelectedTemplateApi
-                    case 25:
+                    case Constant.FORM_FOR_SELECTED_TEMPLATE:
                         selectedTemplateFormResponse = selectedTemplateFormApi.getResponse();
                         // The first template is used as the prefill, which assumes the list is
                         // non-empty.
@@ -260,7 +261,7 @@ public class PostInfoActivity extends BaseActivity implements OnTaskCompleteCall
 
                         //here pass data of child posts of selected marker to next Activities
                         Intent addChildPostIntent = new Intent(PostInfoActivity.this, DynamicFormActivity.class);
-                        // This loop needs the request 24 response to have arrived first.
+                        // This loop needs the FORM_FOR_POST_TEMPLATEID response to have arrived first.
                         latLngs.clear();
                         for (PolylinePoint point : formResponse.getLatlngs()) {
                             LatLng latlng = new LatLng(point.getLat(), point.getLon());
@@ -372,9 +373,9 @@ public class PostInfoActivity extends BaseActivity implements OnTaskCompleteCall
         ProgressBarUtil.showProgressDialog(PostInfoActivity.this);
         if (UtilMethods.isOnline()) {
             // The template is looked up by the template id from the intent. The response arrives
-            // as request 25.
+            // as request FORM_FOR_SELECTED_TEMPLATE.
             selectedTemplateFormApi = new FormForSelectedTemplateApi(this, mCommunityId, templateId);
-            selectedTemplateFormApi.executeRequest(25, this);
+            selectedTemplateFormApi.executeRequest(Constant.FORM_FOR_SELECTED_TEMPLATE, this);
         } else {
             showAlertDialog(getResources().getString(R.string.no_network_message));
         }

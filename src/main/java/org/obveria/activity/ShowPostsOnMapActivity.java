@@ -6,6 +6,7 @@ import org.obveria.R;
 import org.obveria.database.ObveriaDB;
 import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.PostResponseModel;
+import org.obveria.util.Constant;
 import org.obveria.util.ProgressBarUtil;
 import org.obveria.util.UtilMethods;
 import org.obveria.webservices.APIBaseClass;
@@ -25,7 +26,7 @@ public class ShowPostsOnMapActivity extends MapPostActivity implements OnTaskCom
         String token = ObveriaDB.getInstance().getUserDetails().get("token");
         ProgressBarUtil.showProgressDialog(this);
         mSelectedCommunityPostApi = new SelectedCommunityPostApi(this, getIntent().getStringExtra("post_id"), token != null ? token : "");
-        mSelectedCommunityPostApi.executeRequest(4, this);
+        mSelectedCommunityPostApi.executeRequest(Constant.POST_RESPONSE, this);
     }
 
     @Override
