@@ -384,19 +384,19 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
                 ObveriaDB.getInstance().deleteUserDetails(mTokenValue);
                 refreshView();
                 break;
-            case 1005:
+            case Constant.CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION:
                 UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", 1, this, "OK");
                 break;
-            case 1003:
+            case Constant.CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
                 UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException", 1, this, "OK");
                 break;
-            case 1004:
+            case Constant.CONNECTION_IO_EXCEPTION:
                 UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!", 1, this, "OK");
                 break;
-            case 1006:
+            case Constant.CONNECTION_CERTIFICATE_EXCEPTION:
                 UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "SSL Certificate Exception", 1, this, "OK");
                 break;
-            case 1007:
+            case Constant.CONNECTION_NETWORK_NOT_AVAILABLE:
                 UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Please check your internet connectivity.", 1, this, "OK");
                 break;
             default:

@@ -315,32 +315,32 @@ public class AllCommunityExpandableListAdapter extends BaseExpandableListAdapter
                                 Message m = new Message();
 
                                 switch (requestId) {
-                                    case 1003: {
-                                        m.what = 1003;
+                                    case CONNECTION_CLIENT_PROTOCOL_EXCEPTION: {
+                                        m.what = CONNECTION_CLIENT_PROTOCOL_EXCEPTION;
                                         m.arg1 = groupPosition;
                                         mHandler.sendMessage(m);
                                         break;
                                     }
-                                    case 1004: {
-                                        m.what = 1004;
+                                    case CONNECTION_IO_EXCEPTION: {
+                                        m.what = CONNECTION_IO_EXCEPTION;
                                         m.arg1 = groupPosition;
                                         mHandler.sendMessage(m);
                                         break;
                                     }
-                                    case 1005: {
-                                        m.what = 1005;
+                                    case CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION: {
+                                        m.what = CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION;
                                         m.arg1 = groupPosition;
                                         mHandler.sendMessage(m);
                                         break;
                                     }
-                                    case 1006: {
-                                        m.what = 1006;
+                                    case CONNECTION_CERTIFICATE_EXCEPTION: {
+                                        m.what = CONNECTION_CERTIFICATE_EXCEPTION;
                                         m.arg1 = groupPosition;
                                         mHandler.sendMessage(m);
                                         break;
                                     }
-                                    case 1007: {
-                                        m.what = 1007;
+                                    case CONNECTION_NETWORK_NOT_AVAILABLE: {
+                                        m.what = CONNECTION_NETWORK_NOT_AVAILABLE;
                                         m.arg1 = groupPosition;
                                         mHandler.sendMessage(m);
                                         break;
@@ -546,33 +546,33 @@ public class AllCommunityExpandableListAdapter extends BaseExpandableListAdapter
         Message m = new Message();
 
         switch (requestId) {
-            case 1003: {
-                m.what = 1003;
+            case CONNECTION_CLIENT_PROTOCOL_EXCEPTION: {
+                m.what = CONNECTION_CLIENT_PROTOCOL_EXCEPTION;
                 m.arg1 = 0;
                 mHandler.sendMessage(m);
                 break;
             }
-            case 1004: {
-                m.what = 1004;
+            case CONNECTION_IO_EXCEPTION: {
+                m.what = CONNECTION_IO_EXCEPTION;
                 m.arg1 = 0;
                 mHandler.sendMessage(m);
                 break;
             }
-            case 1005: {
-                m.what = 1005;
+            case CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION: {
+                m.what = CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION;
                 m.arg1 = 0;
                 mHandler.sendMessage(m);
                 break;
             }
-            case 1006: {
-                m.what = 1006;
+            case CONNECTION_CERTIFICATE_EXCEPTION: {
+                m.what = CONNECTION_CERTIFICATE_EXCEPTION;
                 m.arg1 = 0;
                 mHandler.sendMessage(m);
 
                 break;
             }
-            case 1007: {
-                m.what = 1007;
+            case CONNECTION_NETWORK_NOT_AVAILABLE: {
+                m.what = CONNECTION_NETWORK_NOT_AVAILABLE;
                 m.arg1 = 0;
                 mHandler.sendMessage(m);
                 break;

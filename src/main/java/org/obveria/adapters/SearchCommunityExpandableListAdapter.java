@@ -359,31 +359,31 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 										// handler can tell the error kinds apart. Any id outside
 										// 1003 to 1007 is sent as 9999.
 										switch (requestId) {
-											case 1003:
+											case CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
 
-												m.what = 1003;
+												m.what = CONNECTION_CLIENT_PROTOCOL_EXCEPTION;
 												m.arg1 = groupPosition;
 												mHandler.sendMessage(m);
 												break;
-											case 1004:
+											case CONNECTION_IO_EXCEPTION:
 
-												m.what = 1004;
+												m.what = CONNECTION_IO_EXCEPTION;
 												m.arg1 = groupPosition;
 												mHandler.sendMessage(m);
 												break;
-											case 1005:
-												m.what = 1005;
+											case CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION:
+												m.what = CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION;
 												m.arg1 = groupPosition;
 												mHandler.sendMessage(m);
 												break;
-											case 1006:
+											case CONNECTION_CERTIFICATE_EXCEPTION:
 
-												m.what = 1006;
+												m.what = CONNECTION_CERTIFICATE_EXCEPTION;
 												m.arg1 = groupPosition;
 												mHandler.sendMessage(m);
 												break;
-											case 1007:
-												m.what = 1007;
+											case CONNECTION_NETWORK_NOT_AVAILABLE:
+												m.what = CONNECTION_NETWORK_NOT_AVAILABLE;
 												m.arg1 = groupPosition;
 												mHandler.sendMessage(m);
 												break;
@@ -656,37 +656,37 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 		// Errors here are not tied to a row, so arg1 is always 0. Ids outside 1003 to 1007 become
 		// 9999, the same as in the join callback.
 		switch (requestId) {
-			case 1003:
+			case CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
 
-				m.what = 1003;
+				m.what = CONNECTION_CLIENT_PROTOCOL_EXCEPTION;
 				m.arg1 = 0;
 				mHandler.sendMessage(m);
 
 				break;
 
-			case 1004:
+			case CONNECTION_IO_EXCEPTION:
 
-				m.what = 1004;
+				m.what = CONNECTION_IO_EXCEPTION;
 				m.arg1 = 0;
 				mHandler.sendMessage(m);
 				break;
 
-			case 1005:
+			case CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION:
 
-				m.what = 1005;
+				m.what = CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION;
 				m.arg1 = 0;
 				mHandler.sendMessage(m);
 				break;
 
-			case 1006:
-				m.what = 1006;
+			case CONNECTION_CERTIFICATE_EXCEPTION:
+				m.what = CONNECTION_CERTIFICATE_EXCEPTION;
 				m.arg1 = 0;
 				mHandler.sendMessage(m);
 				break;
 
-			case 1007:
+			case CONNECTION_NETWORK_NOT_AVAILABLE:
 
-				m.what = 1007;
+				m.what = CONNECTION_NETWORK_NOT_AVAILABLE;
 				m.arg1 = 0;
 				mHandler.sendMessage(m);
 				break;
