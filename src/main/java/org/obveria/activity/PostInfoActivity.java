@@ -387,11 +387,11 @@ public class PostInfoActivity extends BaseActivity implements OnTaskCompleteCall
         Log.v(TAG, "POSTINFO = onActivityResult requestCode - " + requestCode + ", resultCode - " + resultCode + ", data - " + data);
         // These result codes are forwarded and this screen closes, so the same code can unwind
         // several stacked post screens.
-        if (resultCode == 1010) {
-            setResult(1010);
+        if (resultCode == Constant.ADDING_CHILD_POST_SUCCESS_RESULT_CODE) {
+            setResult(Constant.ADDING_CHILD_POST_SUCCESS_RESULT_CODE);
             finish();
-        } else if (resultCode == 1002) {
-            setResult(1002);
+        } else if (resultCode == Constant.ADD_MORE_POST_RESULT_CODE) {
+            setResult(Constant.ADD_MORE_POST_RESULT_CODE);
             finish();
         } else if (resultCode == ADDING_COMMENTS_REQUEST_CODE) {
             newCommentsCount = data.getIntExtra("comment_count", 0);
