@@ -266,8 +266,7 @@ public class AllCommunityExpandableListAdapter extends BaseExpandableListAdapter
                     if (UtilMethods.isOnline()) {
                         ProgressBarUtil.showProgressDialog(_context);
                         final JoinApi joinApi = new JoinApi(_context, _customRowDetailItem.get(groupPosition).get("id"));
-                        // 19 is the join request id
-                        joinApi.executeRequest(19, new OnTaskCompleteCallBack() {
+                        joinApi.executeRequest(JOIN_API, new OnTaskCompleteCallBack() {
 
                             @Override
                             public void onTaskCompleted(APIBaseClass responseObject, int requestId) {

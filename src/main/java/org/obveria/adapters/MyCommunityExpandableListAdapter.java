@@ -290,16 +290,16 @@ public class MyCommunityExpandableListAdapter extends BaseExpandableListAdapter 
     }
 
     /**
-     * Skips rows whose id is the empty string; a missing id still passes. Request id 3 is the same
-     * one onTaskCompleted treats as the template request, so a response here would be read from
-     * the template API field instead.
+     * Skips rows whose id is the empty string; a missing id still passes. Request id
+     * COMMUNITY_RESPONSE is the same one onTaskCompleted treats as the template request, so a
+     * response here would be read from the template API field instead.
      */
     private void performListClick(HashMap<String, String> newsFeedRowDetailItem) {
         if (newsFeedRowDetailItem != null && !"".equalsIgnoreCase(newsFeedRowDetailItem.get("id"))) {
             String userSelectedCommunity = newsFeedRowDetailItem.get("id");
             try {
                 mSelectedCommunityApi = new UserSelectedAllCommunityApi(this._context, userSelectedCommunity);
-                mSelectedCommunityApi.executeRequest(3, this);
+                mSelectedCommunityApi.executeRequest(COMMUNITY_RESPONSE, this);
             } catch (NumberFormatException e) {
             } catch (Exception e) {
 
@@ -316,7 +316,7 @@ public class MyCommunityExpandableListAdapter extends BaseExpandableListAdapter 
         if (userSelectedCommunity != null) {
             try {
                 mSelectedCommunityApi = new UserSelectedAllCommunityApi(this._context, userSelectedCommunity);
-                mSelectedCommunityApi.executeRequest(3, this);
+                mSelectedCommunityApi.executeRequest(COMMUNITY_RESPONSE, this);
             } catch (NumberFormatException e) {
             } catch (Exception e) {
             }
@@ -324,8 +324,8 @@ public class MyCommunityExpandableListAdapter extends BaseExpandableListAdapter 
     }
 
     /**
-     * The response arrives in onTaskCompleted under request id 3, which processes it as a template
-     * list.
+     * The response arrives in onTaskCompleted under request id COMMUNITY_RESPONSE, which processes
+     * it as a template list.
      */
     private void showTemplateList(String userSelectedCommunity) {
         Log.d("TAG", "showPosts : " + userSelectedCommunity);
@@ -334,7 +334,7 @@ public class MyCommunityExpandableListAdapter extends BaseExpandableListAdapter 
             try {
                 mGetAllTemplateForSelectedCommunity = new GetAllTemplateForSelectedCommunityApi(this._context,
                         userSelectedCommunity);
-                mGetAllTemplateForSelectedCommunity.executeRequest(3, this);
+                mGetAllTemplateForSelectedCommunity.executeRequest(COMMUNITY_RESPONSE, this);
             } catch (NumberFormatException e) {
             } catch (Exception e) {
             }
@@ -343,16 +343,16 @@ public class MyCommunityExpandableListAdapter extends BaseExpandableListAdapter 
 
     /**
      * Casts the context to MainActivity, so this adapter only works inside that activity. Only
-     * request id 3 is handled, and it always reads the template API field regardless of which
-     * request finished.
+     * request id COMMUNITY_RESPONSE is handled, and it always reads the template API field
+     * regardless of which request finished.
      */
     @Override
     public void onTaskCompleted(APIBaseClass responseObject, int requestId) {
         ((MainActivity) _context).hideLoader();
         switch (requestId) {
-            case 3:
+            case COMMUNITY_RESPONSE:
                 if (mGetAllTemplateForSelectedCommunity.getResponse() != null) {
-                    processApiResponse(mGetAllTemplateForSelectedCommunity.getResponse(), 3);
+                    processApiResponse(mGetAllTemplateForSelectedCommunity.getResponse(), COMMUNITY_RESPONSE);
                 }
                 break;
             default:
@@ -419,7 +419,7 @@ public class MyCommunityExpandableListAdapter extends BaseExpandableListAdapter 
         if (objResponse != null) {
             UtilMethods.mGetAllTemplateForSelectedCommunityResponse = objResponse;
             switch (calledApiId) {
-                case 3:
+                case COMMUNITY_RESPONSE:
                     ArrayList<TemplateList> templateListModel = objResponse.getTemplates();
                     // getTemplates() must not return null here, or this throws.
                     if (!templateListModel.isEmpty() && templateListModel.size() > 0) {

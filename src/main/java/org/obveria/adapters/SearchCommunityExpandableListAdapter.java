@@ -303,7 +303,7 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 						final JoinApi joinApi = new JoinApi(_context,
 								_customRowDetailItem.get(groupPosition).get("id"));
 						joinApi.executeRequest(
-								19,
+								JOIN_API,
 								new org.obveria.interfaces.OnTaskCompleteCallBack() {
 
 									@Override
@@ -413,8 +413,8 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 	 *
 	 */
 	private void showPosts(String userSelectedCommunity) {
-		// Request id 3 is the same one used for the template request, and onTaskCompleted always
-		// reads the template API response for it.
+		// Request id COMMUNITY_RESPONSE is the same one used for the template request, and
+		// onTaskCompleted always reads the template API response for it.
 		Log.d("TAG", "showPosts : "+userSelectedCommunity);
 		ProgressBarUtil.showProgressDialog(_context);
 
@@ -428,7 +428,7 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 
 				mSelectedCommunityApi = new UserSelectedAllCommunityApi(
 						_context, userSelectedCommunity);
-				mSelectedCommunityApi.executeRequest(3, this);
+				mSelectedCommunityApi.executeRequest(COMMUNITY_RESPONSE, this);
 			} catch (NumberFormatException nfe) {
 
 			} catch (Exception e) {
@@ -451,7 +451,7 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 				mGetAllTemplateForSelectedCommunity =
 						new GetAllTemplateForSelectedCommunityApi(
 								_context, userSelectedCommunity);
-				mGetAllTemplateForSelectedCommunity.executeRequest(3, this);
+				mGetAllTemplateForSelectedCommunity.executeRequest(COMMUNITY_RESPONSE, this);
 			} catch (NumberFormatException nfe) {
 
 			} catch (Exception e) {
@@ -577,7 +577,7 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 
 				mSelectedCommunityApi = new UserSelectedAllCommunityApi(
 						_context, userSelectedCommunity);
-				mSelectedCommunityApi.executeRequest(3, this);
+				mSelectedCommunityApi.executeRequest(COMMUNITY_RESPONSE, this);
 			} catch (NumberFormatException nfe) {
 
 			} catch (Exception e) {
@@ -634,13 +634,13 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 
 	@Override
 	public void onTaskCompleted(APIBaseClass responseObject, int requestId) {
-		// Only request id 3 is handled. It always reads the template API's response, and a null
-		// response leaves the progress dialog showing.
+		// Only request id COMMUNITY_RESPONSE is handled. It always reads the template API's
+		// response, and a null response leaves the progress dialog showing.
 		switch (requestId) {
-			case 3:
+			case COMMUNITY_RESPONSE:
 				if (mGetAllTemplateForSelectedCommunity.getResponse() != null) {
 					processApiResponse(mGetAllTemplateForSelectedCommunity.getResponse(),
-							3);
+							COMMUNITY_RESPONSE);
 
 				}
 				break;
@@ -714,7 +714,7 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 			// even when no template screen opens.
 			UtilMethods.mGetAllTemplateForSelectedCommunityResponse = responseObject;
 			switch (responseId) {
-				case 3:
+				case COMMUNITY_RESPONSE:
 					ArrayList<TemplateList> templateListModel = responseObject.getTemplates();
 					// The templates go in a bundle under "all_templates", together with the
 					// community fields set when view posts was clicked. An empty list sends
