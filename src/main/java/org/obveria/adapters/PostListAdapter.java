@@ -85,7 +85,7 @@ public class PostListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean isEpandable, View convertView, ViewGroup parent) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.row_post_list_group, null);
@@ -159,10 +159,10 @@ public class PostListAdapter extends BaseExpandableListAdapter {
                         parent);
             }
         });
-        ArrayList<ChildPost> layerList = mPostList.get(groupPosition).getChildren();
-        String createdBy = layerList.get(childPosition).getCreated_by();
-        String createdOn = layerList.get(childPosition).getCreated_on();
-        String commentsCount = layerList.get(childPosition).getComments_count();
+        ArrayList<ChildPost> childPosts = mPostList.get(groupPosition).getChildren();
+        String createdBy = childPosts.get(childPosition).getCreated_by();
+        String createdOn = childPosts.get(childPosition).getCreated_on();
+        String commentsCount = childPosts.get(childPosition).getComments_count();
         int count = 0;
         if (!TextUtils.isEmpty(commentsCount))
             count = Integer.parseInt(commentsCount);
