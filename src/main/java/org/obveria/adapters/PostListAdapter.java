@@ -179,9 +179,9 @@ public class PostListAdapter extends BaseExpandableListAdapter {
             utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = utcFormat.parse(createdOn);
 
-            DateFormat pstFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm a");
-            pstFormat.setTimeZone(TimeZone.getDefault());
-            childPostCreatedOn.setText(pstFormat.format(date).toString());
+            DateFormat localFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm a");
+            localFormat.setTimeZone(TimeZone.getDefault());
+            childPostCreatedOn.setText(localFormat.format(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }
