@@ -80,12 +80,12 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 
 	public SearchCommunityExpandableListAdapter(Context c, Handler handler) {
 		this._context = c;
-		updateToke();
+		updateToken();
 		mHandler = handler;
 	}
 
 	// reload the user token and refresh the list when one is present
-	public void updateToke() {
+	public void updateToken() {
 		if (ObveriaDB.getInstance().getUserDetails().get("token") != null) {
 			mTokenValue = ObveriaDB.getInstance().getUserDetails()
 					.get("token");

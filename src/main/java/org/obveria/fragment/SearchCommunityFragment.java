@@ -212,7 +212,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 		Log.i(TAG, "onAttach");
 		mActivity = activity;
 		// Reads the token once at attach; a later login only reaches the adapter through
-		// updateToke in onResume or onActivityResult.
+		// updateToken in onResume or onActivityResult.
 		mTokenValue = ObveriaDB.getInstance().getUserDetails()
 				.get("token");
 		Log.v(TAG, "Search Group Token " + mTokenValue);
@@ -407,7 +407,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 		super.onResume();
 
 		if (listAdapter != null) {
-			listAdapter.updateToke();
+			listAdapter.updateToken();
 			listAdapter.notifyDataSetChanged();
 		}
 
@@ -583,7 +583,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (listAdapter != null) {
-			listAdapter.updateToke();
+			listAdapter.updateToken();
 			listAdapter.notifyDataSetChanged();
 		}
 	}
