@@ -56,8 +56,8 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
 	 * Fragments are created once in onCreate and handed to the pager adapter, so setCurrentTab can
 	 * call updateData on the same instances the pager shows.
 	 */
-	AllCommunityFragmentNew fragOne;
-	MyCommunityFragmentNew fragTwo;
+	AllCommunityFragmentNew allCommunityFragment;
+	MyCommunityFragmentNew myCommunityFragment;
 	int i = 0;
 	
 	private CustomProgress loader;
@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
 
 		Log.v(TAG , "Main Activity Token " +tokenValue );
 		
-		fragOne.updateData();
+		allCommunityFragment.updateData();
 		
 		// A token that is non-null and non-empty means signed in. Signed-in users land on tab 1
 		// (my community); everyone else lands on tab 0.
@@ -101,8 +101,8 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.i(TAG, "On - onCreate");
-        fragOne = new AllCommunityFragmentNew();
-        fragTwo = new MyCommunityFragmentNew();
+        allCommunityFragment = new AllCommunityFragmentNew();
+        myCommunityFragment = new MyCommunityFragmentNew();
         
         setContentView(R.layout.activity_main_test);
         
@@ -184,9 +184,9 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
     	Log.i(TAG, "On - setCurrentTab " + selectedTab);
 
     	if (selectedTab == 0)
-    		fragOne.updateData();
+    		allCommunityFragment.updateData();
     	else
-    		fragTwo.updateData();
+    		myCommunityFragment.updateData();
 
     	mViewPager.setCurrentItem(selectedTab);
     }
@@ -194,8 +194,8 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
     private List<Fragment> addFragmentView() {
 
         List<Fragment> fragmentList = new ArrayList<Fragment>();
-        fragmentList.add(fragOne);
-        fragmentList.add(fragTwo);
+        fragmentList.add(allCommunityFragment);
+        fragmentList.add(myCommunityFragment);
        
         return fragmentList;
     }

@@ -127,7 +127,7 @@ public class GroupDetailsActivityTest {
     public void aRowsPostButtonOpensTheFormForItsOwnCommunity() throws Exception {
         signIn("bob", "secret2"); // Post on City Trees (member), Bird Watch (owner)
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ExpandableListView list = (ExpandableListView) main.fragOne.getView().findViewById(R.id.expandable_list);
+        ExpandableListView list = (ExpandableListView) main.allCommunityFragment.getView().findViewById(R.id.expandable_list);
         final ExpandableListAdapter rows = list.getExpandableListAdapter();
         assertTrue(TestServer.waitUntil(() -> rows.getGroupCount() > 1));
         list.expandGroup(0);

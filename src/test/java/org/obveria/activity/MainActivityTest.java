@@ -85,7 +85,7 @@ public class MainActivityTest {
     }
 
     private static ExpandableListView list(MainActivity a, int tab) {
-        View page = (tab == 0 ? a.fragOne : a.fragTwo).getView();
+        View page = (tab == 0 ? a.allCommunityFragment : a.myCommunityFragment).getView();
         return page == null ? null : (ExpandableListView) page.findViewById(R.id.expandable_list);
     }
 
@@ -188,7 +188,7 @@ public class MainActivityTest {
         Object seed = field(Class.forName("server.ApiServer", true, ClassLoader.getSystemClassLoader()), "seed").get(null);
         Object trees = ((List<?>) field(seed.getClass(), "communities").get(seed)).get(0);
         field(trees.getClass(), "description").set(trees, "Street trees, counted");
-        ((AllCommunityFragmentNew) a.fragOne).onRefresh();
+        ((AllCommunityFragmentNew) a.allCommunityFragment).onRefresh();
         assertTrue(TestServer.waitUntil(() -> "Street trees, counted".equals(((Map<?, ?>) l.getExpandableListAdapter().getGroup(0)).get("description"))));
     }
 
@@ -200,8 +200,8 @@ public class MainActivityTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TestServer.setOnline(true);
-        ((AllCommunityFragmentNew) a.fragOne).onRefresh();
-        ((MyCommunityFragmentNew) a.fragTwo).onRefresh();
+        ((AllCommunityFragmentNew) a.allCommunityFragment).onRefresh();
+        ((MyCommunityFragmentNew) a.myCommunityFragment).onRefresh();
         // the shown list goes on to its second page once the first fills the screen
         List<String> all = Arrays.asList("City Trees", "Bird Watch", "River Cleanup", "Street Art");
         List<String> mine = Arrays.asList("City Trees", "Bird Watch", "Street Art");
