@@ -190,19 +190,18 @@ public class PostInfoActivity extends BaseActivity implements OnTaskCompleteCall
 
 
     /**
-     * Despite the parameter name, the value passed in is a post id. An empty token is sent as ""
-     * so the request can still go out without a login.
+     * An empty token is sent as "" so the request can still go out without a login.
      */
-    private void getFormForChildPostTemplateId(String templateId, String tokenValue) {
+    private void getFormForChildPostTemplateId(String postId, String tokenValue) {
         ProgressBarUtil.showProgressDialog(this);
         if (UtilMethods.isOnline()) {
             if (!TextUtils.isEmpty(tokenValue)) {
-                formsApi = new FormOfSelectedChildPostTemplateId(this, templateId, tokenValue);
+                formsApi = new FormOfSelectedChildPostTemplateId(this, postId, tokenValue);
                 // The progress dialog shown above is dismissed in onTaskCompleted, or in
                 // showAlertDialog on failure.
                 formsApi.executeRequest(Constant.FORM_FOR_POST_TEMPLATEID, this);
             } else {
-                formsApi = new FormOfSelectedChildPostTemplateId(this, templateId, "");
+                formsApi = new FormOfSelectedChildPostTemplateId(this, postId, "");
                 formsApi.executeRequest(Constant.FORM_FOR_POST_TEMPLATEID, this);
             }
         } else {
