@@ -48,7 +48,7 @@ public class PostDetailActivity extends BaseActivity {
         // A missing extra leaves the activity showing only the empty layout. It does not finish,
         // so the menu stays usable. After a restore the dialog is already there.
         if (mPostResponseModel != null && savedInstanceState == null) {
-            displayMapFragment(mPostResponseModel);
+            displayPostDetailFragment(mPostResponseModel);
         }
     }
 
@@ -56,7 +56,7 @@ public class PostDetailActivity extends BaseActivity {
      * Hands the same serializable model to the fragment under the same "post_data" key the
      * activity received it with.
      */
-    private void displayMapFragment(PostResponseModel postResponseModel) {
+    private void displayPostDetailFragment(PostResponseModel postResponseModel) {
         //Adding the Dialog to this Activity & sending data using bundle to this Dialog.
         FragmentDialog postDetail = new FragmentDialog();
         Bundle args = new Bundle();
