@@ -62,8 +62,8 @@ public class MandatoryFieldsListAdapter extends ArrayAdapter<String>{
 			}
 			String fieldName = mMandatoryFields.get(position);
 			// Capitalise the first letter of the field name
-			String formattedLayerName = fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1);
-			holder.fieldName.setText(formattedLayerName);
+			String formattedFieldName = fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1);
+			holder.fieldName.setText(formattedFieldName);
 
 		} catch (Exception e) {
 			
