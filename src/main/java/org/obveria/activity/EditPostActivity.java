@@ -29,12 +29,12 @@ public class EditPostActivity extends ActionBarActivity {
         // On recreation the fragment manager restores the existing fragment, so adding another
         // here would stack a second form in the container.
         if (savedInstanceState == null) {
-            EditPostFragment dynamicFormFragment = new EditPostFragment();
+            EditPostFragment editPostFragment = new EditPostFragment();
             Bundle bundle = new Bundle();
             bundle.putString("post_id", mPostId);
             bundle.putString("community_id", mCommunityId);
-            dynamicFormFragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().add(R.id.container, dynamicFormFragment).commit();
+            editPostFragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, editPostFragment).commit();
         }
     }
 
