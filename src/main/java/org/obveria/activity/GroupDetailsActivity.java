@@ -384,7 +384,7 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
                 ObveriaDB.getInstance().deleteUserDetails(mTokenValue);
                 refreshView();
                 break;
-            case Constant.CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION:
+            case Constant.CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
                 UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", 1, this, "OK");
                 break;
             case Constant.CONNECTION_CLIENT_PROTOCOL_EXCEPTION:

@@ -683,7 +683,7 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
 			UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Some issue with network, please refresh!.", 1, this, "Ok");
 			break;
 
-		case Constant.CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION:
+		case Constant.CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
 			UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", 1, this,"Ok");
 			break;
 

@@ -119,7 +119,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
             user.put(Constant.EMAIL, email);
             user.put(Constant.PASSWORD, password);
             user.put(Constant.CONFIRM_PASSWORD, retype);
-            user.put(Constant.TEMRS, mTermsCheckbox.isChecked());
+            user.put(Constant.TERMS, mTermsCheckbox.isChecked());
             ProgressBarUtil.showProgressDialog(this);
             new NewUserRegistrationTask(this, this).execute(new JSONObject().put(Constant.MODEL_ATTR_USER, user));
         } catch (JSONException e) {

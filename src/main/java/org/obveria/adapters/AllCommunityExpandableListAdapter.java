@@ -326,8 +326,8 @@ public class AllCommunityExpandableListAdapter extends BaseExpandableListAdapter
                                         mHandler.sendMessage(m);
                                         break;
                                     }
-                                    case CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION: {
-                                        m.what = CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION;
+                                    case CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION: {
+                                        m.what = CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION;
                                         m.arg1 = groupPosition;
                                         mHandler.sendMessage(m);
                                         break;
@@ -557,8 +557,8 @@ public class AllCommunityExpandableListAdapter extends BaseExpandableListAdapter
                 mHandler.sendMessage(m);
                 break;
             }
-            case CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION: {
-                m.what = CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION;
+            case CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION: {
+                m.what = CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION;
                 m.arg1 = 0;
                 mHandler.sendMessage(m);
                 break;

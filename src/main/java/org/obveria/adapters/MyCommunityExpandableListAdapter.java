@@ -382,8 +382,8 @@ public class MyCommunityExpandableListAdapter extends BaseExpandableListAdapter 
                 mHandler.sendMessage(m);
 
                 break;
-            case CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION:
-                m.what = CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION;
+            case CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
+                m.what = CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION;
                 m.arg1 = FAILURE;
                 mHandler.sendMessage(m);
 

@@ -371,8 +371,8 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 												m.arg1 = groupPosition;
 												mHandler.sendMessage(m);
 												break;
-											case CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION:
-												m.what = CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION;
+											case CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
+												m.what = CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION;
 												m.arg1 = groupPosition;
 												mHandler.sendMessage(m);
 												break;
@@ -671,9 +671,9 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 				mHandler.sendMessage(m);
 				break;
 
-			case CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION:
+			case CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
 
-				m.what = CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION;
+				m.what = CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION;
 				m.arg1 = 0;
 				mHandler.sendMessage(m);
 				break;

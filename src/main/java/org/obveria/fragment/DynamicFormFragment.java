@@ -193,7 +193,7 @@ public class DynamicFormFragment extends BaseFragment implements Constant {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             try {
-                byte[] bytes = UtilMethods.convertImageToByteArray(data.getData(), IMAGE_QULAITY_PICTURE, 0).toByteArray();
+                byte[] bytes = UtilMethods.convertImageToByteArray(data.getData(), IMAGE_QUALITY_PICTURE, 0).toByteArray();
                 ImageObject image = new ImageObject();
                 image.setImage(bytes);
                 image.setType(TYPE_IMAGE);

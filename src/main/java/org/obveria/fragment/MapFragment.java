@@ -1034,7 +1034,7 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                                 "ClientProtocolException", ONE_BUTTON, mActivity, "Ok");
                         break;
-                    case CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION:
+                    case CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                                 "UnsupportedEncodingException", ONE_BUTTON, mActivity, "Ok");
                         break;

@@ -825,7 +825,7 @@ Replace current of comments
 
                         break;
 
-                    case CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION:
+                    case CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                                 "UnsupportedEncodingException", ONE_BUTTON, mActivity, "Ok");
 

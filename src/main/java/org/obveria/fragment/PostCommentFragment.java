@@ -538,7 +538,7 @@ public class PostCommentFragment extends BaseFragment implements
                             "Ok");
                     break;
 
-                case Constant.CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION:
+                case Constant.CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
                     UtilMethods.displayAlertDialogBox(getResources()
                             .getString(R.string.app_name),
                             "UnsupportedEncodingException",

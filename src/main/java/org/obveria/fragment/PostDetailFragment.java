@@ -384,7 +384,7 @@ public class PostDetailFragment extends BaseFragment implements OnTaskCompleteCa
                     case Constant.CONNECTION_IO_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!", Constant.ONE_BUTTON, getActivity(), "Ok");
                         break;
-                    case Constant.CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION:
+                    case Constant.CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", Constant.ONE_BUTTON, getActivity(), "Ok");
                         break;
                     case Constant.CONNECTION_CERTIFICATE_EXCEPTION:

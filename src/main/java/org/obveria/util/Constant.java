@@ -113,7 +113,7 @@ public interface Constant {
     String PRIVATE = "private";
     String OPEN = "open";
     String FLOW_TYPE = "flow_type";
-    String TEMRS = "terms";
+    String TERMS = "terms";
     String CAPTCHA = "captcha";
     String POST_MODERATION_REQUIRED = "post_moderation_required";
     String FUTURE_DATE_ALLOWED = "future_date_allowed";
@@ -154,7 +154,7 @@ public interface Constant {
     int ALL_COMMUNITY = 1;
     int MY_COMMUNITY = 2;
     int TAB_ONE = 0;
-    int TAB_TW0 = 1;
+    int TAB_TWO = 1;
     int FORMS_API = 9;
     int LOGIN_API = 8;
     int RESULT_CODE_FOR_SIMPLE_BACK_PRESS = 5;
@@ -180,9 +180,9 @@ public interface Constant {
     long NO_DELAY = 0;
 
     //image fields
-    int IMAGE_QULAITY_PICTURE = 70;
-    int IMAGE_QULAITY_ICON = 80;
-    int IMAGE_QULAITY_PICTURE_SMALL = 60;
+    int IMAGE_QUALITY_PICTURE = 70;
+    int IMAGE_QUALITY_ICON = 80;
+    int IMAGE_QUALITY_PICTURE_SMALL = 60;
     String IMAGE_FOLDER_NAME = "Geoshare";
     String DEFAULT_IMAGE_NAME = "default.jpg";
     String IMAGE_EXTENSION = ".png";
@@ -219,7 +219,7 @@ public interface Constant {
     String CONNECTION_NOT_CONNECT_MESSAGE = "Not able to connect.";
     String CONNECTION_CLIENT_PROTOCOL_EXCEPTION_MESSAGE = "ClientProtocolException";
     String CONNECTION_IO_EXCEPTION_MESSAGE = "Failed connecting to Geoshare server! Please try again later!";
-    String CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION_MESSAGE = "UnsupportedEncodingException";
+    String CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION_MESSAGE = "UnsupportedEncodingException";
     String CONNECTION_CERTIFICATE_EXCEPTION_MESSAGE = "SSL Certificate Exception";
     String CONNECTION_NETWORK_NOT_AVAILABLE_MESSAGE = "Please check your internet connectivity.";
     String CONNECTION_TIMEOUT_EXCEPTION_MESSAGE = "Some issue with network, please refresh!.";
@@ -229,7 +229,7 @@ public interface Constant {
     int CONNECTION_NOT_CONNECT = 1002;
     int CONNECTION_CLIENT_PROTOCOL_EXCEPTION = 1003;
     int CONNECTION_IO_EXCEPTION = 1004;
-    int CONNECTION_UNSUPPORTED_ENCODEING_EXCEPTION = 1005;
+    int CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION = 1005;
     int CONNECTION_CERTIFICATE_EXCEPTION = 1006;
     int CONNECTION_NETWORK_NOT_AVAILABLE = 1007;
     int CONNECTION_TIMEOUT_EXCEPTION = 1008;

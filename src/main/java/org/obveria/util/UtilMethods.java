@@ -327,7 +327,7 @@ public class UtilMethods {
         BitmapFactory.Options options;
         Bitmap bm;
         ByteArrayOutputStream baos;
-        if (Constant.IMAGE_QULAITY_ICON ==  quality) {
+        if (Constant.IMAGE_QUALITY_ICON ==  quality) {
             options = new BitmapFactory.Options();
             // Bounds-only pass. It fills outWidth and outHeight without allocating pixels.
             options.inJustDecodeBounds = true;
@@ -364,8 +364,8 @@ public class UtilMethods {
                 bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
                         bm.getHeight(), matrix, true);
             }
-            bm.compress(Bitmap.CompressFormat.JPEG, Constant.IMAGE_QULAITY_ICON, baos);
-        } else if (Constant.IMAGE_QULAITY_PICTURE_SMALL ==  quality) {
+            bm.compress(Bitmap.CompressFormat.JPEG, Constant.IMAGE_QUALITY_ICON, baos);
+        } else if (Constant.IMAGE_QUALITY_PICTURE_SMALL ==  quality) {
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(ObveriaApplication
@@ -396,7 +396,7 @@ public class UtilMethods {
                 bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
                         bm.getHeight(), matrix, true);
             }
-            bm.compress(Bitmap.CompressFormat.JPEG, Constant.IMAGE_QULAITY_PICTURE_SMALL, baos);
+            bm.compress(Bitmap.CompressFormat.JPEG, Constant.IMAGE_QUALITY_PICTURE_SMALL, baos);
         } else {
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -428,7 +428,7 @@ public class UtilMethods {
                 bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
                         bm.getHeight(), matrix, true);
             }
-            bm.compress(Bitmap.CompressFormat.JPEG, Constant.IMAGE_QULAITY_PICTURE, baos);
+            bm.compress(Bitmap.CompressFormat.JPEG, Constant.IMAGE_QUALITY_PICTURE, baos);
         }
         // Recycling is safe here because the compressed bytes are already in baos.
         bm.recycle();
