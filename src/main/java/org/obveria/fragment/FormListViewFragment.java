@@ -153,13 +153,13 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
                     // neither "true" nor "false", nothing further happens.
                     SharedPreferencesUtil.getInstance().setStringValue("token", "");
 
-                    HashMap<String, String> userCrendential = ObveriaDB.getInstance().getUserCredential();
+                    HashMap<String, String> userCredential = ObveriaDB.getInstance().getUserCredential();
 
-                    if ("true".equalsIgnoreCase(userCrendential.get("is_remember")))
+                    if ("true".equalsIgnoreCase(userCredential.get("is_remember")))
                     {
-                        callLoginApi(true, userCrendential.get("login_username"), userCrendential.get("login_password"));
+                        callLoginApi(true, userCredential.get("login_username"), userCredential.get("login_password"));
                     }
-                    else if ("false".equalsIgnoreCase(userCrendential.get("is_remember")))
+                    else if ("false".equalsIgnoreCase(userCredential.get("is_remember")))
                     {
                         Intent intent = new Intent(mActivity, LoginActivity.class);
                         mActivity.startActivity(intent);
