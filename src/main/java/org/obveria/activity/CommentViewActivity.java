@@ -71,7 +71,7 @@ public class CommentViewActivity extends BaseActivity implements OnTaskCompleteC
     }
 
     @Override
-    public void onErrorOccur(APIBaseClass responseObject, int requestId) {
+    public void onErrorOccur(APIBaseClass responseObject, int responseCode) {
         ProgressBarUtil.dismissProgressDialog();
         UtilMethods.displayAlertDialogBox(getString(R.string.app_name), getString(R.string.default_message), 1, this, "Ok");
     }

@@ -373,9 +373,9 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
         }
     }
 
-    @Override public void onErrorOccur(APIBaseClass responseObject, int requestId) {
+    @Override public void onErrorOccur(APIBaseClass responseObject, int responseCode) {
         ProgressBarUtil.dismissProgressDialog();
-        switch (requestId) {
+        switch (responseCode) {
             // A 401 means the stored token was rejected: the token is cleared, the local user row
             // for it is deleted, and the app returns to the main screen.
             case 401:

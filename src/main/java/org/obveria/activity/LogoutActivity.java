@@ -61,7 +61,7 @@ public class LogoutActivity extends ActionBarActivity {
                 }
 
                 @Override
-                public void onErrorOccur(APIBaseClass responseObject, int requestId) {
+                public void onErrorOccur(APIBaseClass responseObject, int responseCode) {
                     Toast.makeText(LogoutActivity.this, UtilMethods.getStringResource(R.string.default_message), Toast.LENGTH_SHORT).show();
                     finish();
                 }

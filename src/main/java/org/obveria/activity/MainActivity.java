@@ -642,7 +642,7 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
     private boolean mAppVersionMatch;
     
 	@Override
-	public void onErrorOccur(APIBaseClass responseObject, int requestId) {
+	public void onErrorOccur(APIBaseClass responseObject, int responseCode) {
 		if (loader != null) {
 			runOnUiThread(new Runnable() {
 				@Override
@@ -652,7 +652,7 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
 			});
 		}	
 
-		switch (requestId){
+		switch (responseCode){
 
 		// On 401 the token is dropped from preferences and the database, and the screen is
 		// restarted as signed out.

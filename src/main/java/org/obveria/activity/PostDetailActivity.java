@@ -263,9 +263,9 @@ public class PostDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onErrorOccur(APIBaseClass responseObject, int requestId) {
+            public void onErrorOccur(APIBaseClass responseObject, int responseCode) {
                 ProgressBarUtil.dismissProgressDialog();
-                switch (requestId) {
+                switch (responseCode) {
                     // Invalid token
                     case 401:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Invalid Token Value",

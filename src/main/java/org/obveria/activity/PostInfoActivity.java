@@ -290,7 +290,7 @@ public class PostInfoActivity extends BaseActivity implements OnTaskCompleteCall
     }
 
     @Override
-    public void onErrorOccur(APIBaseClass responseObject, int requestId) {
+    public void onErrorOccur(APIBaseClass responseObject, int responseCode) {
         showAlertDialog(UtilMethods.getStringResource(R.string.default_message));
     }
 

@@ -109,7 +109,7 @@ public class ShowAllTemplateActivity extends BaseActivity implements GetAllTempl
     }
 
     @Override
-    public void onErrorOccur(APIBaseClass responseObject, int requestId) {
+    public void onErrorOccur(APIBaseClass responseObject, int responseCode) {
         ProgressBarUtil.dismissProgressDialog();
         mPostListApi = null;
         mTotalPages = 0;

@@ -45,7 +45,7 @@ public class ShowPostsOnMapActivity extends MapPostActivity implements OnTaskCom
     }
 
     @Override
-    public void onErrorOccur(APIBaseClass responseObject, int requestId) {
+    public void onErrorOccur(APIBaseClass responseObject, int responseCode) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -309,11 +309,11 @@ public class AllCommunityExpandableListAdapter extends BaseExpandableListAdapter
                             }
 
                             @Override
-                            public void onErrorOccur(APIBaseClass responseObject, int requestId) {
+                            public void onErrorOccur(APIBaseClass responseObject, int responseCode) {
                                 ProgressBarUtil.dismissProgressDialog();
                                 Message m = new Message();
 
-                                switch (requestId) {
+                                switch (responseCode) {
                                     case CONNECTION_CLIENT_PROTOCOL_EXCEPTION: {
                                         m.what = CONNECTION_CLIENT_PROTOCOL_EXCEPTION;
                                         m.arg1 = groupPosition;
@@ -540,11 +540,11 @@ public class AllCommunityExpandableListAdapter extends BaseExpandableListAdapter
      * through as the message type and anything else becomes 9999.
      */
     @Override
-    public void onErrorOccur(APIBaseClass responseObject, int requestId) {
+    public void onErrorOccur(APIBaseClass responseObject, int responseCode) {
         ProgressBarUtil.dismissProgressDialog();
         Message m = new Message();
 
-        switch (requestId) {
+        switch (responseCode) {
             case CONNECTION_CLIENT_PROTOCOL_EXCEPTION: {
                 m.what = CONNECTION_CLIENT_PROTOCOL_EXCEPTION;
                 m.arg1 = 0;

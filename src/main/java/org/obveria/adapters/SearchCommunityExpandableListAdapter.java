@@ -352,13 +352,13 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 									@Override
 									public void onErrorOccur(
 											APIBaseClass responseObject,
-											int requestId) {
+											int responseCode) {
 										ProgressBarUtil.dismissProgressDialog();
 										Message m = new Message();
 										// The request id is passed on as Message.what so the
 										// handler can tell the error kinds apart. Any id outside
 										// 1003 to 1007 is sent as 9999.
-										switch (requestId) {
+										switch (responseCode) {
 											case CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
 
 												m.what = CONNECTION_CLIENT_PROTOCOL_EXCEPTION;
@@ -650,12 +650,12 @@ public class SearchCommunityExpandableListAdapter extends BaseExpandableListAdap
 	}
 
 	@Override
-	public void onErrorOccur(APIBaseClass responseObject, int requestId) {
+	public void onErrorOccur(APIBaseClass responseObject, int responseCode) {
 		ProgressBarUtil.dismissProgressDialog();
 		Message m = new Message();
 		// Errors here are not tied to a row, so arg1 is always 0. Ids outside 1003 to 1007 become
 		// 9999, the same as in the join callback.
-		switch (requestId) {
+		switch (responseCode) {
 			case CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
 
 				m.what = CONNECTION_CLIENT_PROTOCOL_EXCEPTION;

@@ -173,7 +173,7 @@ import org.obveria.webservices.LoginApi;
     }
 
     @Override
-    public void onErrorOccur(APIBaseClass responseObject, int requestId)
+    public void onErrorOccur(APIBaseClass responseObject, int responseCode)
     {
 
     }

@@ -467,7 +467,7 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
     }
 
     @Override
-    public void onErrorOccur(APIBaseClass responseObject, int requestId) {
+    public void onErrorOccur(APIBaseClass responseObject, int responseCode) {
         // The failed request is no longer in flight, so a later pull or scroll may try again.
         isLoading = false;
         // A screen the user has left shows nothing.
@@ -476,7 +476,7 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
                 @Override
                 public void run() {
                     progressView.stop();
-                    switch (requestId) {
+                    switch (responseCode) {
                         case 1003:
                             UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException", 1, mActivity, "Ok");
                             break;

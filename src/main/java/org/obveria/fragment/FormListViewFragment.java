@@ -301,7 +301,7 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
     }
 
     @Override
-    public void onErrorOccur(APIBaseClass responseObject, final int requestId)
+    public void onErrorOccur(APIBaseClass responseObject, final int responseCode)
     {
         // A screen the user has left shows nothing.
         if (getActivity() == null)
@@ -314,7 +314,7 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
             public void run()
             {
                 progressView.stop();
-                switch (requestId)
+                switch (responseCode)
                 {
                     // The codes 1003 to 1007 each map to a fixed message. Any other code shows the
                     // default message.

@@ -534,7 +534,7 @@ public class GroupDetailsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onErrorOccur(APIBaseClass responseObject, final int requestId) {
+	public void onErrorOccur(APIBaseClass responseObject, final int responseCode) {
 		/**
 		 * Dismiss progress dialog
 		 */
@@ -546,7 +546,7 @@ public class GroupDetailsFragment extends BaseFragment implements
             public void run() {
                 ProgressBarUtil.dismissProgressDialog();
 
-                switch (requestId) {
+                switch (responseCode) {
                     case 1003:
                         UtilMethods
                                 .displayAlertDialogBox(

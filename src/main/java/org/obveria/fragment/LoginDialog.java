@@ -531,7 +531,7 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 	}
 
 	@Override
-	public void onErrorOccur(APIBaseClass responseObject, final int requestId) {
+	public void onErrorOccur(APIBaseClass responseObject, final int responseCode) {
 		// A dialog the user has closed shows nothing.
 		if (getActivity() == null)
 			return;
@@ -541,7 +541,7 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 			public void run() {
 
 				ProgressBarUtil.dismissProgressDialog();
-				switch (requestId) {
+				switch (responseCode) {
 
 				case 1003:
 					UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),

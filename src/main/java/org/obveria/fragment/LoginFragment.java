@@ -189,12 +189,12 @@ public class LoginFragment extends BaseFragment implements OnTaskCompleteCallBac
     }
 
     @Override
-    public void onErrorOccur(APIBaseClass responseObject, int requestId) {
+    public void onErrorOccur(APIBaseClass responseObject, int responseCode) {
         ProgressBarUtil.dismissProgressDialog();
         // A screen the user has left shows nothing.
         if (getActivity() == null)
             return;
-        switch (requestId) {
+        switch (responseCode) {
             case 1003:
                 UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException",
                         1, mActivity, "Ok");

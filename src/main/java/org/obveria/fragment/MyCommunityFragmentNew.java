@@ -479,7 +479,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
 
 
     @Override
-    public void onErrorOccur(APIBaseClass responseObject, final int requestId) {
+    public void onErrorOccur(APIBaseClass responseObject, final int responseCode) {
         // The failed request is no longer in flight, so a later pull or scroll may try again.
         isLoading = false;
         // A screen the user has left shows nothing.
@@ -491,7 +491,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                switch (requestId) {
+                switch (responseCode) {
                     case 1003:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                                 "ClientProtocolException",

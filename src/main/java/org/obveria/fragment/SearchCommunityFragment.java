@@ -738,7 +738,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 	}
 
 	@Override
-	public void onErrorOccur(APIBaseClass apibaseClass, final int requestCode) {
+	public void onErrorOccur(APIBaseClass apibaseClass, final int responseCode) {
 
 		// Errors are only shown when progressView exists, meaning after a non-empty first result,
 		// and the user is still on the screen; otherwise they are dropped without any message.
@@ -750,7 +750,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 				public void run() {
 					progressView.stop();
 
-					switch (requestCode) {
+					switch (responseCode) {
 
 					case 1003:
 

@@ -464,7 +464,7 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
      */
     @SuppressWarnings("unchecked")
     @Override
-    public void onErrorOccur(final APIBaseClass responseObject, final int requestId) {
+    public void onErrorOccur(final APIBaseClass responseObject, final int responseCode) {
         // The progress dialog is dismissed before the error is shown. The UI work runs on the
         // activity's UI thread because error callbacks may arrive from elsewhere; a screen the user
         // has left shows nothing.
@@ -475,7 +475,7 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                switch (requestId) {
+                switch (responseCode) {
 
                 // Codes 1003 to 1007 map to fixed messages. Any other request id falls back to the
                 // default message resource.

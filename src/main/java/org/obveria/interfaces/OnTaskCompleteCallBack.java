@@ -12,15 +12,15 @@ public interface OnTaskCompleteCallBack {
      *
      * <p>Invoked onTaskCompleted
      * @param baseClass generic response class containing a response data of its subclass
-     * @param requestCode request code of API call
+     * @param requestId request id of API call
      */
-	public void onTaskCompleted(APIBaseClass baseClass,int requestCode);
+	public void onTaskCompleted(APIBaseClass baseClass,int requestId);
 
     /** Failure callback method that is invoked when API call fails
      *
      * @param baseClass generic response class
-     * @param requestCode request code of API call
+     * @param responseCode response code, or connection error code, of API call
      */
-    public void onErrorOccur(APIBaseClass baseClass, int requestCode);
+    public void onErrorOccur(APIBaseClass baseClass, int responseCode);
 
 }
