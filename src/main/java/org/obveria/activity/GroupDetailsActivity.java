@@ -236,17 +236,17 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
      */
     public void displayAlertDialogBox(String title, String message, int numberOfButton,
                                       Context context, String okButtonText, String cancelButtonText) {
-        final Dialog errorDailaog = new Dialog(
+        final Dialog errorDialog = new Dialog(
                 context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-        errorDailaog.setContentView(R.layout.error_dialog);
-        errorDailaog.setCancelable(false);
+        errorDialog.setContentView(R.layout.error_dialog);
+        errorDialog.setCancelable(false);
 
-        TextView headerTitleTextView = (TextView) errorDailaog
+        TextView headerTitleTextView = (TextView) errorDialog
                 .findViewById(R.id.error_dialog_title_textView);
-        TextView messageTextView = (TextView) errorDailaog.findViewById(R.id.error_dialog_message_textView);
-        Button okButton = (Button) errorDailaog.findViewById(R.id.error_dialog_button_ok);
+        TextView messageTextView = (TextView) errorDialog.findViewById(R.id.error_dialog_message_textView);
+        Button okButton = (Button) errorDialog.findViewById(R.id.error_dialog_button_ok);
         okButton.setText(okButtonText);
-        Button cancelButton = (Button) errorDailaog.findViewById(R.id.error_dialog_button_cancel);
+        Button cancelButton = (Button) errorDialog.findViewById(R.id.error_dialog_button_cancel);
 
         if (title != null) {
             headerTitleTextView.setText(title);
@@ -259,12 +259,12 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
             messageTextView.setVisibility(View.GONE);
         }
 
-        errorDailaog.setCancelable(false);
+        errorDialog.setCancelable(false);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                errorDailaog.dismiss();
+                errorDialog.dismiss();
                 if (numberOfButton > 1) {
                     // The progress dialog stays visible until the logout response arrives under
                     // request id LOGOUT_API.
@@ -280,14 +280,14 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
                 public void onClick(View v) {
                     // Cancelling also dismisses any progress dialog that may already be showing.
                     ProgressBarUtil.dismissProgressDialog();
-                    errorDailaog.dismiss();
+                    errorDialog.dismiss();
                 }
             });
         } else {
             cancelButton.setVisibility(View.GONE);
         }
 
-        errorDailaog.show();
+        errorDialog.show();
     }
 
     /**

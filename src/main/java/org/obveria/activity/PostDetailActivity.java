@@ -163,16 +163,16 @@ public class PostDetailActivity extends BaseActivity {
 
         // The dialog is built on the context passed in, but the Ok listener always starts the
         // logout flow. This makes the method logout-specific, whatever text it shows.
-        final Dialog errorDailaog = new Dialog(context,
+        final Dialog errorDialog = new Dialog(context,
                 android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-        errorDailaog.setContentView(R.layout.error_dialog);
-        errorDailaog.setCancelable(false);
+        errorDialog.setContentView(R.layout.error_dialog);
+        errorDialog.setCancelable(false);
 
-        TextView headerTitleTextView = (TextView) errorDailaog.findViewById(R.id.error_dialog_title_textView);
-        TextView  messageTextView = (TextView) errorDailaog.findViewById(R.id.error_dialog_message_textView);
-        Button okButton = (Button) errorDailaog.findViewById(R.id.error_dialog_button_ok);
+        TextView headerTitleTextView = (TextView) errorDialog.findViewById(R.id.error_dialog_title_textView);
+        TextView  messageTextView = (TextView) errorDialog.findViewById(R.id.error_dialog_message_textView);
+        Button okButton = (Button) errorDialog.findViewById(R.id.error_dialog_button_ok);
         okButton.setText(okButtonText);
-        final Button cancelButton = (Button) errorDailaog.findViewById(R.id.error_dialog_button_cancel);
+        final Button cancelButton = (Button) errorDialog.findViewById(R.id.error_dialog_button_cancel);
 
         /**
          * Checking if Text to show is not NULL, and if it NULL, "HIDING" TextView for Title.
@@ -195,10 +195,10 @@ public class PostDetailActivity extends BaseActivity {
          * Condition Checking, if number_of_button passed is single, at that time showing OK Button only
          * else  showing both OK and CANCEL Button.
          */
-        errorDailaog.setCancelable(false);
+        errorDialog.setCancelable(false);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                errorDailaog.dismiss();
+                errorDialog.dismiss();
                 // The progress dialog is shown here and dismissed in both logout callbacks.
                 ProgressBarUtil.showProgressDialog(PostDetailActivity.this);
                 // The logout call reads the token from shared preferences, while the menu checks
@@ -215,13 +215,13 @@ public class PostDetailActivity extends BaseActivity {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     ProgressBarUtil.dismissProgressDialog();
-                    errorDailaog.dismiss();
+                    errorDialog.dismiss();
                 }
             });
         } else {
             cancelButton.setVisibility(View.GONE);
         }
-        errorDailaog.show();
+        errorDialog.show();
     }
 
     private void callLogoutApi(final String tokenValue) {

@@ -604,21 +604,21 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 			int numberOfButton, Context context, String okButtonText,
 			String cancelButtonText) {
 
-		final Dialog errorDailaog = new Dialog(context,
+		final Dialog errorDialog = new Dialog(context,
 				android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-		errorDailaog.setContentView(R.layout.error_dialog);
-		errorDailaog.setCancelable(false);
+		errorDialog.setContentView(R.layout.error_dialog);
+		errorDialog.setCancelable(false);
 
-		TextView headerTitleTextView = (TextView) errorDailaog
+		TextView headerTitleTextView = (TextView) errorDialog
 				.findViewById(R.id.error_dialog_title_textView);
-		TextView messageTextView = (TextView) errorDailaog
+		TextView messageTextView = (TextView) errorDialog
 				.findViewById(R.id.error_dialog_message_textView);
 
-		Button okButton = (Button) errorDailaog
+		Button okButton = (Button) errorDialog
 				.findViewById(R.id.error_dialog_button_ok);
 		okButton.setText(okButtonText);
 
-		Button cancelButton = (Button) errorDailaog
+		Button cancelButton = (Button) errorDialog
 				.findViewById(R.id.error_dialog_button_cancel);
 
 		if (title != null)
@@ -629,12 +629,12 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 			messageTextView.setText(message);
 		else
 			messageTextView.setVisibility(View.GONE);
-		errorDailaog.setCancelable(false);
+		errorDialog.setCancelable(false);
 
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				errorDailaog.dismiss();
+				errorDialog.dismiss();
 
 				ProgressBarUtil.showProgressDialog(getActivity());
 
@@ -692,7 +692,7 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 				@Override
 				public void onClick(View v) {
 					ProgressBarUtil.dismissProgressDialog();
-					errorDailaog.dismiss();
+					errorDialog.dismiss();
 				}
 			});
 		} else
@@ -701,7 +701,7 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 			cancelButton.setVisibility(View.GONE);
 		}
 
-		errorDailaog.show();
+		errorDialog.show();
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class PostDetailFragment extends BaseFragment implements OnTaskCompleteCa
     private Button mFooterBtn;
     private LayoutInflater mLayoutInflater;
     private HashMap<String, SearchPostDataModel> mSearchPostData;
-    private Dialog loginDailaog;
+    private Dialog loginDialog;
     private String mPostId;
     private String mCommunityId;
     private PostEditApi postEditApi;
@@ -121,10 +121,10 @@ public class PostDetailFragment extends BaseFragment implements OnTaskCompleteCa
                 } else {
                     // The image chooser layout is reused as a two-button prompt, its gallery and
                     // camera entries relabelled as "Ok" and "Cancel".
-                    loginDailaog = new Dialog(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-                    loginDailaog.setContentView(R.layout.image_chooser_dialog);
-                    ((TextView) loginDailaog.findViewById(R.id.error_dialog_title_textView)).setText("You need to login to edit this post.");
-                    TextView galleryBtn = (TextView) loginDailaog.findViewById(R.id.from_gallery_textView);
+                    loginDialog = new Dialog(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+                    loginDialog.setContentView(R.layout.image_chooser_dialog);
+                    ((TextView) loginDialog.findViewById(R.id.error_dialog_title_textView)).setText("You need to login to edit this post.");
+                    TextView galleryBtn = (TextView) loginDialog.findViewById(R.id.from_gallery_textView);
                     galleryBtn.setText("Ok");
                     galleryBtn.setOnClickListener(new android.view.View.OnClickListener() {
                         @Override
@@ -132,22 +132,22 @@ public class PostDetailFragment extends BaseFragment implements OnTaskCompleteCa
                             // The progress dialog is shown before the login dialog opens; it is
                             // dismissed later, for example in onViewCreated or onTaskCompleted.
                             ProgressBarUtil.showProgressDialog(getActivity());
-                            loginDailaog.dismiss();
+                            loginDialog.dismiss();
                             showLogin();
                         }
                     });
-                    TextView cameraBtn = (TextView) loginDailaog.findViewById(R.id.from_camera_textView);
+                    TextView cameraBtn = (TextView) loginDialog.findViewById(R.id.from_camera_textView);
                     cameraBtn.setText("Cancel");
                     cameraBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ProgressBarUtil.dismissProgressDialog();
-                            if (loginDailaog != null) {
-                                loginDailaog.dismiss();
+                            if (loginDialog != null) {
+                                loginDialog.dismiss();
                             }
                         }
                     });
-                    loginDailaog.show();
+                    loginDialog.show();
                 }
             }
         });
