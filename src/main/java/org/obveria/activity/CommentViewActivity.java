@@ -73,6 +73,6 @@ public class CommentViewActivity extends BaseActivity implements OnTaskCompleteC
     @Override
     public void onErrorOccur(APIBaseClass responseObject, int responseCode) {
         ProgressBarUtil.dismissProgressDialog();
-        UtilMethods.displayAlertDialogBox(getString(R.string.app_name), getString(R.string.default_message), 1, this, "Ok");
+        UtilMethods.displayAlertDialogBox(getString(R.string.app_name), getString(R.string.default_message), Constant.ONE_BUTTON, this, "Ok");
     }
 }

@@ -133,7 +133,7 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
                         && !"".equalsIgnoreCase(ObveriaDB.getInstance().getUserDetails().get("token"))) {
                     displayAlertDialogBox(getResources().getString(R.string.app_name),
                             getResources().getString(R.string.logout_message),
-                            2, this, "OK", "Cancel");
+                            Constant.TWO_BUTTON, this, "OK", "Cancel");
                 }
                 return true;
             case R.id.post_button:
@@ -149,7 +149,7 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
                 } else {
                     displayAlertDialogBox(getResources().getString(R.string.app_name),
                             getResources().getString(R.string.no_network_message),
-                            1,
+                            Constant.ONE_BUTTON,
                             this, "OK", null);
                 }
                 return true;
@@ -379,28 +379,28 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
             // A 401 means the stored token was rejected: the token is cleared, the local user row
             // for it is deleted, and the app returns to the main screen.
             case 401:
-                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Invalid Token Value", 1, this, "OK", null);
+                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Invalid Token Value", Constant.ONE_BUTTON, this, "OK", null);
                 SharedPreferencesUtil.getInstance().setStringValue("token", "");
                 ObveriaDB.getInstance().deleteUserDetails(mTokenValue);
                 refreshView();
                 break;
             case Constant.CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
-                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", 1, this, "OK");
+                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", Constant.ONE_BUTTON, this, "OK");
                 break;
             case Constant.CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
-                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException", 1, this, "OK");
+                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException", Constant.ONE_BUTTON, this, "OK");
                 break;
             case Constant.CONNECTION_IO_EXCEPTION:
-                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!", 1, this, "OK");
+                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!", Constant.ONE_BUTTON, this, "OK");
                 break;
             case Constant.CONNECTION_CERTIFICATE_EXCEPTION:
-                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "SSL Certificate Exception", 1, this, "OK");
+                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "SSL Certificate Exception", Constant.ONE_BUTTON, this, "OK");
                 break;
             case Constant.CONNECTION_NETWORK_NOT_AVAILABLE:
-                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Please check your internet connectivity.", 1, this, "OK");
+                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Please check your internet connectivity.", Constant.ONE_BUTTON, this, "OK");
                 break;
             default:
-                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), UtilMethods.getStringResource(R.string.default_message), 1, this, "OK", null);
+                UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), UtilMethods.getStringResource(R.string.default_message), Constant.ONE_BUTTON, this, "OK", null);
                 break;
         }
     }
@@ -417,9 +417,9 @@ public class GroupDetailsActivity extends BaseActivity implements DialogDismissL
             UtilMethods.mGroupRequestedFor.add(groupId);
             invalidateOptionsMenu();
             ((TextView) findViewById(R.id.grp_status)).setText("Pending");
-            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), UtilMethods.getStringResource(R.string.grp__detail__lbl__join_success), 1, this, "OK", null);
+            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), UtilMethods.getStringResource(R.string.grp__detail__lbl__join_success), Constant.ONE_BUTTON, this, "OK", null);
         } else {
-            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), UtilMethods.getStringResource(R.string.grp__detail__lbl__join_failure), 1, this, "OK", null);
+            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), UtilMethods.getStringResource(R.string.grp__detail__lbl__join_failure), Constant.ONE_BUTTON, this, "OK", null);
         }
     }
 

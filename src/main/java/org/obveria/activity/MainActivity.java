@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
 			// The logout confirmation is shown only while a token is held. Otherwise the tap is
 			// consumed and nothing happens.
 			if (tokenValue != null && !"".equalsIgnoreCase(tokenValue)) {
-				displayAlertDialogBox(getResources().getString(R.string.app_name), getResources().getString(R.string.logout_message), 2,this, "Ok", "Cancel");
+				displayAlertDialogBox(getResources().getString(R.string.app_name), getResources().getString(R.string.logout_message), Constant.TWO_BUTTON,this, "Ok", "Cancel");
 			}
 			return true;
 
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
 		// On 401 the token is dropped from preferences and the database, and the screen is
 		// restarted as signed out.
 		case 401:/** Invalid Token */
-			UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Invalid Token Value", 1, this,"Ok", null);
+			UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Invalid Token Value", Constant.ONE_BUTTON, this,"Ok", null);
 			SharedPreferencesUtil.getInstance().setStringValue("token", "");
 			ObveriaDB.getInstance().deleteUserDetails(tokenValue);
 			refreshView();
@@ -665,30 +665,30 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
 			
 		/** SSL Connection Error */
 		case Constant.CONNECTION_CERTIFICATE_EXCEPTION:
-			UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "SSL Certificate Exception", 1, this,"Ok");
+			UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "SSL Certificate Exception", Constant.ONE_BUTTON, this,"Ok");
 			break;
 			
 		case Constant.CONNECTION_IO_EXCEPTION:
-			UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!", 1, this, "Ok");
+			UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!", Constant.ONE_BUTTON, this, "Ok");
 			break;
 		case Constant.CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
-			UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException", 1, this,"Ok");
+			UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException", Constant.ONE_BUTTON, this,"Ok");
 
 			break;
 		case Constant.CONNECTION_NETWORK_NOT_AVAILABLE:
-			UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Please check your internet connectivity.", 1, this, "Ok");
+			UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Please check your internet connectivity.", Constant.ONE_BUTTON, this, "Ok");
 			break;
 
 		case Constant.CONNECTION_TIMEOUT_EXCEPTION:
-			UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Some issue with network, please refresh!.", 1, this, "Ok");
+			UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Some issue with network, please refresh!.", Constant.ONE_BUTTON, this, "Ok");
 			break;
 
 		case Constant.CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
-			UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", 1, this,"Ok");
+			UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", Constant.ONE_BUTTON, this,"Ok");
 			break;
 
 		default:
-			UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), getResources().getString(R.string.default_message), 1, this,"Ok");
+			UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), getResources().getString(R.string.default_message), Constant.ONE_BUTTON, this,"Ok");
 			break;
 			
 		}

@@ -94,7 +94,7 @@ public class PostDetailActivity extends BaseActivity {
                 // The 2 asks for both buttons, so the user can cancel the logout. Ok starts the
                 // logout call.
                 displayAlertDialogBox(getResources().getString(R.string.app_name),
-                        getResources().getString(R.string.logout_message), 2, PostDetailActivity.this, "Ok", "Cancel");
+                        getResources().getString(R.string.logout_message), Constant.TWO_BUTTON, PostDetailActivity.this, "Ok", "Cancel");
             }
         } else {
             result = super.onOptionsItemSelected(item);
@@ -269,7 +269,7 @@ public class PostDetailActivity extends BaseActivity {
                     // Invalid token
                     case 401:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Invalid Token Value",
-                                1, PostDetailActivity.this, "Ok", null);
+                                Constant.ONE_BUTTON, PostDetailActivity.this, "Ok", null);
                         SharedPreferencesUtil.getInstance().setStringValue("token", "");
                         // Only the row for this token is deleted here, whereas the success path
                         // drops the whole user details table.
@@ -278,7 +278,7 @@ public class PostDetailActivity extends BaseActivity {
                         break;
                     default:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), getResources().getString(R.string.default_message),
-                                1, PostDetailActivity.this, "Ok", null);
+                                Constant.ONE_BUTTON, PostDetailActivity.this, "Ok", null);
                 }
             }
         });

@@ -110,7 +110,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
      */
     private void callRegistrationApi(String username, String email, String password, String retype) {
         if (!UtilMethods.isOnline()) {
-            UtilMethods.displayAlertDialogBox(getString(R.string.app_name), getString(R.string.no_network_message), 1, this, "Ok");
+            UtilMethods.displayAlertDialogBox(getString(R.string.app_name), getString(R.string.no_network_message), Constant.ONE_BUTTON, this, "Ok");
             return;
         }
         try {
@@ -139,7 +139,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                 SignInUserModel user = result == null ? null : new Gson().fromJson(result, SignInUserModel.class);
                 if (user == null || user.getError() != null) {
                     UtilMethods.displayAlertDialogBox(getString(R.string.app_name),
-                            user == null ? getString(R.string.default_message) : user.getError(), 1, RegistrationActivity.this, "Ok");
+                            user == null ? getString(R.string.default_message) : user.getError(), Constant.ONE_BUTTON, RegistrationActivity.this, "Ok");
                 } else {
                     Toast.makeText(RegistrationActivity.this, R.string.register_success_message, Toast.LENGTH_SHORT).show();
                     finish();

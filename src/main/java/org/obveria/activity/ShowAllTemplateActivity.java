@@ -113,7 +113,7 @@ public class ShowAllTemplateActivity extends BaseActivity implements GetAllTempl
         ProgressBarUtil.dismissProgressDialog();
         mPostListApi = null;
         mTotalPages = 0;
-        UtilMethods.displayAlertDialogBox(getString(R.string.app_name), getString(R.string.default_message), 1, this, "Ok");
+        UtilMethods.displayAlertDialogBox(getString(R.string.app_name), getString(R.string.default_message), Constant.ONE_BUTTON, this, "Ok");
     }
 
     @Override

@@ -50,7 +50,7 @@ public class ShowPostsOnMapActivity extends MapPostActivity implements OnTaskCom
             @Override
             public void run() {
                 ProgressBarUtil.dismissProgressDialog();
-                UtilMethods.displayAlertDialogBox(getString(R.string.app_name), getString(R.string.default_message), 1, ShowPostsOnMapActivity.this, "Ok");
+                UtilMethods.displayAlertDialogBox(getString(R.string.app_name), getString(R.string.default_message), Constant.ONE_BUTTON, ShowPostsOnMapActivity.this, "Ok");
             }
         });
     }

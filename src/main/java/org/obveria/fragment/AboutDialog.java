@@ -28,6 +28,7 @@ import org.obveria.R;
 import org.obveria.activity.MainActivity;
 import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.SignInUserModel;
+import org.obveria.util.Constant;
 import org.obveria.util.ProgressBarUtil;
 import org.obveria.util.RoundImageView;
 import org.obveria.util.UtilMethods;
@@ -156,7 +157,7 @@ import org.obveria.webservices.LoginApi;
                         public void run()
                         {
                             UtilMethods.displayAlertDialogBox(getActivity().getResources().getString(R.string
-                                    .app_name), signInUserModel.getError(), 1, getActivity(),
+                                    .app_name), signInUserModel.getError(), Constant.ONE_BUTTON, getActivity(),
                                     "Ok", null);
                         }
                     });

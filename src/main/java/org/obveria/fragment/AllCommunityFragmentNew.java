@@ -101,11 +101,11 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
 
             switch (msg.what) {
                 case AllCommunityExpandableListAdapter.FAILURE:
-                    UtilMethods.displayAlertDialogBox(mContext.getResources().getString(R.string.app_name), UtilMethods.getStringResource(R.string.grp__detail__lbl__join_failure), 1, mContext, "Ok", null);
+                    UtilMethods.displayAlertDialogBox(mContext.getResources().getString(R.string.app_name), UtilMethods.getStringResource(R.string.grp__detail__lbl__join_failure), ONE_BUTTON, mContext, "Ok", null);
                     break;
 
                 case AllCommunityExpandableListAdapter.SUCCESS:
-                    UtilMethods.displayAlertDialogBox(mContext.getResources().getString(R.string.app_name), UtilMethods.getStringResource(R.string.grp__detail__lbl__join_success), 1, mContext, "Ok", null);
+                    UtilMethods.displayAlertDialogBox(mContext.getResources().getString(R.string.app_name), UtilMethods.getStringResource(R.string.grp__detail__lbl__join_success), ONE_BUTTON, mContext, "Ok", null);
                     break;
 
                 case AllCommunityExpandableListAdapter.LOGIN:
@@ -122,32 +122,32 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
                     break;
 
                 case AllCommunityExpandableListAdapter.NO_NETWORK:
-                    UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.no_network_message), 1, mActivity, "Ok");
+                    UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.no_network_message), ONE_BUTTON, mActivity, "Ok");
                     break;
                 case AllCommunityExpandableListAdapter.JOIN_REQUEST_SENT_AGAIN:
                     UtilMethods.displayAlertDialogBox(mContext.getResources().getString(R.string.app_name),
-                            UtilMethods.getStringResource(R.string.grp__detail__lbl__join_pending), 1, mContext, "Ok", null);
+                            UtilMethods.getStringResource(R.string.grp__detail__lbl__join_pending), ONE_BUTTON, mContext, "Ok", null);
                     break;
                 case 1003:
-                    UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException", 1, mActivity, "Ok");
+                    UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException", ONE_BUTTON, mActivity, "Ok");
                     break;
                 case 1004:
-                    UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!", 1, mActivity, "Ok");
+                    UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!", ONE_BUTTON, mActivity, "Ok");
                     break;
                 case 1005:
-                    UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", 1, mActivity, "Ok");
+                    UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", ONE_BUTTON, mActivity, "Ok");
                     break;
                 case 1006:
-                    UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "SSL Certificate Exception", 1, mActivity, "Ok");
+                    UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "SSL Certificate Exception", ONE_BUTTON, mActivity, "Ok");
                     break;
                 case 1007:
-                    UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Please check your internet connectivity.", 1, mActivity, "Ok");
+                    UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Please check your internet connectivity.", ONE_BUTTON, mActivity, "Ok");
                     break;
                 case 1008:
-                    UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Some issue with network, please refresh!.", 1, mActivity, "Ok");
+                    UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Some issue with network, please refresh!.", ONE_BUTTON, mActivity, "Ok");
                     break;
                 default:
-                    UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.default_message), 1, mActivity, "Ok");
+                    UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.default_message), ONE_BUTTON, mActivity, "Ok");
                     break;
             }
 
@@ -323,7 +323,7 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     showAlertDialog(mContext.getResources().getString(R.string.no_network_message));
                 else
-                    UtilMethods.displayAlertDialogBox(mContext.getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.no_network_message), 1, mActivity, "Ok");
+                    UtilMethods.displayAlertDialogBox(mContext.getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.no_network_message), ONE_BUTTON, mActivity, "Ok");
 
 
             }
@@ -345,7 +345,7 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     showAlertDialog(mContext.getResources().getString(R.string.no_network_message));
                 else
-                    UtilMethods.displayAlertDialogBox(mContext.getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.no_network_message), 1, mActivity, "Ok");
+                    UtilMethods.displayAlertDialogBox(mContext.getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.no_network_message), ONE_BUTTON, mActivity, "Ok");
 
             }
         }
@@ -478,25 +478,25 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
                     progressView.stop();
                     switch (responseCode) {
                         case 1003:
-                            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException", 1, mActivity, "Ok");
+                            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException", ONE_BUTTON, mActivity, "Ok");
                             break;
                         case 1004:
-                            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!", 1, mActivity, "Ok");
+                            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!", ONE_BUTTON, mActivity, "Ok");
                             break;
                         case 1005:
-                            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", 1, mActivity, "Ok");
+                            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", ONE_BUTTON, mActivity, "Ok");
                             break;
                         case 1006:
-                            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "SSL Certificate Exception", 1, mActivity, "Ok");
+                            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "SSL Certificate Exception", ONE_BUTTON, mActivity, "Ok");
                             break;
                         case 1007:
-                            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Please check your internet connectivity.", 1, mActivity, "Ok");
+                            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Please check your internet connectivity.", ONE_BUTTON, mActivity, "Ok");
                             break;
                         case 1008:
-                            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Some issue with network, please refresh!.", 1, mActivity, "Ok");
+                            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Some issue with network, please refresh!.", ONE_BUTTON, mActivity, "Ok");
                             break;
                         default:
-                            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Unknown error occured, please try again!", 1, mActivity, "Ok");
+                            UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Unknown error occured, please try again!", ONE_BUTTON, mActivity, "Ok");
                     }
                 }
             });
@@ -689,7 +689,7 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         showAlertDialog(mContext.getResources().getString(R.string.no_network_message));
                     else
-                        UtilMethods.displayAlertDialogBox(mContext.getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.no_network_message), 1, mActivity, "Ok");
+                        UtilMethods.displayAlertDialogBox(mContext.getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.no_network_message), ONE_BUTTON, mActivity, "Ok");
 
                 }
             }

@@ -25,6 +25,7 @@ import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.FormResponseModel;
 import org.obveria.model.PostFormTemplateModel;
 import org.obveria.model.SignInUserModel;
+import org.obveria.util.Constant;
 import org.obveria.util.SharedPreferencesUtil;
 import org.obveria.util.UtilMethods;
 import org.obveria.webservices.APIBaseClass;
@@ -320,26 +321,26 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
                     // default message.
                     case 1003:
 
-                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException", 1, mActivity, "Ok");
+                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException", Constant.ONE_BUTTON, mActivity, "Ok");
                         break;
 
                     case 1004:
-                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!", 1, mActivity, "Ok");
+                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!", Constant.ONE_BUTTON, mActivity, "Ok");
                         break;
 
                     case 1005:
-                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", 1, mActivity, "Ok");
+                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", Constant.ONE_BUTTON, mActivity, "Ok");
                         break;
 
                     case 1006:
-                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "SSL Certificate Exception", 1, mActivity, "Ok");
+                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "SSL Certificate Exception", Constant.ONE_BUTTON, mActivity, "Ok");
                         break;
 
                     case 1007:
-                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Please check your internet connectivity.", 1, mActivity, "Ok");
+                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Please check your internet connectivity.", Constant.ONE_BUTTON, mActivity, "Ok");
                         break;
                     default:
-                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), mActivity.getResources().getString(R.string.default_message), 1, mActivity, "Ok");
+                        UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), mActivity.getResources().getString(R.string.default_message), Constant.ONE_BUTTON, mActivity, "Ok");
                         break;
                 }
             }
@@ -375,7 +376,7 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
         }
         else
         {
-            UtilMethods.displayAlertDialogBox(mActivity.getResources().getString(R.string.app_name), mActivity.getResources().getString(R.string.no_network_message), 1, mActivity, "Ok");
+            UtilMethods.displayAlertDialogBox(mActivity.getResources().getString(R.string.app_name), mActivity.getResources().getString(R.string.no_network_message), Constant.ONE_BUTTON, mActivity, "Ok");
         }
     }
 

@@ -245,7 +245,7 @@ public class GroupDetailsFragment extends BaseFragment implements
 												.getStringResource(R.string.app_name),
 										UtilMethods
 												.getStringResource(R.string.no_network_message),
-										1, getActivity(), "OK");
+										ONE_BUTTON, getActivity(), "OK");
 					}
 				}
 			});
@@ -280,7 +280,7 @@ public class GroupDetailsFragment extends BaseFragment implements
 												.getStringResource(R.string.app_name),
 										UtilMethods
 												.getStringResource(R.string.no_network_message),
-										1, getActivity(), "OK");
+										ONE_BUTTON, getActivity(), "OK");
 					}
 				}
 			});
@@ -312,7 +312,7 @@ public class GroupDetailsFragment extends BaseFragment implements
 												.getStringResource(R.string.app_name),
 										UtilMethods
 												.getStringResource(R.string.no_network_message),
-										1, getActivity(), "OK");
+										ONE_BUTTON, getActivity(), "OK");
 					}
 
 				}
@@ -355,7 +355,7 @@ public class GroupDetailsFragment extends BaseFragment implements
 												.getStringResource(R.string.app_name),
 										UtilMethods
 												.getStringResource(R.string.no_network_message),
-										1, getActivity(), "OK");
+										ONE_BUTTON, getActivity(), "OK");
 					}
 
 				}
@@ -470,14 +470,14 @@ public class GroupDetailsFragment extends BaseFragment implements
 							UtilMethods.getStringResource(R.string.app_name),
 							UtilMethods
 									.getStringResource(R.string.grp__detail__lbl__join_success),
-							1, getActivity(), "OK", null);
+							ONE_BUTTON, getActivity(), "OK", null);
 		} else {
 			UtilMethods
 					.displayAlertDialogBox(
 							UtilMethods.getStringResource(R.string.app_name),
 							UtilMethods
 									.getStringResource(R.string.grp__detail__lbl__join_failure),
-							1, getActivity(), "OK", null);
+							ONE_BUTTON, getActivity(), "OK", null);
 		}
 
 	}
@@ -553,7 +553,7 @@ public class GroupDetailsFragment extends BaseFragment implements
                                         UtilMethods
                                                 .getStringResource(R.string.app_name),
                                         "ClientProtocolException",
-                                        1, getActivity(), "OK");
+                                        ONE_BUTTON, getActivity(), "OK");
                         break;
 
                     case 1004:
@@ -562,7 +562,7 @@ public class GroupDetailsFragment extends BaseFragment implements
                                         UtilMethods
                                                 .getStringResource(R.string.app_name),
                                         "Failed connecting to Geonet server! Please try again later!",
-                                        1, getActivity(), "OK");
+                                        ONE_BUTTON, getActivity(), "OK");
                         break;
 
                     case 1005:
@@ -570,7 +570,7 @@ public class GroupDetailsFragment extends BaseFragment implements
                                 .displayAlertDialogBox(
                                         UtilMethods
                                                 .getStringResource(R.string.app_name),
-                                        "UnsupportedEncodingException", 1,
+                                        "UnsupportedEncodingException", ONE_BUTTON,
                                         getActivity(), "OK");
                         break;
 
@@ -580,7 +580,7 @@ public class GroupDetailsFragment extends BaseFragment implements
                                         UtilMethods
                                                 .getStringResource(R.string.app_name),
                                         "SSL Certificate Exception",
-                                        1, getActivity(), "OK");
+                                        ONE_BUTTON, getActivity(), "OK");
                         break;
 
                     case 1007:
@@ -589,7 +589,7 @@ public class GroupDetailsFragment extends BaseFragment implements
                                         UtilMethods
                                                 .getStringResource(R.string.app_name),
                                         "Please check your internet connectivity.",
-                                        1, getActivity(), "OK");
+                                        ONE_BUTTON, getActivity(), "OK");
                         break;
 
                     default:
@@ -599,7 +599,7 @@ public class GroupDetailsFragment extends BaseFragment implements
                                                 .getStringResource(R.string.app_name),
                                         UtilMethods
                                                 .getStringResource(R.string.default_message),
-                                        1, getActivity(), "OK");
+                                        ONE_BUTTON, getActivity(), "OK");
                         break;
                 }
             }

@@ -38,6 +38,7 @@ import org.obveria.database.ObveriaDB;
 import org.obveria.interfaces.DialogDismissListener;
 import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.SignInUserModel;
+import org.obveria.util.Constant;
 import org.obveria.util.CredentialCipher;
 import org.obveria.util.ProgressBarUtil;
 import org.obveria.util.SharedPreferencesUtil;
@@ -391,7 +392,7 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 							getResources().getString(R.string.app_name),
 							getActivity().getResources().getString(
 									R.string.no_network_message),
-							1, getActivity(),
+							Constant.ONE_BUTTON, getActivity(),
 							"Ok", null);
 		}
 
@@ -412,7 +413,7 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 							getResources().getString(R.string.app_name),
 							getActivity().getResources().getString(
 									R.string.no_network_message),
-							1, getActivity(),
+							Constant.ONE_BUTTON, getActivity(),
 							"Ok", null);
 		}
 
@@ -446,7 +447,7 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 												.getResources()
 												.getString(R.string.app_name),
 										signInUserModel.getMessage(),
-										1,
+										Constant.ONE_BUTTON,
 										getActivity(), "Ok", null);
 					}
 				});
@@ -461,7 +462,7 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 												.getResources()
 												.getString(R.string.app_name),
 										signInUserModel.getMessage(),
-										1,
+										Constant.ONE_BUTTON,
 										getActivity(), "Ok", null);
 					}
 				});
@@ -546,7 +547,7 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 				case 1003:
 					UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
 									"ClientProtocolException",
-									1,
+									Constant.ONE_BUTTON,
 									getActivity(), "Ok");
 					break;
 
@@ -555,32 +556,32 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 							.displayAlertDialogBox(
 									getResources().getString(R.string.app_name),
 									"Failed connecting to Obveria server! Please try again later!",
-									1,
+									Constant.ONE_BUTTON,
 									getActivity(), "Ok");
 					break;
 
 				case 1005:
 					UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
 									"UnsupportedEncodingException",
-									1,
+									Constant.ONE_BUTTON,
 									getActivity(), "Ok");
 					break;
 				case 1006:
 					UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
 									"SSL Certificate Exception",
-									1,
+									Constant.ONE_BUTTON,
 									getActivity(), "Ok");
 					break;
 				case 1007:
 					UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
 									"Please check your internet connectivity.",
-									1,
+									Constant.ONE_BUTTON,
 									getActivity(), "Ok");
 					break;
 				default:
 					UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
 									getActivity().getResources().getString(R.string.default_message),
-									1,
+									Constant.ONE_BUTTON,
 									getActivity(), "Ok");
 					break;
 				}

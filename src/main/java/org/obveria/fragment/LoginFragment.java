@@ -27,6 +27,7 @@ import org.obveria.activity.MainActivity;
 import org.obveria.database.ObveriaDB;
 import org.obveria.interfaces.OnTaskCompleteCallBack;
 import org.obveria.model.SignInUserModel;
+import org.obveria.util.Constant;
 import org.obveria.util.CredentialCipher;
 import org.obveria.util.ProgressBarUtil;
 import org.obveria.util.SharedPreferencesUtil;
@@ -197,32 +198,32 @@ public class LoginFragment extends BaseFragment implements OnTaskCompleteCallBac
         switch (responseCode) {
             case 1003:
                 UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException",
-                        1, mActivity, "Ok");
+                        Constant.ONE_BUTTON, mActivity, "Ok");
                 break;
 
             case 1004:
                 UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!",
-                        1, mActivity, "Ok");
+                        Constant.ONE_BUTTON, mActivity, "Ok");
                 break;
 
             case 1005:
                 UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException",
-                        1, mActivity, "Ok");
+                        Constant.ONE_BUTTON, mActivity, "Ok");
                 break;
 
             case 1006:
                 UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "SSL Certificate Exception",
-                        1, mActivity, "Ok");
+                        Constant.ONE_BUTTON, mActivity, "Ok");
                 break;
 
             case 1007:
                 UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                        "Please check your internet connectivity.", 1, mActivity, "Ok");
+                        "Please check your internet connectivity.", Constant.ONE_BUTTON, mActivity, "Ok");
                 break;
 
             default:
                 UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                        mActivity.getResources().getString(R.string.default_message), 1, mActivity, "Ok");
+                        mActivity.getResources().getString(R.string.default_message), Constant.ONE_BUTTON, mActivity, "Ok");
                 break;
 
         }

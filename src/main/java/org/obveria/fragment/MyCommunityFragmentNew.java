@@ -259,7 +259,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
                 } else {
                     UtilMethods.displayAlertDialogBox(getActivity().getResources().getString(R.string.app_name),
                             getActivity().getResources().getString(R.string.no_network_message),
-                            1, getActivity(), "Ok");
+                            ONE_BUTTON, getActivity(), "Ok");
                 }
             }
         }
@@ -286,7 +286,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
                 } else {
                     UtilMethods.displayAlertDialogBox(getActivity().getResources().getString(R.string.app_name),
                             getActivity().getResources().getString(R.string.no_network_message),
-                            1, getActivity(), "Ok");
+                            ONE_BUTTON, getActivity(), "Ok");
                 }
             }
         }
@@ -346,7 +346,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
         } else {
             UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                     getActivity().getResources().getString(R.string.no_network_message),
-                    1, getActivity(), "Ok", null);
+                    ONE_BUTTON, getActivity(), "Ok", null);
         }
     }
 
@@ -441,7 +441,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
                         public void run() {
                             UtilMethods.displayAlertDialogBox(getActivity().getResources().getString(R.string.app_name),
                                     signInUserModel.getError(),
-                                    1, getActivity(), "Ok", null);
+                                    ONE_BUTTON, getActivity(), "Ok", null);
                         }
                     });
 
@@ -495,38 +495,38 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
                     case 1003:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                                 "ClientProtocolException",
-                                1, getActivity(), "Ok");
+                                ONE_BUTTON, getActivity(), "Ok");
                         break;
 
                     case 1004:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                                 "Failed connecting to Obveria server! Please try again later!",
-                                1, getActivity(), "Ok");
+                                ONE_BUTTON, getActivity(), "Ok");
                         break;
 
                     case 1005:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                                "UnsupportedEncodingException", 1, getActivity(), "Ok");
+                                "UnsupportedEncodingException", ONE_BUTTON, getActivity(), "Ok");
                         break;
 
                     case 1006:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                                "SSL Certificate Exception", 1, getActivity(), "Ok");
+                                "SSL Certificate Exception", ONE_BUTTON, getActivity(), "Ok");
                         break;
 
                     case 1007:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                                "Please check your internet connectivity.", 1, getActivity(), "Ok");
+                                "Please check your internet connectivity.", ONE_BUTTON, getActivity(), "Ok");
                         break;
 
                     case 1008:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                                "Some issue with network, please refresh!.", 1, getActivity(), "Ok");
+                                "Some issue with network, please refresh!.", ONE_BUTTON, getActivity(), "Ok");
                         break;
 
                     default:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                                "Unknown error occured, please try again!", 1, getActivity(), "Ok");
+                                "Unknown error occured, please try again!", ONE_BUTTON, getActivity(), "Ok");
                         break;
                 }
             }
@@ -699,13 +699,13 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
                 case MyCommunityExpandableListAdapter.FAILURE:
                     UtilMethods.displayAlertDialogBox(getActivity().getResources().getString(R.string.app_name),
                             UtilMethods.getStringResource(R.string.grp__detail__lbl__join_failure),
-                            1, getActivity(), "Ok", null);
+                            ONE_BUTTON, getActivity(), "Ok", null);
                     break;
 
                 case MyCommunityExpandableListAdapter.SUCCESS:
                     UtilMethods.displayAlertDialogBox(getActivity().getResources().getString(R.string.app_name),
                             UtilMethods.getStringResource(R.string.grp__detail__lbl__join_success),
-                            1, getActivity(), "Ok", null);
+                            ONE_BUTTON, getActivity(), "Ok", null);
                     break;
 
                 case MyCommunityExpandableListAdapter.LOGIN:
@@ -723,38 +723,38 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
 
                 case MyCommunityExpandableListAdapter.NO_NETWORK:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                            getActivity().getResources().getString(R.string.no_network_message), 1, getActivity(), "Ok");
+                            getActivity().getResources().getString(R.string.no_network_message), ONE_BUTTON, getActivity(), "Ok");
                     break;
 
                 case 1003:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                            "ClientProtocolException", 1, getActivity(), "Ok");
+                            "ClientProtocolException", ONE_BUTTON, getActivity(), "Ok");
                     break;
                 case 1004:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                            "Failed connecting to Obveria server! Please try again later!", 1, getActivity(), "Ok");
+                            "Failed connecting to Obveria server! Please try again later!", ONE_BUTTON, getActivity(), "Ok");
                     break;
                 case 1005:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                            "UnsupportedEncodingException", 1, getActivity(), "Ok");
+                            "UnsupportedEncodingException", ONE_BUTTON, getActivity(), "Ok");
                     break;
                 case 1006:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                            "SSL Certificate Exception", 1, getActivity(), "Ok");
+                            "SSL Certificate Exception", ONE_BUTTON, getActivity(), "Ok");
                     break;
                 case 1007:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                            "Please check your internet connectivity.", 1, getActivity(), "Ok");
+                            "Please check your internet connectivity.", ONE_BUTTON, getActivity(), "Ok");
                     break;
 
                 case 1008:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                            "Some issue with network, please refresh!.", 1, getActivity(), "Ok");
+                            "Some issue with network, please refresh!.", ONE_BUTTON, getActivity(), "Ok");
                     break;
 
                 default:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
-                            getActivity().getResources().getString(R.string.default_message), 1, getActivity(), "Ok");
+                            getActivity().getResources().getString(R.string.default_message), ONE_BUTTON, getActivity(), "Ok");
                     break;
             }
         }
@@ -832,7 +832,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
                     } else {
                         UtilMethods.displayAlertDialogBox(getActivity().getResources().getString(R.string.app_name),
                                 getActivity().getResources().getString(R.string.no_network_message),
-                                1, getActivity(), "Ok");
+                                ONE_BUTTON, getActivity(), "Ok");
                     }
                 }
             }

@@ -95,7 +95,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 										R.string.app_name),
 								UtilMethods
 										.getStringResource(R.string.grp__detail__lbl__join_failure),
-								1, getActivity(), "Ok", null);
+								ONE_BUTTON, getActivity(), "Ok", null);
 
 					}
 				});
@@ -111,7 +111,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 										R.string.app_name),
 								UtilMethods
 										.getStringResource(R.string.grp__detail__lbl__join_success),
-								1, getActivity(), "Ok", null);
+								ONE_BUTTON, getActivity(), "Ok", null);
 
 					}
 				});
@@ -142,7 +142,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 				UtilMethods.displayAlertDialogBox(
 						getResources().getString(R.string.app_name),
 						getActivity().getResources().getString(
-								R.string.no_network_message), 1, getActivity(),
+								R.string.no_network_message), ONE_BUTTON, getActivity(),
 						OK_TEXT);
 
 				break;
@@ -152,7 +152,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 			case 1003:
 				UtilMethods.displayAlertDialogBox(
 						getResources().getString(R.string.app_name),
-						"ClientProtocolException", 1, getActivity(), OK_TEXT);
+						"ClientProtocolException", ONE_BUTTON, getActivity(), OK_TEXT);
 
 				break;
 
@@ -160,14 +160,14 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 				UtilMethods.displayAlertDialogBox(
 						getResources().getString(R.string.app_name),
 						"Failed connecting to Obveria server! Please try again later!",
-						1, getActivity(), OK_TEXT);
+						ONE_BUTTON, getActivity(), OK_TEXT);
 
 				break;
 
 			case 1005:
 				UtilMethods.displayAlertDialogBox(
 						getResources().getString(R.string.app_name),
-						"UnsupportedEncodingException", 1, getActivity(),
+						"UnsupportedEncodingException", ONE_BUTTON, getActivity(),
 						OK_TEXT);
 
 				break;
@@ -175,14 +175,14 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 			case 1006:
 				UtilMethods.displayAlertDialogBox(
 						getResources().getString(R.string.app_name),
-						"SSL Certificate Exception", 1, getActivity(), OK_TEXT);
+						"SSL Certificate Exception", ONE_BUTTON, getActivity(), OK_TEXT);
 
 				break;
 
 			case 1007:
 				UtilMethods.displayAlertDialogBox(
 						getResources().getString(R.string.app_name),
-						"Please check your internet connectivity.", 1,
+						"Please check your internet connectivity.", ONE_BUTTON,
 						getActivity(), OK_TEXT);
 
 				break;
@@ -191,7 +191,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 				UtilMethods.displayAlertDialogBox(
 						getResources().getString(R.string.app_name),
 						getActivity().getResources().getString(
-								R.string.default_message), 1, getActivity(),
+								R.string.default_message), ONE_BUTTON, getActivity(),
 						OK_TEXT);
 
 				break;
@@ -504,7 +504,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 				}else{
 					UtilMethods.displayAlertDialogBox(getActivity().getResources()
 							.getString(R.string.app_name), getActivity()
-							.getResources().getString(R.string.no_network_message), 1,
+							.getResources().getString(R.string.no_network_message), ONE_BUTTON,
 							getActivity(), "Ok");
 				}
 
@@ -515,7 +515,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 			}else{
 				UtilMethods.displayAlertDialogBox(getActivity().getResources()
 						.getString(R.string.app_name), getActivity()
-						.getResources().getString(R.string.no_network_message), 1,
+						.getResources().getString(R.string.no_network_message), ONE_BUTTON,
 						getActivity(), "Ok");
 			}
 		}
@@ -759,7 +759,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 										getResources().getString(
 												R.string.app_name),
 										"ClientProtocolException",
-										1,
+										ONE_BUTTON,
 										getActivity(), "Ok");
 						break;
 
@@ -770,7 +770,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 										getResources().getString(
 												R.string.app_name),
 										"Failed connecting to Obveria server! Please try again later!",
-										1,
+										ONE_BUTTON,
 										getActivity(), "Ok");
 						break;
 
@@ -781,7 +781,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 										getResources().getString(
 												R.string.app_name),
 										"UnsupportedEncodingException",
-										1,
+										ONE_BUTTON,
 										getActivity(), "Ok");
 						break;
 					case 1006:
@@ -790,7 +790,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 										getResources().getString(
 												R.string.app_name),
 										"SSL Certificate Exception",
-										1,
+										ONE_BUTTON,
 										getActivity(), "Ok");
 
 						break;
@@ -801,7 +801,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 										getResources().getString(
 												R.string.app_name),
 										"Please check your internet connectivity.",
-										1,
+										ONE_BUTTON,
 										getActivity(), "Ok");
 						break;
 
@@ -811,7 +811,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 										getResources().getString(
 												R.string.app_name),
 										"Some issue with network, please refresh!.",
-										1,
+										ONE_BUTTON,
 										getActivity(), "Ok");
 						break;
 
@@ -821,7 +821,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 										getResources().getString(
 												R.string.app_name),
 										"Unknown error occured, please try again!",
-										1,
+										ONE_BUTTON,
 										getActivity(), "Ok");
 
 						break;

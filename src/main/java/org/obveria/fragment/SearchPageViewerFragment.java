@@ -321,7 +321,7 @@ public class SearchPageViewerFragment extends BaseFragment implements
 				UtilMethods.displayAlertDialogBox(getActivity().getResources()
 						.getString(R.string.app_name), getActivity()
 						.getResources()
-						.getString(R.string.no_network_message), 1,
+						.getString(R.string.no_network_message), ONE_BUTTON,
 						getActivity(), "Ok");
 			}
 		}
@@ -466,7 +466,7 @@ public class SearchPageViewerFragment extends BaseFragment implements
 				case 1003:
 					UtilMethods.displayAlertDialogBox(
 							getResources().getString(R.string.app_name),
-							"ClientProtocolException", 1, getActivity(),
+							"ClientProtocolException", ONE_BUTTON, getActivity(),
 							OK_TEXT);
 					break;
 				case 1004:
@@ -475,24 +475,24 @@ public class SearchPageViewerFragment extends BaseFragment implements
 									getResources().getString(
 											R.string.app_name),
 									"Failed connecting to Examplecorp server! Please try again later!",
-									1, getActivity(), OK_TEXT);
+									ONE_BUTTON, getActivity(), OK_TEXT);
 					break;
 				case 1005:
 					UtilMethods.displayAlertDialogBox(
 							getResources().getString(R.string.app_name),
-							"UnsupportedEncodingException", 1, getActivity(),
+							"UnsupportedEncodingException", ONE_BUTTON, getActivity(),
 							OK_TEXT);
 					break;
 				case 1006:
 					UtilMethods.displayAlertDialogBox(
 							getResources().getString(R.string.app_name),
-							"SSL Certificate Exception", 1, getActivity(),
+							"SSL Certificate Exception", ONE_BUTTON, getActivity(),
 							OK_TEXT);
 					break;
 				case 1007:
 					UtilMethods.displayAlertDialogBox(
 							getResources().getString(R.string.app_name),
-							"Please check your internet connectivity.", 1,
+							"Please check your internet connectivity.", ONE_BUTTON,
 							getActivity(), OK_TEXT);
 					break;
 
@@ -502,7 +502,7 @@ public class SearchPageViewerFragment extends BaseFragment implements
 									getResources().getString(
 											R.string.app_name),
 									getActivity().getResources().getString(
-											R.string.default_message), 1,
+											R.string.default_message), ONE_BUTTON,
 									getActivity(), OK_TEXT);
 					break;
 				}

@@ -304,7 +304,7 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
                 showAlertDialog(getActivity().getResources().getString(R.string.no_network_message));
             } else {
                 UtilMethods.displayAlertDialogBox(getActivity().getResources().getString(R.string.app_name),
-                        getActivity().getResources().getString(R.string.no_network_message), 1, getActivity(), "Ok");
+                        getActivity().getResources().getString(R.string.no_network_message), ONE_BUTTON, getActivity(), "Ok");
             }
         }
     }
@@ -482,42 +482,42 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
                 case 1003: {
                     UtilMethods.displayAlertDialogBox(
                             SearchPostFragment.this.getResources().getString(R.string.app_name),
-                            "ClientProtocolException", 1, getActivity(), OK_TEXT);
+                            "ClientProtocolException", ONE_BUTTON, getActivity(), OK_TEXT);
                     return;
                 }
 
                 case 1004: {
                     UtilMethods.displayAlertDialogBox(
                             SearchPostFragment.this.getResources().getString(R.string.app_name),
-                            "Failed connecting to Obveria server! Please try again later!", 1, getActivity(), OK_TEXT);
+                            "Failed connecting to Obveria server! Please try again later!", ONE_BUTTON, getActivity(), OK_TEXT);
                     return;
                 }
 
                 case 1005: {
                     UtilMethods.displayAlertDialogBox(
                             SearchPostFragment.this.getResources().getString(R.string.app_name),
-                            "UnsupportedEncodingException", 1, getActivity(), OK_TEXT);
+                            "UnsupportedEncodingException", ONE_BUTTON, getActivity(), OK_TEXT);
                     return;
                 }
 
                 case 1006: {
                     UtilMethods.displayAlertDialogBox(
                             SearchPostFragment.this.getResources().getString(R.string.app_name),
-                            "SSL Certificate Exception", 1, getActivity(), OK_TEXT);
+                            "SSL Certificate Exception", ONE_BUTTON, getActivity(), OK_TEXT);
                     return;
                 }
 
                 case 1007: {
                     UtilMethods.displayAlertDialogBox(
                             SearchPostFragment.this.getResources().getString(R.string.app_name),
-                            "Please check your internet connectivity.", 1, getActivity(), OK_TEXT);
+                            "Please check your internet connectivity.", ONE_BUTTON, getActivity(), OK_TEXT);
                     return;
                 }
 
                 default: {
                     UtilMethods.displayAlertDialogBox(
                             SearchPostFragment.this.getResources().getString(R.string.app_name),
-                            getActivity().getResources().getString(R.string.default_message), 1, getActivity(), OK_TEXT);
+                            getActivity().getResources().getString(R.string.default_message), ONE_BUTTON, getActivity(), OK_TEXT);
                     return;
                 }
                 }
