@@ -143,9 +143,9 @@ import org.obveria.webservices.LoginApi;
         ProgressBarUtil.dismissProgressDialog();
         switch (requestId)
         {
-            // Request id 8 is the one passed to executeRequest for the login call. The response is
+            // LOGIN_API is the one passed to executeRequest for the login call. The response is
             // read from responseObject, the LoginApi that answered: no field of this dialog holds it.
-            case 8:
+            case Constant.LOGIN_API:
                 final SignInUserModel signInUserModel = ((LoginApi) responseObject).getResponse();
                 if (signInUserModel.getError() != null)
                 {

@@ -86,7 +86,7 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
     /**
      * Receives UI events from the list adapter, which gets this handler in onCreateView. Codes: 0
      * join failed, 1 joined, 2 login needed, 3 no posts, 4 open group details, 5 no network, 6
-     * join pending, 1003 to 1008 network or protocol errors. Any other value shows the default
+     * join pending, CONNECTION_* network or protocol errors. Any other value shows the default
      * message.
      */
     private Handler handler = new Handler() {
@@ -128,22 +128,22 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
                     UtilMethods.displayAlertDialogBox(mContext.getResources().getString(R.string.app_name),
                             UtilMethods.getStringResource(R.string.grp__detail__lbl__join_pending), ONE_BUTTON, mContext, "Ok", null);
                     break;
-                case 1003:
+                case CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException", ONE_BUTTON, mActivity, "Ok");
                     break;
-                case 1004:
+                case CONNECTION_IO_EXCEPTION:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!", ONE_BUTTON, mActivity, "Ok");
                     break;
-                case 1005:
+                case CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", ONE_BUTTON, mActivity, "Ok");
                     break;
-                case 1006:
+                case CONNECTION_CERTIFICATE_EXCEPTION:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "SSL Certificate Exception", ONE_BUTTON, mActivity, "Ok");
                     break;
-                case 1007:
+                case CONNECTION_NETWORK_NOT_AVAILABLE:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Please check your internet connectivity.", ONE_BUTTON, mActivity, "Ok");
                     break;
-                case 1008:
+                case CONNECTION_TIMEOUT_EXCEPTION:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Some issue with network, please refresh!.", ONE_BUTTON, mActivity, "Ok");
                     break;
                 default:
@@ -315,7 +315,7 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
                 mPageValue = 1;
                 allCommunityApi = new AllCommunityApi(mActivity, mTokenValue, mPageValue);
                 isLoading = true;
-                allCommunityApi.executeRequest(1, this);
+                allCommunityApi.executeRequest(ALL_COMMUNITY, this);
             } else {
 
                 // Below API 14 the fragment's own AlertDialog is used; from 14 on, the UtilMethods
@@ -338,7 +338,7 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
             // gets the no-network alert.
             if (UtilMethods.isOnline() && !("").equalsIgnoreCase(mTokenValue)) {
                 allCommunityApi = new AllCommunityApi(mActivity, mTokenValue, mPageValue);
-                allCommunityApi.executeRequest(1, this);
+                allCommunityApi.executeRequest(ALL_COMMUNITY, this);
             } else {
                 // No request is in flight, so a later pull or scroll may try again.
                 isLoading = false;
@@ -395,7 +395,7 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
             });
         }
         switch (requestId) {
-            case 1:
+            case ALL_COMMUNITY:
                 isLoading = false;
                 AllCommunityListResponseModel allCommunityListResponseModel = allCommunityApi.getResponse();
                 // The list is parsed only when the response has no message and an empty error.
@@ -456,8 +456,8 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
 
                 }
                 break;
-            case 3:
-                // Response to the request started by performListClick under id 3.
+            case COMMUNITY_RESPONSE:
+                // Response to the request started by performListClick under COMMUNITY_RESPONSE.
                 if (mSelectedCommunityApi.getResponse() != null) {
                     processApiResponse(mSelectedCommunityApi.getResponse());
                 }
@@ -477,22 +477,22 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
                 public void run() {
                     progressView.stop();
                     switch (responseCode) {
-                        case 1003:
+                        case CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
                             UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException", ONE_BUTTON, mActivity, "Ok");
                             break;
-                        case 1004:
+                        case CONNECTION_IO_EXCEPTION:
                             UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!", ONE_BUTTON, mActivity, "Ok");
                             break;
-                        case 1005:
+                        case CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
                             UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", ONE_BUTTON, mActivity, "Ok");
                             break;
-                        case 1006:
+                        case CONNECTION_CERTIFICATE_EXCEPTION:
                             UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "SSL Certificate Exception", ONE_BUTTON, mActivity, "Ok");
                             break;
-                        case 1007:
+                        case CONNECTION_NETWORK_NOT_AVAILABLE:
                             UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Please check your internet connectivity.", ONE_BUTTON, mActivity, "Ok");
                             break;
-                        case 1008:
+                        case CONNECTION_TIMEOUT_EXCEPTION:
                             UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Some issue with network, please refresh!.", ONE_BUTTON, mActivity, "Ok");
                             break;
                         default:
@@ -573,7 +573,7 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
             String userSelectedCommunity = newsFeedRowDetailItem.get("id");
             try {
                 mSelectedCommunityApi = new UserSelectedAllCommunityApi(mActivity, userSelectedCommunity);
-                mSelectedCommunityApi.executeRequest(3, this);
+                mSelectedCommunityApi.executeRequest(COMMUNITY_RESPONSE, this);
             } catch (NumberFormatException objNumberFormatException) {
 
             } catch (Exception objException) {
@@ -684,7 +684,7 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
             public void run() {
                 if (UtilMethods.isOnline() && !("").equalsIgnoreCase(mTokenValue)) {
                     allCommunityApi = new AllCommunityApi(mActivity, mTokenValue, mPageValue);
-                    allCommunityApi.executeRequest(1, AllCommunityFragmentNew.this);
+                    allCommunityApi.executeRequest(ALL_COMMUNITY, AllCommunityFragmentNew.this);
                 } else {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         showAlertDialog(mContext.getResources().getString(R.string.no_network_message));

@@ -116,7 +116,7 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
         progressView.stop();
         switch (requestId)
         {
-            case 8:
+            case Constant.LOGIN_API:
                 final SignInUserModel signInUserModel = loginApi.getResponse();
                 if (signInUserModel.getError() != null)
                 {
@@ -133,9 +133,9 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
 
                 break;
 
-            case 9:
+            case Constant.FORMS_API:
 
-                // Only the request with id 9, the forms request, fills the model. A non-null
+                // Only the forms request (FORMS_API) fills the model. A non-null
                 // message is treated as a token failure.
                 formResponseModel = formsApi.getResponse();
                 if (formResponseModel.getMessage() == null)
@@ -296,8 +296,8 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
                 progressView.start();
             }
             loginApi = new LoginApi(mActivity, username, password);
-            // The id 8 routes the login reply to the first case of onTaskCompleted.
-            loginApi.executeRequest(8, this);
+            // LOGIN_API routes the login reply to the first case of onTaskCompleted.
+            loginApi.executeRequest(Constant.LOGIN_API, this);
         }
     }
 
@@ -317,26 +317,26 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
                 progressView.stop();
                 switch (responseCode)
                 {
-                    // The codes 1003 to 1007 each map to a fixed message. Any other code shows the
+                    // The CONNECTION_* codes but the timeout each map to a fixed message. Any other code shows the
                     // default message.
-                    case 1003:
+                    case Constant.CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
 
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException", Constant.ONE_BUTTON, mActivity, "Ok");
                         break;
 
-                    case 1004:
+                    case Constant.CONNECTION_IO_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!", Constant.ONE_BUTTON, mActivity, "Ok");
                         break;
 
-                    case 1005:
+                    case Constant.CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException", Constant.ONE_BUTTON, mActivity, "Ok");
                         break;
 
-                    case 1006:
+                    case Constant.CONNECTION_CERTIFICATE_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "SSL Certificate Exception", Constant.ONE_BUTTON, mActivity, "Ok");
                         break;
 
-                    case 1007:
+                    case Constant.CONNECTION_NETWORK_NOT_AVAILABLE:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Please check your internet connectivity.", Constant.ONE_BUTTON, mActivity, "Ok");
                         break;
                     default:
@@ -364,13 +364,13 @@ public class FormListViewFragment extends BaseFragment implements OnTaskComplete
                     progressView.start();
                 }
                 formsApi = new FormsApi(mActivity, communityId, tokenValue);
-                formsApi.executeRequest(9, this);
+                formsApi.executeRequest(Constant.FORMS_API, this);
             }
             else if (!"-1".equals(communityId))
             {
                 // The anonymous request never starts the progress view, whatever showLoader says.
                 formsApi = new FormsApi(mActivity, communityId, "");
-                formsApi.executeRequest(9, this);
+                formsApi.executeRequest(Constant.FORMS_API, this);
             }
 
         }

@@ -341,7 +341,7 @@ public class GroupDetailsFragment extends BaseFragment implements
 				public void onClick(View v) {
 					if (UtilMethods.isOnline()) {
 						ProgressBarUtil.showProgressDialog(getActivity());
-						// Request id 19 routes the result to the matching case in onTaskCompleted;
+						// JOIN_API routes the result to the matching case in onTaskCompleted;
 						// joinApi is kept in a field so the callback can read its response.
 						joinApi = new JoinApi(
 								getActivity(), groupID);
@@ -406,7 +406,7 @@ public class GroupDetailsFragment extends BaseFragment implements
 
         switch (requestId) {
             // Id 3 matches the request id sent in showTemplateList.
-            case 3: {
+            case COMMUNITY_RESPONSE: {
                 if (mGetAllTemplateForSelectedCommunity.getResponse() != null) {
                     /**
                      * receiving response.
@@ -417,7 +417,7 @@ public class GroupDetailsFragment extends BaseFragment implements
                 }
                 break;
             }
-			case 19:
+			case JOIN_API:
 				// A null response leaves the progress dialog up, since it is dismissed only inside
 				// this check.
 				if (joinApi.getResponse() != null) {
@@ -498,7 +498,7 @@ public class GroupDetailsFragment extends BaseFragment implements
 			// templates are returned.
 			UtilMethods.mGetAllTemplateForSelectedCommunityResponse = allTemplateForSelectedCommunityResponse;
 			switch (responseId) {
-			case 3:
+			case COMMUNITY_RESPONSE:
 				/**
 				 * Receiving template list
 				 */
@@ -547,7 +547,7 @@ public class GroupDetailsFragment extends BaseFragment implements
                 ProgressBarUtil.dismissProgressDialog();
 
                 switch (responseCode) {
-                    case 1003:
+                    case CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
                         UtilMethods
                                 .displayAlertDialogBox(
                                         UtilMethods
@@ -556,7 +556,7 @@ public class GroupDetailsFragment extends BaseFragment implements
                                         ONE_BUTTON, getActivity(), "OK");
                         break;
 
-                    case 1004:
+                    case CONNECTION_IO_EXCEPTION:
                         UtilMethods
                                 .displayAlertDialogBox(
                                         UtilMethods
@@ -565,7 +565,7 @@ public class GroupDetailsFragment extends BaseFragment implements
                                         ONE_BUTTON, getActivity(), "OK");
                         break;
 
-                    case 1005:
+                    case CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
                         UtilMethods
                                 .displayAlertDialogBox(
                                         UtilMethods
@@ -574,7 +574,7 @@ public class GroupDetailsFragment extends BaseFragment implements
                                         getActivity(), "OK");
                         break;
 
-                    case 1006:
+                    case CONNECTION_CERTIFICATE_EXCEPTION:
                         UtilMethods
                                 .displayAlertDialogBox(
                                         UtilMethods
@@ -583,7 +583,7 @@ public class GroupDetailsFragment extends BaseFragment implements
                                         ONE_BUTTON, getActivity(), "OK");
                         break;
 
-                    case 1007:
+                    case CONNECTION_NETWORK_NOT_AVAILABLE:
                         UtilMethods
                                 .displayAlertDialogBox(
                                         UtilMethods

@@ -385,7 +385,7 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 
 			loginApi = new LoginApi(mActivity, username, password);
 
-			loginApi.executeRequest(8, this);
+			loginApi.executeRequest(Constant.LOGIN_API, this);
 		} else {
 			UtilMethods
 					.displayAlertDialogBox(
@@ -406,7 +406,7 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 				ProgressBarUtil.showProgressDialog(mActivity);
 
 			registerApi = new RegistrationApi(mActivity, username, password, email);
-			registerApi.executeRequest(8, this);
+			registerApi.executeRequest(Constant.LOGIN_API, this);
 		} else {
 			UtilMethods
 					.displayAlertDialogBox(
@@ -433,7 +433,7 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 	public void onTaskCompleted(APIBaseClass responseObject, int requestId) {
 		ProgressBarUtil.dismissProgressDialog();
 		switch (requestId) {
-		case 8: {
+		case Constant.LOGIN_API: {
 
 			final SignInUserModel signInUserModel = loginApi.getResponse();
 
@@ -544,14 +544,14 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 				ProgressBarUtil.dismissProgressDialog();
 				switch (responseCode) {
 
-				case 1003:
+				case Constant.CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
 					UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
 									"ClientProtocolException",
 									Constant.ONE_BUTTON,
 									getActivity(), "Ok");
 					break;
 
-				case 1004:
+				case Constant.CONNECTION_IO_EXCEPTION:
 					UtilMethods
 							.displayAlertDialogBox(
 									getResources().getString(R.string.app_name),
@@ -560,19 +560,19 @@ public class LoginDialog extends DialogFragment implements OnTaskCompleteCallBac
 									getActivity(), "Ok");
 					break;
 
-				case 1005:
+				case Constant.CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
 					UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
 									"UnsupportedEncodingException",
 									Constant.ONE_BUTTON,
 									getActivity(), "Ok");
 					break;
-				case 1006:
+				case Constant.CONNECTION_CERTIFICATE_EXCEPTION:
 					UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
 									"SSL Certificate Exception",
 									Constant.ONE_BUTTON,
 									getActivity(), "Ok");
 					break;
-				case 1007:
+				case Constant.CONNECTION_NETWORK_NOT_AVAILABLE:
 					UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
 									"Please check your internet connectivity.",
 									Constant.ONE_BUTTON,

@@ -159,7 +159,7 @@ public class LoginFragment extends BaseFragment implements OnTaskCompleteCallBac
             ObveriaDB.getInstance().insertUserCredentials(username, password, mIsRemember);
 
             loginApi = new LoginApi(mActivity, username, password);
-            loginApi.executeRequest(8, this);
+            loginApi.executeRequest(Constant.LOGIN_API, this);
         }
     }
 
@@ -177,7 +177,7 @@ public class LoginFragment extends BaseFragment implements OnTaskCompleteCallBac
     public void onTaskCompleted(APIBaseClass responseObject, int requestId) {
         ProgressBarUtil.dismissProgressDialog();
         switch (requestId) {
-            case 8:
+            case Constant.LOGIN_API:
                 SignInUserModel signInUserModel = loginApi.getResponse();
                 if(signInUserModel.getError() != null){
                     showAlertDialog(signInUserModel.getError());
@@ -196,27 +196,27 @@ public class LoginFragment extends BaseFragment implements OnTaskCompleteCallBac
         if (getActivity() == null)
             return;
         switch (responseCode) {
-            case 1003:
+            case Constant.CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
                 UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "ClientProtocolException",
                         Constant.ONE_BUTTON, mActivity, "Ok");
                 break;
 
-            case 1004:
+            case Constant.CONNECTION_IO_EXCEPTION:
                 UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "Failed connecting to Obveria server! Please try again later!",
                         Constant.ONE_BUTTON, mActivity, "Ok");
                 break;
 
-            case 1005:
+            case Constant.CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
                 UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "UnsupportedEncodingException",
                         Constant.ONE_BUTTON, mActivity, "Ok");
                 break;
 
-            case 1006:
+            case Constant.CONNECTION_CERTIFICATE_EXCEPTION:
                 UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name), "SSL Certificate Exception",
                         Constant.ONE_BUTTON, mActivity, "Ok");
                 break;
 
-            case 1007:
+            case Constant.CONNECTION_NETWORK_NOT_AVAILABLE:
                 UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                         "Please check your internet connectivity.", Constant.ONE_BUTTON, mActivity, "Ok");
                 break;

@@ -250,7 +250,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
                 mPageValue = 1;
                 myCommunityApi = new MyCommunityApi(mActivity, mTokenValue, mPageValue);
                 isLoading = true;
-                myCommunityApi.executeRequest(2, this);
+                myCommunityApi.executeRequest(MY_COMMUNITY, this);
             } else {
                 // Before Ice Cream Sandwich a local dialog is shown, and its OK button finishes
                 // the activity. Newer versions use the shared alert helper instead.
@@ -267,7 +267,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
     }
 
     /**
-     * Requests the current mPageValue page, tagged with request id 2. showLoader has no effect in
+     * Requests the current mPageValue page, tagged with request id MY_COMMUNITY. showLoader has no effect in
      * the shown code. A detached fragment (no activity) skips the call entirely.
      */
     public void callMyCommunityApi(Boolean showLoader) {
@@ -277,7 +277,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
                 if (showLoader) {
                 }
                 myCommunityApi = new MyCommunityApi(mActivity, mTokenValue, mPageValue);
-                myCommunityApi.executeRequest(2, this);
+                myCommunityApi.executeRequest(MY_COMMUNITY, this);
             } else {
                 // No request is in flight, so a later pull or scroll may try again.
                 isLoading = false;
@@ -335,14 +335,14 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
 
 
     /**
-     * Login result comes back as request id 8. Offline, only an alert is shown and nothing is
+     * Login result comes back as request id LOGIN_API. Offline, only an alert is shown and nothing is
      * retried.
      */
     public void callLoginApi(Boolean showLoader, String username, String password) {
         if (UtilMethods.isOnline()) {
 
             loginApi = new LoginApi(mActivity, username, password);
-            loginApi.executeRequest(8, this);
+            loginApi.executeRequest(LOGIN_API, this);
         } else {
             UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                     getActivity().getResources().getString(R.string.no_network_message),
@@ -351,12 +351,12 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
     }
 
     /**
-     * Request ids: 2 is the community list page, 3 is the selected-community detail, 8 is login.
+     * Request ids: MY_COMMUNITY is the community list page, COMMUNITY_RESPONSE is the selected-community detail, LOGIN_API is login.
      */
     @Override
     public void onTaskCompleted(APIBaseClass responseObject, int requestId) {
         switch (requestId) {
-            case 2:
+            case MY_COMMUNITY:
                 // Cleared even when the response carries a message or an error, so a failed page
                 // does not block later scroll loads.
                 isLoading = false;
@@ -421,7 +421,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
 
             // Detail for a tapped community. It opens the map, or shows the no-posts dialog when
             // empty.
-            case 3:
+            case COMMUNITY_RESPONSE:
                 if (mSelectedCommunityApi.getResponse() != null) {
                     processApiResponse(mSelectedCommunityApi.getResponse());
                 }
@@ -429,9 +429,9 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
 
 
             // On login success the shared owner, member and requested lists are cleared of the
-            // previous user's and filled the same way as for request id 2. Then the community list
+            // previous user's and filled the same way as for request id MY_COMMUNITY. Then the community list
             // is fetched with the new token, kept in mTokenValue.
-            case 8:
+            case LOGIN_API:
                 final SignInUserModel signInUserModel = loginApi.getResponse();
                 // A login error is shown through the handler. In that case no community request
                 // follows.
@@ -486,40 +486,40 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
         if (getActivity() == null)
             return;
         // Error dialogs are posted to the UI thread because this callback may arrive from a
-        // background thread. Codes 1003 to 1008 get specific texts; any other code gets a generic
+        // background thread. The CONNECTION_* codes get specific texts; any other code gets a generic
         // one.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 switch (responseCode) {
-                    case 1003:
+                    case CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                                 "ClientProtocolException",
                                 ONE_BUTTON, getActivity(), "Ok");
                         break;
 
-                    case 1004:
+                    case CONNECTION_IO_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                                 "Failed connecting to Obveria server! Please try again later!",
                                 ONE_BUTTON, getActivity(), "Ok");
                         break;
 
-                    case 1005:
+                    case CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                                 "UnsupportedEncodingException", ONE_BUTTON, getActivity(), "Ok");
                         break;
 
-                    case 1006:
+                    case CONNECTION_CERTIFICATE_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                                 "SSL Certificate Exception", ONE_BUTTON, getActivity(), "Ok");
                         break;
 
-                    case 1007:
+                    case CONNECTION_NETWORK_NOT_AVAILABLE:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                                 "Please check your internet connectivity.", ONE_BUTTON, getActivity(), "Ok");
                         break;
 
-                    case 1008:
+                    case CONNECTION_TIMEOUT_EXCEPTION:
                         UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                                 "Some issue with network, please refresh!.", ONE_BUTTON, getActivity(), "Ok");
                         break;
@@ -638,12 +638,12 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
     }
 
     private void performListClick(HashMap<String, String> newsFeedRowDetailItem) {
-        // Rows with an empty id are ignored. The detail request is tagged as request id 3.
+        // Rows with an empty id are ignored. The detail request is tagged as request id COMMUNITY_RESPONSE.
         if (newsFeedRowDetailItem != null && !"".equalsIgnoreCase(newsFeedRowDetailItem.get("id"))) {
             String userSelectedCommunity = (newsFeedRowDetailItem).get("id");
             try {
                 mSelectedCommunityApi = new UserSelectedAllCommunityApi(mActivity, userSelectedCommunity);
-                mSelectedCommunityApi.executeRequest(3, this);
+                mSelectedCommunityApi.executeRequest(COMMUNITY_RESPONSE, this);
             } catch (NumberFormatException ex) {
             } catch (Exception ex) {
             }
@@ -726,28 +726,28 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
                             getActivity().getResources().getString(R.string.no_network_message), ONE_BUTTON, getActivity(), "Ok");
                     break;
 
-                case 1003:
+                case CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                             "ClientProtocolException", ONE_BUTTON, getActivity(), "Ok");
                     break;
-                case 1004:
+                case CONNECTION_IO_EXCEPTION:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                             "Failed connecting to Obveria server! Please try again later!", ONE_BUTTON, getActivity(), "Ok");
                     break;
-                case 1005:
+                case CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                             "UnsupportedEncodingException", ONE_BUTTON, getActivity(), "Ok");
                     break;
-                case 1006:
+                case CONNECTION_CERTIFICATE_EXCEPTION:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                             "SSL Certificate Exception", ONE_BUTTON, getActivity(), "Ok");
                     break;
-                case 1007:
+                case CONNECTION_NETWORK_NOT_AVAILABLE:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                             "Please check your internet connectivity.", ONE_BUTTON, getActivity(), "Ok");
                     break;
 
-                case 1008:
+                case CONNECTION_TIMEOUT_EXCEPTION:
                     UtilMethods.displayAlertDialogBox(getResources().getString(R.string.app_name),
                             "Some issue with network, please refresh!.", ONE_BUTTON, getActivity(), "Ok");
                     break;
@@ -825,7 +825,7 @@ public class MyCommunityFragmentNew extends BaseFragment implements OnTaskComple
             public void run() {
                 if (UtilMethods.isOnline() && !"".equalsIgnoreCase(mTokenValue)) {
                     myCommunityApi = new MyCommunityApi(mActivity, mTokenValue, mPageValue);
-                    myCommunityApi.executeRequest(2, MyCommunityFragmentNew.this);
+                    myCommunityApi.executeRequest(MY_COMMUNITY, MyCommunityFragmentNew.this);
                 } else {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         showAlertDialog(getActivity().getResources().getString(R.string.no_network_message));

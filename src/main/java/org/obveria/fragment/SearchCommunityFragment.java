@@ -147,16 +147,16 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 
 				break;
 
-			// The codes from 1003 up repeat the onErrorOccur cases but use OK_TEXT, which is only
+			// The CONNECTION_* codes repeat the onErrorOccur cases but use OK_TEXT, which is only
 			// set once onCreateView has run.
-			case 1003:
+			case CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
 				UtilMethods.displayAlertDialogBox(
 						getResources().getString(R.string.app_name),
 						"ClientProtocolException", ONE_BUTTON, getActivity(), OK_TEXT);
 
 				break;
 
-			case 1004:
+			case CONNECTION_IO_EXCEPTION:
 				UtilMethods.displayAlertDialogBox(
 						getResources().getString(R.string.app_name),
 						"Failed connecting to Obveria server! Please try again later!",
@@ -164,7 +164,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 
 				break;
 
-			case 1005:
+			case CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
 				UtilMethods.displayAlertDialogBox(
 						getResources().getString(R.string.app_name),
 						"UnsupportedEncodingException", ONE_BUTTON, getActivity(),
@@ -172,14 +172,14 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 
 				break;
 
-			case 1006:
+			case CONNECTION_CERTIFICATE_EXCEPTION:
 				UtilMethods.displayAlertDialogBox(
 						getResources().getString(R.string.app_name),
 						"SSL Certificate Exception", ONE_BUTTON, getActivity(), OK_TEXT);
 
 				break;
 
-			case 1007:
+			case CONNECTION_NETWORK_NOT_AVAILABLE:
 				UtilMethods.displayAlertDialogBox(
 						getResources().getString(R.string.app_name),
 						"Please check your internet connectivity.", ONE_BUTTON,
@@ -496,7 +496,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 						search_type, currentPage, mTokenValue);
 				// 5 is the request id passed back to the callbacks.
 				isLoading = true;
-				mSearchApi.executeRequest(5, this);
+				mSearchApi.executeRequest(SEARCH_RESPONSE, this);
 			}else{
 				// Below API 14 the local dialog is used; its OK button finishes the activity.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -752,7 +752,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 
 					switch (responseCode) {
 
-					case 1003:
+					case CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
 
 						UtilMethods
 								.displayAlertDialogBox(
@@ -763,7 +763,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 										getActivity(), "Ok");
 						break;
 
-					case 1004:
+					case CONNECTION_IO_EXCEPTION:
 
 						UtilMethods
 								.displayAlertDialogBox(
@@ -774,7 +774,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 										getActivity(), "Ok");
 						break;
 
-					case 1005:
+					case CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
 
 						UtilMethods
 								.displayAlertDialogBox(
@@ -784,7 +784,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 										ONE_BUTTON,
 										getActivity(), "Ok");
 						break;
-					case 1006:
+					case CONNECTION_CERTIFICATE_EXCEPTION:
 						UtilMethods
 								.displayAlertDialogBox(
 										getResources().getString(
@@ -795,7 +795,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 
 						break;
 
-					case 1007:
+					case CONNECTION_NETWORK_NOT_AVAILABLE:
 						UtilMethods
 								.displayAlertDialogBox(
 										getResources().getString(
@@ -805,7 +805,7 @@ public class SearchCommunityFragment extends Fragment implements Constant,
 										getActivity(), "Ok");
 						break;
 
-					case 1008:
+					case CONNECTION_TIMEOUT_EXCEPTION:
 						UtilMethods
 								.displayAlertDialogBox(
 										getResources().getString(

@@ -308,9 +308,9 @@ public class SearchPageViewerFragment extends BaseFragment implements
             // mPageValue is set to 1 in onCreate and never changed here, so every request asks for
             // the first page.
             mSearchApi = new SearchApi(mActivity, stringToSearch, search_type, mPageValue,mTokenValue);
-			// Request id 5 is passed as the search request; errors report their own codes
-			// 1003-1007 to onErrorOccur, not this id.
-			mSearchApi.executeRequest(5, this);
+			// SEARCH_RESPONSE is passed as the search request; errors report their own codes
+			// (CONNECTION_*) to onErrorOccur, not this id.
+			mSearchApi.executeRequest(SEARCH_RESPONSE, this);
 		} else {
 			// Below API level 14 the local dialog is used. Its OK button finishes the whole
 			// activity, not just this dialog.
@@ -463,13 +463,13 @@ public class SearchPageViewerFragment extends BaseFragment implements
 
 				// Proceed to handle the error exception
 				switch (requestId) {
-				case 1003:
+				case CONNECTION_CLIENT_PROTOCOL_EXCEPTION:
 					UtilMethods.displayAlertDialogBox(
 							getResources().getString(R.string.app_name),
 							"ClientProtocolException", ONE_BUTTON, getActivity(),
 							OK_TEXT);
 					break;
-				case 1004:
+				case CONNECTION_IO_EXCEPTION:
 					UtilMethods
 							.displayAlertDialogBox(
 									getResources().getString(
@@ -477,19 +477,19 @@ public class SearchPageViewerFragment extends BaseFragment implements
 									"Failed connecting to Examplecorp server! Please try again later!",
 									ONE_BUTTON, getActivity(), OK_TEXT);
 					break;
-				case 1005:
+				case CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION:
 					UtilMethods.displayAlertDialogBox(
 							getResources().getString(R.string.app_name),
 							"UnsupportedEncodingException", ONE_BUTTON, getActivity(),
 							OK_TEXT);
 					break;
-				case 1006:
+				case CONNECTION_CERTIFICATE_EXCEPTION:
 					UtilMethods.displayAlertDialogBox(
 							getResources().getString(R.string.app_name),
 							"SSL Certificate Exception", ONE_BUTTON, getActivity(),
 							OK_TEXT);
 					break;
-				case 1007:
+				case CONNECTION_NETWORK_NOT_AVAILABLE:
 					UtilMethods.displayAlertDialogBox(
 							getResources().getString(R.string.app_name),
 							"Please check your internet connectivity.", ONE_BUTTON,

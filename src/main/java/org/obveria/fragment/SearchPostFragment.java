@@ -293,10 +293,10 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
             mTokenValue = ObveriaDB.getInstance().getUserDetails().get("token");
             mSearchApi = new SearchApi(mActivity, stringToSearch, search_type, currentPage, mTokenValue);
 
-            // Request id 5 routes the response to the paging branch of onTaskCompleted. Request id
-            // 4 is used for single post fetches.
+            // SEARCH_RESPONSE routes the response to the paging branch of onTaskCompleted. Request id
+            // POST_RESPONSE is used for single post fetches.
             isLoading = true;
-            mSearchApi.executeRequest(5, this);
+            mSearchApi.executeRequest(SEARCH_RESPONSE, this);
         } else {
             // Below API level 14, the local dialog is shown instead, and confirming it finishes
             // the hosting activity.
@@ -378,10 +378,10 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
                 if (ObveriaDB.getInstance().getUserDetails().get("token") != null) {
                     mSelectedPostApi = new SelectedCommunityPostApi(mActivity, mPostId, ObveriaDB.getInstance()
                             .getUserDetails().get("token"));
-                    mSelectedPostApi.executeRequest(4, this);
+                    mSelectedPostApi.executeRequest(POST_RESPONSE, this);
                 } else {
                     mSelectedPostApi = new SelectedCommunityPostApi(mActivity, mPostId, "");
-                    mSelectedPostApi.executeRequest(4, this);
+                    mSelectedPostApi.executeRequest(POST_RESPONSE, this);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -401,7 +401,7 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
     @Override
     public void onTaskCompleted(final APIBaseClass responseObject, final int requestId) {
         switch (requestId) {
-        case 4: {
+        case POST_RESPONSE: {
             // The response is read from the stored API object, not from responseObject. A later
             // request replaces mSelectedPostApi, so only the most recently started fetch is read
             // here.
@@ -411,7 +411,7 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
 
             break;
         }
-        case 5: {
+        case SEARCH_RESPONSE: {
             isLoading = false;
             // mSearchApi is replaced on every page request. An overlapping response therefore
             // reads whichever request was started last.
@@ -477,37 +477,37 @@ public class SearchPostFragment extends ListFragment implements OnTaskCompleteCa
             public void run() {
                 switch (responseCode) {
 
-                // Codes 1003 to 1007 map to fixed messages. Any other request id falls back to the
+                // The CONNECTION_* codes but the timeout map to fixed messages. Any other request id falls back to the
                 // default message resource.
-                case 1003: {
+                case CONNECTION_CLIENT_PROTOCOL_EXCEPTION: {
                     UtilMethods.displayAlertDialogBox(
                             SearchPostFragment.this.getResources().getString(R.string.app_name),
                             "ClientProtocolException", ONE_BUTTON, getActivity(), OK_TEXT);
                     return;
                 }
 
-                case 1004: {
+                case CONNECTION_IO_EXCEPTION: {
                     UtilMethods.displayAlertDialogBox(
                             SearchPostFragment.this.getResources().getString(R.string.app_name),
                             "Failed connecting to Obveria server! Please try again later!", ONE_BUTTON, getActivity(), OK_TEXT);
                     return;
                 }
 
-                case 1005: {
+                case CONNECTION_UNSUPPORTED_ENCODING_EXCEPTION: {
                     UtilMethods.displayAlertDialogBox(
                             SearchPostFragment.this.getResources().getString(R.string.app_name),
                             "UnsupportedEncodingException", ONE_BUTTON, getActivity(), OK_TEXT);
                     return;
                 }
 
-                case 1006: {
+                case CONNECTION_CERTIFICATE_EXCEPTION: {
                     UtilMethods.displayAlertDialogBox(
                             SearchPostFragment.this.getResources().getString(R.string.app_name),
                             "SSL Certificate Exception", ONE_BUTTON, getActivity(), OK_TEXT);
                     return;
                 }
 
-                case 1007: {
+                case CONNECTION_NETWORK_NOT_AVAILABLE: {
                     UtilMethods.displayAlertDialogBox(
                             SearchPostFragment.this.getResources().getString(R.string.app_name),
                             "Please check your internet connectivity.", ONE_BUTTON, getActivity(), OK_TEXT);
