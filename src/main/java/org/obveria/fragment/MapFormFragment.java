@@ -1803,7 +1803,7 @@ public class MapFormFragment extends BaseFragment implements OnTaskCompleteCallB
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Request id 3 is the post list for the visible area, and 9 is the template list.
+                // COMMUNITY_RESPONSE is the post list for the visible area, and FORMS_API is the template list.
                 // These must match the ids passed to executeRequest.
                 switch (requestId) {
                     case COMMUNITY_RESPONSE:

@@ -691,7 +691,7 @@ public class MapFragment extends BaseFragment implements OnTaskCompleteCallBack,
         // This can run off the main thread. Only the detail display is posted to the UI thread.
         progressView.stop();
         switch (requestId) {
-            // Request id 4 is the post-details request sent by callPostDetailsApi.
+            // POST_RESPONSE is the post-details request sent by callPostDetailsApi.
             case POST_RESPONSE:
                 mPostResponseModel = mSelectedCommunityPostApi.getResponse();
                 // apiCalling is cleared on both paths so the next marker or shape click can start

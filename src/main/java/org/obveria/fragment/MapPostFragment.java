@@ -607,7 +607,7 @@ Replace current of comments
             if (!apiCalling) {
                 apiCalling = true;
 
-                // A logged-out user sends an empty token instead of none. The request id 4 must
+                // A logged-out user sends an empty token instead of none. The request id POST_RESPONSE must
                 // match the case in onTaskCompleted.
                 if (ObveriaDB.getInstance().getUserDetails().get("token") != null) {
                     mSelectedCommunityPostApi = new SelectedCommunityPostApi(mActivity,

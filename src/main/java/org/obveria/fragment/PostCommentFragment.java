@@ -39,8 +39,8 @@ import org.obveria.webservices.SelectedCommunityPostApi;
 import org.obveria.widget.progress.CustomProgress;
 
 /**
- * Shows a post's comments and posts new ones. Request id 4 reloads the post with its comments and
- * id 17 posts a comment. Responses for both arrive in onTaskCompleted.
+ * Shows a post's comments and posts new ones. POST_RESPONSE reloads the post with its comments and
+ * COMMENT_API posts a comment. Responses for both arrive in onTaskCompleted.
  */
 public class PostCommentFragment extends BaseFragment implements
         OnTaskCompleteCallBack {

@@ -163,7 +163,7 @@ public class PostDetailFragment extends BaseFragment implements OnTaskCompleteCa
                 ProgressBarUtil.showProgressDialog(getActivity());
             postEditApi = new PostEditApi(getActivity(), Integer.parseInt(mPostId.trim()), ObveriaDB.getInstance().getUserDetails().get
                     ("token"));
-            // Request id 18 must match the case in onTaskCompleted that reads the response.
+            // POST_EDIT_API must match the case in onTaskCompleted that reads the response.
             postEditApi.executeRequest(Constant.POST_EDIT_API, this);
         }
     }
