@@ -87,9 +87,9 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
 		// A token that is non-null and non-empty means signed in. Signed-in users land on tab 1
 		// (my community); everyone else lands on tab 0.
 		if (tokenValue != null && !"".equalsIgnoreCase(tokenValue))
-			setCurrentTab(1);
+			setCurrentTab(Constant.TAB_TWO);
 		else
-			setCurrentTab(0);
+			setCurrentTab(Constant.TAB_ONE);
 		
 	}
    
@@ -117,9 +117,9 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
         tokenValue = ObveriaDB.getInstance().getUserDetails().get("token");
 
         if (tokenValue != null && !"".equalsIgnoreCase(tokenValue))
-			setCurrentTab(1);
+			setCurrentTab(Constant.TAB_TWO);
 		else
-			setCurrentTab(0);
+			setCurrentTab(Constant.TAB_ONE);
 
         mAppVerCode = Constant.APP_VERSION;
         mAppVersionApi = new AppVersionApi(this);
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
     	Log.i(TAG, "On - onResume");
     	// A signed-out user is sent back to tab 0 whenever the screen resumes.
     	if (tokenValue == null || "".equalsIgnoreCase(tokenValue))
-			setCurrentTab(0);
+			setCurrentTab(Constant.TAB_ONE);
     	
     	// The content view takes focus so its key listener receives hardware keys.
     	View view = findViewById(android.R.id.content);
@@ -328,13 +328,13 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
     			 {
     				
     	        // On the second tab every key is consumed; back returns to the first tab
-    	        if( mViewPager != null && mViewPager.getCurrentItem() == 1 )
+    	        if( mViewPager != null && mViewPager.getCurrentItem() == Constant.TAB_TWO )
     	        {
     	            // Back on tab 1 returns to tab 0 and closes any open login dialog. Every other
     	            // key on tab 1 is swallowed; on tab 0, keys fall through to normal handling.
     	            if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK )
     	            {
-    	            	setCurrentTab(0);
+    	            	setCurrentTab(Constant.TAB_ONE);
     					
     					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     				    Fragment prev = getSupportFragmentManager().findFragmentByTag("LoginDialog");
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
     private void checkForCredentials() 
     {
     	if (tokenValue != null && !"".equalsIgnoreCase(tokenValue))
-			setCurrentTab(1);
+			setCurrentTab(Constant.TAB_TWO);
 		else
 			showPopUp();
     }
@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity implements DialogDismissListener,
 			public void run() 
 			{
 				if (tokenValue == null)
-					setCurrentTab(0);
+					setCurrentTab(Constant.TAB_ONE);
 
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				Fragment prev = getSupportFragmentManager().findFragmentByTag("LoginDialog");
