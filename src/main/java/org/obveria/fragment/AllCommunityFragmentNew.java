@@ -396,6 +396,10 @@ public class AllCommunityFragmentNew extends BaseFragment implements OnTaskCompl
         }
         switch (requestId) {
             case ALL_COMMUNITY:
+                // Only the answer of the request that allCommunityApi holds now is read; an older
+                // page-1 request that a later refresh replaced is dropped.
+                if (responseObject != allCommunityApi)
+                    break;
                 isLoading = false;
                 AllCommunityListResponseModel allCommunityListResponseModel = allCommunityApi.getResponse();
                 // The list is parsed only when the response has no message and an empty error.

@@ -44,7 +44,10 @@ import org.obveria.util.SharedPreferencesUtil;
 import org.obveria.util.UtilMethods;
 import org.obveria.widget.FloatingEditText;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -190,6 +193,34 @@ public class MainActivityTest {
         field(trees.getClass(), "description").set(trees, "Street trees, counted");
         ((AllCommunityFragmentNew) a.allCommunityFragment).onRefresh();
         assertTrue(TestServer.waitUntil(() -> "Street trees, counted".equals(((Map<?, ?>) l.getExpandableListAdapter().getGroup(0)).get("description"))));
+    }
+
+    /** Back from View posts asks for page 1 three times at once; only the newest answer is listed. */
+    @Test
+    public void backFromViewPostsListsEachCommunityOnce() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = screen.get();
+        ExpandableListView l = list(a, 0);
+        List<String> all = Arrays.asList("City Trees", "Bird Watch", "River Cleanup", "Street Art");
+        assertTrue(TestServer.waitUntil(() -> all.equals(titles(l))));
+        l.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        l.getChildAt(1).findViewById(R.id.list_item_button_one).performClick();
+        assertTrue(TestServer.waitUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult viewPosts = shadowOf(a).getNextStartedActivityForResult();
+        Object before = l.getExpandableListAdapter().getGroup(0);
+        screen.pause().stop();
+        shadowOf(a).receiveResult(viewPosts.intent, Activity.RESULT_CANCELED, null);
+        screen.restart().resume();
+        assertTrue(TestServer.waitUntil(() -> l.getExpandableListAdapter().getGroup(0) != before));
+        for (int i = 0; i < 50; i++) { // the answers still on their way
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        l.setSelection(l.getCount() - 1); // page 2, if not loaded yet
+        assertTrue(TestServer.waitUntil(() -> all.equals(titles(l))));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AllCommunityApi")) // no answer failed to be read
+            assertFalse(item.msg, item.msg.contains("EXCEPTION"));
     }
 
     /** Both lists whose first page found the device offline load on the next pull. */
